@@ -1,0 +1,104 @@
+package com.google.firebase.analytics.connector;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.measurement.AppMeasurement;
+import com.google.android.gms.measurement.a.ay;
+import com.google.android.gms.measurement.a.o;
+import com.google.firebase.a.d;
+import com.google.firebase.b_2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Connector that forwards events and user properties to one shared measurement instance, built
+ * once per process.
+ */
+public class b implements a_2 {
+
+  private static volatile a_2 instance;
+
+  private final AppMeasurement appMeasurement;
+
+  final Map<String, Object> a;
+
+  private b(AppMeasurement appMeasurement) {
+    Preconditions.checkNotNull(appMeasurement);
+    this.appMeasurement = appMeasurement;
+    this.a = new ConcurrentHashMap<>();
+  }
+
+  /**
+   * Returns the shared instance, creating it on first use.
+   */
+  public static a_2 a(b_2 app, Context context, d subscriber) {
+    Preconditions.checkNotNull(app);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(subscriber);
+    Preconditions.checkNotNull(context.getApplicationContext());
+    // Double-checked locking; the volatile field makes the instance built inside the lock visible
+    // to threads that skip it.
+    if (instance == null) {
+      synchronized (b.class) {
+        if (instance == null) {
+          Bundle bundle = new Bundle(1);
+          // Only in this case is the data collection default put into the bundle and later changes
+          // subscribed to.
+          if (app.f()) {
+            // Passes later changes of the data collection default on to the measurement service
+            subscriber.a(
+                com.google.firebase.a_2.class,
+                Runnable::run,
+                event -> {
+                  boolean enable = ((com.google.firebase.a_2) event.b()).a;
+                  // Locks on the class, as creation does, so toggles wait until the instance
+                  // assignment has finished.
+                  synchronized (b.class) {
+                    ((b) instance).appMeasurement.a(enable);
+                  }
+                });
+            bundle.putBoolean("dataCollectionDefaultEnabled", app.e());
+          }
+          instance = new b(ay.a(context, o.a(bundle)).i());
+        }
+      }
+    }
+    return instance;
+  }
+
+  @Override
+  public void a(String origin, String name, Bundle bundle) {
+    // A null bundle becomes empty so the checks and the logging call always get a bundle.
+    if (bundle == null) {
+      bundle = new Bundle();
+    }
+
+    // Each check that fails drops the event silently; the origin is checked first, then name and
+    // parameters, then all three together.
+    if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
+      return;
+    }
+    if (!com.google.firebase.analytics.connector.internal.b.a(name, bundle)) {
+      return;
+    }
+    if (!com.google.firebase.analytics.connector.internal.b.a(origin, name, bundle)) {
+      return;
+    }
+    appMeasurement.logEventInternal(origin, name, bundle);
+  }
+
+  @Override
+  public void a(String origin, String name, Object value) {
+    // Both checks must pass before the value is set, otherwise the call does nothing.
+    if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
+      return;
+    }
+    if (!com.google.firebase.analytics.connector.internal.b.a(origin, name)) {
+      return;
+    }
+    appMeasurement.a(origin, name, value);
+  }
+}

@@ -1,0 +1,508 @@
+package com.renrora.bigfileappj06;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.GestureDetector;
+import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renrora.app.config.AppConfig;
+import com.renrora.app.state.AppState;
+import com.renrora.app.state.AppStatus;
+import com.renrora.app.util.CommonUtils;
+import com.renrora.app.util.Logger;
+import com.selnolio.lpmobilead.g;
+import com.selnolio.lpmobilead.util.j;
+import com.jalbevel.atom.c;
+
+import java.net.URLDecoder;
+import java.util.Map;
+
+public class StartActivity extends TabActivity {
+  public static int currentTabIndex = 0;
+  public static boolean active = false;
+  private boolean newIntentReceived = false;
+  private int lastTabIndex = 0;
+
+  private String logTag = StartActivity.class.getSimpleName();
+  private GestureDetector gestureDetector;
+  public static boolean initialized = false; // 현재 액티비티 초기화여부
+
+  // intent로 부터 받은 push 관련 데이터
+  public static String pushType = "";
+  public static String pushUrl = "";
+  public static String pushTab = "";
+  public static String newTask = "";
+  public static String pushTitle = "";
+  public static String pushMessage = "";
+
+  public static String extraText = "";
+  public static String extraValue = "";
+
+  private String pendingValue = null;
+
+  private boolean flag = false;
+
+  public static StartActivity instance;
+
+  public static TabHost tabHost; // push , main activity에서 탭 컨트롤을 위해
+
+  protected final Handler newImageHandler = new Handler() {
+    @Override
+    public void handleMessage(Message msg) {
+      View v = (View) tabHost.getTag();
+
+      View imgView = v.findViewById(R.id.newImage);
+      imgView.setVisibility(View.VISIBLE);
+    }
+  };
+
+  public static int getCurrentTabIndex() {
+    return tabHost.getCurrentTab();
+  }
+
+  public static void selectTab(int index) {
+    tabHost.setCurrentTab(index);
+  }
+
+  /* 메인 탭 생성  */
+  private View createTabIndicator(int resId) {
+    View view1 = LayoutInflater.from(this).inflate(R.layout.main_tabs_bg, null);
+    ImageView iv1 = (ImageView) view1.findViewById(R.id.tabImage);
+    iv1.setBackgroundResource(resId);
+    return view1;
+  }
+
+  public void handleTabChange(int tabId) { // tab push 를 받았을때 메인 탭 처리
+
+    String url = pushUrl;
+    AppState.prefStore.refresh();
+    Log.v("DEBUG3", "TabChangeEvent : " + url);
+    pushTab = null;
+    pushUrl = null;
+
+    if (!"".equals(pushMessage)) {
+      Log.v("pushmsg", "StartActivity=" + pushMessage);
+      Toast toast = Toast.makeText(getApplicationContext(), "toast", 5000);
+      toast.setGravity(Gravity.CENTER, 0, 0);
+
+      TextView vv = new TextView(getApplicationContext());
+      vv.setGravity(Gravity.CENTER);
+      vv.setBackgroundResource(R.drawable.bg_speech);
+      vv.setText(pushMessage);
+      vv.setTextColor(Color.WHITE);
+      toast.setView(vv);
+
+      toast.show();
+      pushMessage = "";
+    }
+
+    WebView w;
+    if (tabId == 0 && pushType.equalsIgnoreCase("1")) {
+      if (TextUtils.isEmpty(url)) {
+        Log.v(logTag, "tab 없이   url :" + url);
+        w = ArchiveActivity.webView;
+        url = AppConfig.baseUrl + "bm/contents/list.php";
+        w.loadUrl(url);
+      } else {
+        Log.v(logTag, "tab :" + tabId + ",  url :" + url);
+        ArchiveActivity.setUrl(url);
+        w = ArchiveActivity.webView;
+        w.loadUrl(url);
+      }
+    }
+  }
+
+
+  @Override
+  public void onActivityResult(int requestcode, int resultcode, Intent serverintnet) {
+    super.onActivityResult(requestcode, resultcode, serverintnet);
+
+    switch (requestcode) {
+      case 5:
+        break;
+      case 9999: {
+        AppConfig.liveActive = false;
+        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY requestCode ::: " + requestcode);
+        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY resultCode ::: " + resultcode);
+        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY intent ::: " + serverintnet);
+        if (RESULT_OK == resultcode) {
+          Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY RESULT_OK ::: " + serverintnet.getExtras().toString());
+          if (serverintnet.getExtras().getBoolean("callFinish")) {
+            Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY RESULT_OK callFinish ::: " + serverintnet.getExtras().toString());
+          }
+        }
+
+      }break;
+      default:
+        return;
+    }
+
+    if (resultcode == RESULT_OK && "finish".equals(serverintnet.getExtras().getString("task"))) {
+      AppStatus.getInstance().setInitEnded(false);
+      Log.v(logTag, "task finish");
+      finish();
+    }
+
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Logger.debug(logTag, "onCreate");
+    if (Build.VERSION.SDK_INT >= 11) {
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+    }
+
+    /* 애드 런쳐 */
+    c.a(getApplicationContext(), "YOUR_APP_ID", c.b.GOOGLE, "YOUR_APP_KEY");
+
+    PackageManager pm;
+    pm = getPackageManager();
+
+    pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+
+    /* Intent를 보낸 Activity의 리소스 주소값  */
+    Intent intent =  getIntent();
+
+    /* Push 정보 받아옴 */
+    pushType = intent.getStringExtra("type");
+    pushUrl = intent.getStringExtra("url");
+    pushTab = intent.getStringExtra("tab");
+    newTask = intent.getStringExtra("newTask");
+    pushTitle = intent.getStringExtra("pushtitle");
+    pushMessage = intent.getStringExtra("pushmsg");
+
+    /* Push 정보 not null */
+    pushType = (pushType == null ? "" : pushType);
+    pushUrl = (pushUrl == null ? "" : pushUrl);
+    pushTab = (pushTab == null ? "" : pushTab);
+    newTask = (newTask == null ? "" : newTask);
+    pushTitle = (pushTitle == null ? "" : pushTitle);
+    pushMessage = (pushMessage == null ? "" : pushMessage);
+
+    Logger.debug(logTag, "type:" + pushType + " / url:" + pushUrl + " / tab:" + pushTab
+        + " / newTask:" + newTask + " / pushtitle:" + pushTitle
+        + " / pushmsg:" + pushMessage);
+
+    /* 액티비티의 END 여부 */
+    active = false;
+    AppStatus.getInstance().setInitEnded(true);
+
+    /* 자동 다운로드 */
+    BuyListViewActivity.autoDownload = true;
+
+    setContentView(R.layout.main);
+
+    PreferenceManager.setDefaultValues(this, R.xml.settings, false);
+
+    new AppState(this);
+    instance = this;
+
+    Resources res = getResources();
+
+    tabHost = getTabHost();
+    TabHost.TabSpec spec;
+
+    Intent localIntent;
+
+    localIntent = new Intent().setClass(this, ArchiveActivity.class);
+    Display display = getWindowManager().getDefaultDisplay();
+    DisplayMetrics disp = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(disp);
+
+    int screenWidth2 = disp.widthPixels; // 가로
+    int screenHeight2 = disp.heightPixels; // 세로
+
+    int screenWidth = disp.widthPixels / disp.densityDpi;
+    int screenHeight = disp.heightPixels / disp.densityDpi;
+
+    if (screenHeight >= 6) { //height6inch
+      tabHost.getTabWidget().setLayoutParams(new LinearLayout.LayoutParams(screenWidth2, 0));
+    }
+
+
+    ImageView img1 = new ImageView(this);
+    if (screenHeight >= 6) {
+      img1.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+    }
+    img1.setBackgroundResource(R.drawable.ic_tab_archive);
+    img1.setScaleType(ScaleType.CENTER);
+
+    spec = tabHost.newTabSpec("archive").setIndicator(img1)
+        .setContent(localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    tabHost.addTab(spec);
+
+    /************ Download Tab ***********/
+    img1 = new ImageView(this);
+    if (screenHeight >= 6) {
+      img1.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+    }
+    img1.setBackgroundResource(R.drawable.ic_tab_download);
+    img1.setScaleType(ScaleType.CENTER);
+
+    localIntent = new Intent().setClass(this, DownloadActivity.class);
+
+    spec = tabHost.newTabSpec("download")
+        .setIndicator(img1)
+        .setContent(localIntent);
+    tabHost.addTab(spec);
+
+
+    /************ Setting Tab ***********/
+    img1 = new ImageView(this);
+    if (screenHeight >= 6) {
+      img1.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+    }
+    img1.setBackgroundResource(R.drawable.ic_tab_setting);
+    img1.setScaleType(ScaleType.CENTER);
+
+    View view2 = createTabIndicator(R.drawable.ic_tab_setting);
+    localIntent = new Intent().setClass(this, SettingPreference.class);
+
+    spec = tabHost.newTabSpec("setting")
+        .setIndicator(view2)
+        .setContent(localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    tabHost.addTab(spec);
+
+    /* 메인 공지사항 */
+    CommonUtils.checkNotice(tabHost);
+
+    gestureDetector = new GestureDetector(this, new GestureListener());
+
+    tabHost.setCurrentTab(0);
+
+    String intentStr = intent.toURI();
+    String scheme = res.getString(R.string.dlp_scheme_name);
+    if (intentStr.startsWith(scheme)) {
+      String hrefUrl = intent.getData().toString().substring(scheme.length() + 11);
+      hrefUrl = URLDecoder.decode(hrefUrl);
+    }
+
+    g.c("YOUR_MEDIA_ID");
+    g.a("YOUR_ENCRYPT_KEY");
+    g.b(AppState.prefStore.getUserId());
+    g.a(this, new j() {
+      @Override
+      public void a(Context context, Map<String, String> params) {
+        if (params.get("state").equals("H")) {
+          // 상태 H: 처리 없음
+        } else {
+          Integer totalCount = Integer.parseInt(params.get("total_count"));
+        }
+      }
+    });
+
+    NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    manager.cancel(1);
+
+  }
+
+  @Override
+  protected void onDestroy() {
+    g.b();
+    super.onDestroy();
+
+    active = false;
+    initialized = false;
+  }
+
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+    Log.d("CURRENT getCurrentActivity", "keyCode::::" + keyCode);
+
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      return false;
+    } else if (keyCode == KeyEvent.KEYCODE_MENU) {
+      new AlertDialog.Builder(StartActivity.this)
+          .setIcon(android.R.drawable.ic_dialog_alert)
+          .setTitle("알림")
+          .setMessage(CommonUtils.getFinishAlertResId())
+          .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+              AppStatus.getInstance().setInitEnded(false);
+              Log.v(logTag, "IsInitEnded : " + AppStatus.getInstance().isInitEnded());
+              android.os.Process.killProcess(android.os.Process.myPid());
+            }
+          })
+          .setNegativeButton("No", null).show();
+
+      return true;
+    }
+
+    WebView w = null;
+    switch (currentTabIndex) {
+      case 3:
+      case 2:
+      case 4:
+        return super.onKeyDown(keyCode, event);
+      case 0:
+        w = ArchiveActivity.webView;
+        return w.onKeyDown(keyCode, event);
+      case 1:
+        return super.onKeyDown(keyCode, event);
+      default:
+        return super.onKeyDown(keyCode, event);
+    }
+  }
+
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setIntent(intent);
+
+    newIntentReceived = true;
+
+    pushType = intent.getStringExtra("type");
+    pushUrl = intent.getStringExtra("url");
+    pushTab = intent.getStringExtra("tab");
+    pushTitle = intent.getStringExtra("pushtitle");
+    pushMessage = intent.getStringExtra("pushmsg");
+
+    pushType = (pushType == null ? "" : pushType);
+    pushUrl = (pushUrl == null ? "" : pushUrl);
+    pushTab = (pushTab == null ? "" : pushTab);
+    pushTitle = (pushTitle == null ? "" : pushTitle);
+    pushMessage = (pushMessage == null ? "" : pushMessage);
+
+    NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    manager.cancel(1);
+
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    if ((!TextUtils.isEmpty(pushUrl) || !TextUtils.isEmpty(pushTab)) && !TextUtils.isEmpty(pushType)
+        && (newIntentReceived || !TextUtils.isEmpty(newTask))) {
+
+      newIntentReceived = false;
+      if (pushType.equalsIgnoreCase("1")) {
+        Log.v(logTag, "push url= " + pushUrl + "tab= " + pushTab);
+        if (TextUtils.isEmpty(pushUrl) && TextUtils.isEmpty(pushTab)) {
+          tabHost.setCurrentTab(0);
+        } else {
+          tabHost.setCurrentTab(Integer.parseInt(pushTab));
+          handleTabChange(Integer.parseInt(pushTab));
+
+
+        }
+      } else if (pushType.equalsIgnoreCase("2")) {
+        if (!TextUtils.isEmpty(pushUrl)) {
+          Log.v(logTag, "newtask=" + newTask + " onreume " + pushUrl);
+          Intent i = new Intent("android.intent.action.VIEW");
+          i.setData(Uri.parse(pushUrl));
+          i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+          startActivity(i);
+          pushUrl = "";
+          if (newTask.equals("newTask")) {
+            Log.v(logTag, "newtask finish");
+            this.finish();
+          } else {
+            if (lastTabIndex != 4) {
+              tabHost.setCurrentTab(lastTabIndex);
+            } else {
+              tabHost.setCurrentTab(0);
+            }
+          }
+        }
+      }
+    }
+
+
+    Log.v(logTag, "push url= " + pushUrl + "tab= " + pushTab + "type=" + pushType + "newTask=" + newTask);
+    Log.v(logTag, "start onResume222");
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    if (gestureDetector != null) {
+      return gestureDetector.onTouchEvent(event);
+    }
+
+    return super.onTouchEvent(event);
+  }
+
+
+  class GestureListener extends SimpleOnGestureListener {
+
+    public final int minFlingDistance = 50; /* 최소 이동거리 값 */
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+      return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+      Log.d(logTag, "onFling!!!!!!!!!!!!!!!");
+      int distanceX = Math.abs((int) e2.getX() - (int) e1.getX());
+      int distanceY = Math.abs((int) e2.getY() - (int) e1.getY());
+
+      if (distanceX >= minFlingDistance && distanceX > distanceY) {
+        Log.d(logTag, "onFling!!!!!!!!!!!!!!!");
+
+        return true;
+      }
+      return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+      Log.d(logTag, "onLongPress!!!!!!!!!!!!!!!");
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+      Log.d(logTag, "onShowPress!!!!!!!!!!!!!!!");
+      super.onShowPress(e);
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+      Log.d(logTag, "onSingleTapConfirmed!!!!!!!!!!!!!!!");
+      return super.onSingleTapConfirmed(e);
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+      Log.d(logTag, "onSingleTapUp!!!!!!!!!!!!!!!");
+      return super.onSingleTapUp(e);
+    }
+  }
+
+
+}

@@ -1,0 +1,5 @@
+package com.renrora.bigfileappj06.listener;
+
+public interface SelectionListener {
+    public void onItemSelected(int position, String basePath);
+}

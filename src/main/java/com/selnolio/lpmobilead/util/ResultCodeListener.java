@@ -1,0 +1,5 @@
+package com.selnolio.lpmobilead.util;
+
+public interface ResultCodeListener {
+	void onResultCode(int resultCode);
+}
