@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import java.io.FileNotFoundException;
 
 import static android.content.ContentResolver.SCHEME_ANDROID_RESOURCE;
-import static com.image.loader.Picasso.LoadedFrom.DISK;
+import static com.squareup.picasso.Picasso.LoadedFrom.DISK;
 
 class ResourceRequestHandler extends RequestHandler {
   private final Context context;

@@ -416,6 +416,7 @@ class AtomDatabase {
             } catch (Exception e) {
                 Logger.info(TAG, e.toString(), e);
                 db.execSQL("DROP TABLE IF EXISTS ATOM_REWARD");
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_REWARD_ITEM);
                 createTables(db);
             }
         }

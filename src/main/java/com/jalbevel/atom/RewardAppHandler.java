@@ -113,7 +113,7 @@ class RewardAppHandler
      */
     @Override
     public void onJoinCompleted(RewardApp app) {
-        database.markAppJoinCompleted(app.getRewardId());
+        database.deleteAjc(app.getRewardId());
         dispatchPending();
     }
 }

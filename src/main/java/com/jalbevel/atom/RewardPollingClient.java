@@ -48,7 +48,7 @@ class RewardPollingClient {
                 Logger.trace(logTag, "It is new item.");
                 result.add(item);
                 database.insertRewardItem(item);
-            } else if (dbItem.getRewardSeq() < item.getRewardSeq()) {
+            } else if (dbItem.getRewardSequence() < item.getRewardSequence()) {
                 Logger.trace(logTag, "It is item for pay again.");
                 Logger.trace(logTag, "Db item." + dbItem.describe());
                 result.add(item);

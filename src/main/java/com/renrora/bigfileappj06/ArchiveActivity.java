@@ -18,6 +18,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class ArchiveActivity extends BaseWebActivity {
+    // 보관함 웹뷰 (webView 는 팝업이 열리면 팝업의 것으로 바뀐다)
+    public static WebView mainWebView;
     private String logTag = "ArchiveActivity";
     private Intent intent = null;
     private AlertDialog.Builder dialogBuilder = null;
@@ -28,6 +30,7 @@ public class ArchiveActivity extends BaseWebActivity {
         tabIndex = R.string.title_archive;
 
         webView = (WebView)findViewById(R.id.web_view);
+        mainWebView = webView;
 
         dialogBuilder = new AlertDialog.Builder(this);
     }

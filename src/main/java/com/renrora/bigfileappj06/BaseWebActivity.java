@@ -517,7 +517,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppAtomStart(String appCode, int param1, int param2) {
-			CommonUtils.startAtom(activity, appCode, param1, param2);
+			CommonUtils.showTargetedAd(activity, appCode, param1, param2);
 		}
 		
 		@JavascriptInterface
@@ -656,7 +656,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppCallIsValidLogined() {
-			if(AppState.prefStore.isValidLogin()) {
+			if(AppState.prefStore.hasCredentials()) {
 				return "Y";
 			} else {
 				return "N";
@@ -838,7 +838,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppCallIsWifi() {
-			if(AppState.network.isWifi()) {
+			if(AppState.network.isWifiConnected()) {
 				return "Y";
 			} else {
 				return "N";
@@ -852,8 +852,8 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallShowSelnoLio(final String sID) {
-			com.selnolio.lpmobilead.g.b(sID);
-			com.selnolio.lpmobilead.g.a(StartActivity.instance, "광고 목록");
+			com.selnolio.lpmobilead.AdSession.setMediaUid(sID);
+			com.selnolio.lpmobilead.AdSession.openAdList(StartActivity.instance, "광고 목록");
 		}
 		
 		@JavascriptInterface
@@ -1135,7 +1135,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				, String returnurl, String callbackurl)
 		{
 			try {
-				new SelectionListener().requestFiltering(tid, peculiar, operator, userid, itemType, cId, fileid, price, ph, orderdate, qnt, returnurl, callbackurl);
+				new BillingClient().requestFiltering(tid, peculiar, operator, userid, itemType, cId, fileid, price, ph, orderdate, qnt, returnurl, callbackurl);
 			} catch (Exception e) {
 				
 				return e.getMessage();
@@ -1152,7 +1152,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				, String returnurl, String callbackurl, String retryurl)
 		{
 			try {
-				new SelectionListener().requestBilling(price, qnt, cId, itemType, fileid, ph, tid, peculiar, curlinkid, forward, operator, userid, moid, carrier_pay, orderdate, returnurl, callbackurl, retryurl);
+				new BillingClient().requestBilling(price, qnt, cId, itemType, fileid, ph, tid, peculiar, curlinkid, forward, operator, userid, moid, carrier_pay, orderdate, returnurl, callbackurl, retryurl);
 			} catch (Exception e) {
 				
 				return e.getMessage();
@@ -1408,7 +1408,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 						fileName = contentDisposition.substring(cdIndex + "filename=".length());
 						int lastIndex = fileName.lastIndexOf(";");
 						if(lastIndex > 0) {
-							fileName = fileName.substring(0, lastIndex - 1);
+							fileName = fileName.substring(0, lastIndex);
 						}
 					}
 					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import com.renrora.app.config.AppConfig;
 import com.renrora.app.config.DownloadItemHolder;
 import com.renrora.app.state.AppState;
-import com.renrora.app.task.DownloadTask;
+import com.renrora.download.DownloadTask;
 import com.renrora.app.util.CommonUtils;
 import com.renrora.app.util.Logger;
 
@@ -100,7 +100,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	//백그라운드 다운로드 시작
 	private void startDownload(DownloadItemHolder holder) {
 		DownloadTask task = new DownloadTask(context, holder, taskMap);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getFilePath());
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());
 	}
 	
 	/**
@@ -214,15 +214,15 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		// disabled, state 1 shows the pause button, and any other state shows the plain download
 		// button.
 		if (taskMap.containsKey(title)) {
-			((DownloadTask) taskMap.get(title)).setHolder(holder);
+			((DownloadTask) taskMap.get(title)).setItem(holder);
 
-			if (((DownloadTask) taskMap.get(title)).getDownloadState() == 0) {
-				holder.getStatusView().setVisibility(View.VISIBLE);
+			if (((DownloadTask) taskMap.get(title)).getState() == 0) {
+				holder.getSmallProgress().setVisibility(View.VISIBLE);
 				holder.getRateView().setVisibility(View.GONE);
 				holder.getDownloadButton().setImageResource(R.drawable.btn_download_disable);
 				holder.getDownloadButton().setEnabled(false);
-			} else if (((DownloadTask) taskMap.get(title)).getDownloadState() == 1) {
-				holder.getStatusView().setVisibility(View.GONE);
+			} else if (((DownloadTask) taskMap.get(title)).getState() == 1) {
+				holder.getSmallProgress().setVisibility(View.GONE);
 				holder.getRateView().setVisibility(View.VISIBLE);
 				holder.getDownloadButton().setEnabled(true);
 				holder.getDownloadButton().setImageResource(R.drawable.btn_pause);
@@ -231,7 +231,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			else {
 				holder.getDownloadButton().setImageResource(R.drawable.btn_download);
 				holder.getRateView().setVisibility(View.VISIBLE);
-				holder.getStatusView().setVisibility(View.GONE);
+				holder.getSmallProgress().setVisibility(View.GONE);
 			}
 		} else {
 			// With no task, the row inflated above is replaced by another fresh inflate, and that
@@ -279,8 +279,8 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		holder.setItemKey(title);
 		holder.setTotalBytes(childInfo.getSize());
 		holder.setTag(childInfo.getComment());
-		// The holder's file path is filled with contsNo, and that value is the argument passed to
-		// DownloadTask.
+		// The holder's file path holds the contsNo, which fetchRemainCount sends; DownloadTask
+		// fetches the stream URL.
 		holder.setFilePath(contsNo);
 		holder.setSizeLabel(fileNo);
 		
@@ -355,7 +355,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			boolean activeDown3G = AppState.prefs.getBoolean("download3G", false);
 			// On mobile data without prior consent the user is asked first. "Yes" stores the
 			// consent permanently under "download3G".
-			if (!activeDown3G && AppState.network.isMobileNetwork()) {
+			if (!activeDown3G && AppState.network.isMobileConnected()) {
 				// 3G 사용시 다운로드 여부를 사용자에게 물어본다-------------------------------------------
 				pendingItem = holder;
 				new AlertDialog.Builder(DownloadActivity.instance)
@@ -394,7 +394,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				// This path skips the four-download limit and the existing-task check that onClick
 				// applies.
 				DownloadTask task = new DownloadTask(context, holder, taskMap);
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getFilePath());	
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());	
 			}
 			
 		}
@@ -536,7 +536,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 
 							
 							String apiUrl = AppConfig.baseUrl+"bm/svc/deleteDownloadFile.php?mno=@MNO&co_id=@CO_ID";
-							apiUrl = apiUrl.replaceAll("@MNO", AppState.prefStore.getMemberNo());
+							apiUrl = apiUrl.replaceAll("@MNO", AppState.prefStore.getUserSeq());
 							apiUrl = apiUrl.replaceAll("@CO_ID", contsNo);
 							
 							
@@ -671,7 +671,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				final boolean activeDown3G = AppState.prefs.getBoolean("download3G", false);
 				// Downloading proceeds without asking only with stored consent or on a non-mobile
 				// network.
-				if (activeDown3G || !AppState.network.isMobileNetwork()) {
+				if (activeDown3G || !AppState.network.isMobileConnected()) {
 					// The same button toggles: with no task it starts one, and with a task it
 					// cancels and removes it.
 					if (!taskMap.containsKey(title)) {
@@ -684,11 +684,11 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 						// Remaining counts are refreshed only before a first download, when
 						// nothing is on disk. The request runs on the calling thread.
 						if (iProgress == 0) {
-							fetchRemainCount(AppState.prefStore.getMemberNo(), holder.getHdUrl(), holder.getSizeLabel(), holder.getIndex());
+							fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
 						}
 						
 						DownloadTask task = new DownloadTask(context, holder, taskMap);
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getFilePath());
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());
 
 					} else {
 						if (taskMap.containsKey(title)) {
@@ -764,7 +764,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				return;
 			}
 			
-			fetchRemainCount(AppState.prefStore.getMemberNo(), holder.getHdUrl(), holder.getSizeLabel(), holder.getIndex());
+			fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
 			
 			String sFileName = holder.getRateLabel();
 			// Text after the last '.'. For example, "a.MP4" gives "mp4". A name with no dot gives
@@ -778,7 +778,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				// 3G 사용시 스트리밍 여부를 사용자에게 물어본다-------------------------------------------
 				boolean active3G = AppState.prefs.getBoolean("live3G", false);
 				// Streaming consent is stored separately from download consent, under "live3G".
-				if (!active3G && AppState.network.isMobileNetwork()) {
+				if (!active3G && AppState.network.isMobileConnected()) {
 					pendingItem = holder;
 					alert = new AlertDialog.Builder(DownloadActivity.instance)
 							.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
@@ -862,7 +862,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				return;
 			}
 			
-			fetchRemainCount(AppState.prefStore.getMemberNo(), holder.getHdUrl(), holder.getSizeLabel(), holder.getIndex());
+			fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
 			
 			String sFileName = holder.getRateLabel();
 			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
@@ -871,7 +871,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				
 				// 3G 사용시 스트리밍 여부를 사용자에게 물어본다-------------------------------------------
 				boolean active3G = AppState.prefs.getBoolean("live3G", false);
-				if (!active3G && AppState.network.isMobileNetwork()) {
+				if (!active3G && AppState.network.isMobileConnected()) {
 					pendingItem = holder;
 					alert = new AlertDialog.Builder(DownloadActivity.instance)
 							.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")

@@ -87,7 +87,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			uiHandler.post(new Runnable() {
 				public void run() {
 					if(tabIndex==0) {
-						ArchiveActivity.openUrl(url);
+						ArchiveActivity.setPendingUrl(url);
 					}
 
 					try {
@@ -103,7 +103,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 
 		@JavascriptInterface
 		public String iAppCallIsWifi() {
-			return AppState.network.isWifi()? "Y" : "N";
+			return AppState.network.isWifiConnected()? "Y" : "N";
 		}
 
 		@JavascriptInterface
@@ -323,10 +323,10 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
     	HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
     	HttpConnectionParams.setTcpNoDelay(client.getParams(), true);
 
-		String url = _listUrl.replaceAll("@MNO", AppState.prefStore.getMno()).replaceAll("@USERID", AppState.prefStore.getUserId()).replaceAll("@VERSION", getAppVersion());
+		String url = _listUrl.replaceAll("@MNO", AppState.prefStore.getUserSeq()).replaceAll("@USERID", AppState.prefStore.getUserId()).replaceAll("@VERSION", getAppVersion());
 
 		if(currentPage > 1) {
-			url = _pagedListUrl.replaceAll("@MNO", AppState.prefStore.getMno()).replaceAll("@CURR_PAGE", currentPage+"").replaceAll("@DOWN_FILE_CNT", downFileCount+"")
+			url = _pagedListUrl.replaceAll("@MNO", AppState.prefStore.getUserSeq()).replaceAll("@CURR_PAGE", currentPage+"").replaceAll("@DOWN_FILE_CNT", downFileCount+"")
 					.replaceAll("@USERID", AppState.prefStore.getUserId()).replaceAll("@VERSION", getAppVersion());
 		}
 
@@ -359,9 +359,9 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
     	HttpClient client = new DefaultHttpClient();
     	HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
 
-    	Log.d("deleteBuyListUrl", _deleteListUrl + AppState.prefStore.getMno());
+    	Log.d("deleteBuyListUrl", _deleteListUrl + AppState.prefStore.getUserSeq());
 
-		String url = _deleteListUrl.replaceAll("@MNO", AppState.prefStore.getMno()).replaceAll("@CO_ID", selectedContsNo);
+		String url = _deleteListUrl.replaceAll("@MNO", AppState.prefStore.getUserSeq()).replaceAll("@CO_ID", selectedContsNo);
 		HttpGet post = new HttpGet(url);
 
 		Log.d("DataDeleteTask", "deleteBuyListUrl:::"+url);
@@ -569,7 +569,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	}
 	
 	public void reload() {
-		if(!AppState.prefStore.isLoggedIn()){
+		if(!AppState.prefStore.hasUserId()){
 			new AlertDialog.Builder(DownloadActivity.instance)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("알림")
@@ -577,12 +577,12 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						DownloadActivity.tabHost.setCurrentTab(1);
-						ArchiveActivity.openUrl(AppConfig.baseUrl+"bm/account/loginAp.php");
+						ArchiveActivity.setPendingUrl(AppConfig.baseUrl+"bm/account/loginAp.php");
 						StartActivity.selectTab(0);
 					}
 				}).show();
 		}else{
-			if(AppState.prefStore.isLoggedIn()) {
+			if(AppState.prefStore.hasUserId()) {
 				expandAll = false;
 				// 다운로드 중인 Task 취소 처리
 				HashMap taskMap = adapter.getTaskMap();
@@ -717,6 +717,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 
 		listView.setAdapter(adapter);
 		listView.setOnItemLongClickListener(this);
+		registerForContextMenu(listView);
 		listView.setOnGroupClickListener(this);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -852,7 +853,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			Log.d("URL", "Back:" + StartActivity.extraValue);
 
 			if(StartActivity.extraValue.equals("") == false) {
-				ArchiveActivity.openUrl(StartActivity.extraValue);
+				ArchiveActivity.setPendingUrl(StartActivity.extraValue);
 			}
 
 			StartActivity.selectTab(0);

@@ -71,7 +71,7 @@ public class DownloadActivity extends TabActivity implements TabHost.TabContentF
         spec2 = tabHost.newTabSpec("tab2").setIndicator(createTabIndicator("다운로드")).setContent(intent2);
         tabHost.addTab(spec2);
 
-        if (!AppState.prefStore.isLoggedIn()) {
+        if (!AppState.prefStore.hasUserId()) {
             BuyListViewActivity.autoDownload = true;
             tabHost.setCurrentTab(1);
         }

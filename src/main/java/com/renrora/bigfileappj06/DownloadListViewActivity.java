@@ -127,7 +127,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, title);
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg"); // an mp3: MediaStore takes no wildcard type
                     values.put(MediaStore.Audio.Media.ARTIST, "cssounds ");
         
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -179,6 +179,8 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
         adapter = new DownloadListAdapter(this, R.layout.download_child_row, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
+        registerForContextMenu(listView);
 
         progressBar = (ProgressBar)findViewById(R.id.progress_small);
 
@@ -190,6 +192,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
         super.onCreateContextMenu(menu, v, menuInfo);
 
         menu.add(0, 1, 0, "삭제");
+        menu.add(0, 2, 0, "벨소리 지정");
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem sub = menu.getItem(i);

@@ -23,6 +23,7 @@ import com.renrora.app.util.CommonUtils;
 import com.renrora.app.util.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.renrora.bigfileappj06.listener.SelectionListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * Receives FCM data messages, posts a notification built from the payload and registers refreshed
  * tokens with the server; also acts as the listener for its own registration request.
  */
-public class FcmService extends FirebaseMessagingService implements BillingClient.SelectionListener {
+public class FcmService extends FirebaseMessagingService implements SelectionListener {
 
     public String title;
     public String subtitle;
@@ -284,7 +285,7 @@ public class FcmService extends FirebaseMessagingService implements BillingClien
         // it even if registration fails.
         StartActivity.extraText = token;
 
-        appState.prefStore.saveToken(token);
+        appState.prefStore.setPushToken(token);
 
         // Looper.prepare throws if this thread already has a looper, which stops the method before
         // registration.

@@ -95,7 +95,7 @@ public class SettingExpandableAdapter extends BaseExpandableListAdapter {
         else if(groupPosition == 0 && childPosition == 2) {
             Log.v("SET", "push setting2");
 
-            if (AppState.prefStore.getPushSetting() == -1) {
+            if (AppState.prefStore.getDefaultOption() == -1) {
                 SharedPreferences.Editor editor = AppState.prefs.edit();
                 editor.putInt("def", 1);
                 editor.commit();

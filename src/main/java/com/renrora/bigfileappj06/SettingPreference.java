@@ -33,6 +33,7 @@ import com.renrora.app.config.AppConfig;
 import com.renrora.app.config.MenuItem2;
 import com.renrora.app.state.AppState;
 import com.renrora.app.util.CommonUtils;
+import com.renrora.bigfileappj06.listener.SelectionListener;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -41,7 +42,7 @@ import java.util.Hashtable;
  * Settings screen built from settingItems; each check toggle writes its value to shared
  * preferences immediately.
  */
-public class SettingPreference extends Activity implements ExpandableListView.OnChildClickListener, BillingClient.SelectionListener {
+public class SettingPreference extends Activity implements ExpandableListView.OnChildClickListener, SelectionListener {
 	public static GestureDetector gestureDetector;
 	private int selectedPosition;
 	static ArrayList<MenuItem2> menuItems;
@@ -297,7 +298,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 						@Override
 						public void onClick(View arg0) {
 
-							ArchiveActivity.openUrl(AppConfig.baseUrl+"bm/index.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo());
+							ArchiveActivity.setPendingUrl(AppConfig.baseUrl+"bm/index.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo());
 							
 							StartActivity.selectTab(0);						
 							finish();		
@@ -445,7 +446,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 					
 					// Only tab 0 receives the URL; for other tabs the tab is just selected.
 					if(tab2 == 0) {
-						ArchiveActivity.openUrl(webUrl);
+						ArchiveActivity.setPendingUrl(webUrl);
 					}
 					
 					StartActivity.selectTab(tab2);

@@ -40,9 +40,9 @@ import com.renrora.app.state.AppState;
 import com.renrora.app.state.AppStatus;
 import com.renrora.app.util.CommonUtils;
 import com.renrora.app.util.Logger;
-import com.selnolio.lpmobilead.g;
-import com.selnolio.lpmobilead.util.j;
-import com.jalbevel.atom.c;
+import com.selnolio.lpmobilead.AdSession;
+import com.selnolio.lpmobilead.util.ParamsListener;
+import com.jalbevel.atom.AdLauncher;
 
 import java.net.URLDecoder;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class StartActivity extends TabActivity {
 
   public static TabHost tabHost; // push , main activity에서 탭 컨트롤을 위해
 
-  protected final Handler newImageHandler = new Handler() {
+  public final Handler newImageHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
       View v = (View) tabHost.getTag();
@@ -135,7 +135,7 @@ public class StartActivity extends TabActivity {
         w.loadUrl(url);
       } else {
         Log.v(logTag, "tab :" + tabId + ",  url :" + url);
-        ArchiveActivity.setUrl(url);
+        ArchiveActivity.setPendingUrl(url);
         w = ArchiveActivity.webView;
         w.loadUrl(url);
       }
@@ -184,7 +184,7 @@ public class StartActivity extends TabActivity {
     }
 
     /* 애드 런쳐 */
-    c.a(getApplicationContext(), "YOUR_APP_ID", c.b.GOOGLE, "YOUR_APP_KEY");
+    AdLauncher.launchAd(getApplicationContext(), "YOUR_APP_ID", AdLauncher.Carrier.GOOGLE, "YOUR_APP_KEY");
 
     PackageManager pm;
     pm = getPackageManager();
@@ -287,7 +287,9 @@ public class StartActivity extends TabActivity {
     img1.setScaleType(ScaleType.CENTER);
 
     View view2 = createTabIndicator(R.drawable.ic_tab_setting);
+    tabHost.setTag(view2); // 새 공지 표시(newImage)는 설정 탭 표시자에
     localIntent = new Intent().setClass(this, SettingPreference.class);
+    localIntent.putExtra("callFromMenu", true);
 
     spec = tabHost.newTabSpec("setting")
         .setIndicator(view2)
@@ -308,12 +310,12 @@ public class StartActivity extends TabActivity {
       hrefUrl = URLDecoder.decode(hrefUrl);
     }
 
-    g.c("YOUR_MEDIA_ID");
-    g.a("YOUR_ENCRYPT_KEY");
-    g.b(AppState.prefStore.getUserId());
-    g.a(this, new j() {
+    AdSession.setMediaId("YOUR_MEDIA_ID");
+    AdSession.setEncryptKey("YOUR_ENCRYPT_KEY");
+    AdSession.setMediaUid(AppState.prefStore.getUserId());
+    AdSession.requestPublishState(this, new ParamsListener() {
       @Override
-      public void a(Context context, Map<String, String> params) {
+      public void onRequestParams(Context context, Map<String, String> params) {
         if (params.get("state").equals("H")) {
           // 상태 H: 처리 없음
         } else {
@@ -329,7 +331,7 @@ public class StartActivity extends TabActivity {
 
   @Override
   protected void onDestroy() {
-    g.b();
+    AdSession.cancelRequests();
     super.onDestroy();
 
     active = false;

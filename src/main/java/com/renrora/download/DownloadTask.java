@@ -187,7 +187,7 @@ public class DownloadTask extends AsyncTask {
             inputStream.close();
         }  catch (Exception e) {
             // Every failure only sets error; onDownloadFinished picks the message.
-            error = true;
+            error = true; e.printStackTrace(); //DBG
         }
         return null;
     }
@@ -270,7 +270,7 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return download((String[])params);
+        return download((String) params[0]); // raw executeOnExecutor hands an Object[]
     }
 
     @Override

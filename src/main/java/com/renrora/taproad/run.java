@@ -11,8 +11,9 @@ import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.renrora.bigfileappj06.R;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -67,13 +68,13 @@ public class run extends Activity {
             String adId = "";
 
             try {
-                com.google.android.gms.a.a.a_2.a_3 adInfo = com.google.android.gms.a.a.a_2.a(getApplicationContext());
-                adId = adInfo.a();
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+                adId = adInfo.getId();
             } catch (IOException e) {
                 return "notfoundGAID";
-            } catch (g e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 return "notfoundGAID";
-            } catch (h e) {
+            } catch (GooglePlayServicesRepairableException e) {
                 return "notfoundGAID";
             }
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.selnolio.lpmobilead.common.ViewStyler;
 import com.selnolio.lpmobilead.util.ImageOptions;
 import com.selnolio.lpmobilead.util.LayoutScaler;
@@ -83,8 +83,8 @@ public class AdDialog extends Dialog
 		imageView = (ImageView)findViewById(itemConfig.leftOffset);
 		// Image loads show no_image while loading and on failure, resized to 192 by 192.
 		ImageOptions options = new ImageOptions(10, 0);
-		r.a(context).a(imageUrl).a(R.drawable.no_image).b(R.drawable.no_image)
-				.a(192, 192).b().a(context).a(options).a(imageView);
+		Picasso.with(context).load(imageUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image)
+				.resize(192, 192).centerCrop().tag(context).transform(options).into(imageView);
 
 	}
 	

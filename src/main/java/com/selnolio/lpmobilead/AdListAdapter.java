@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
-import com.selnolio.lpmobilead.AdListStyle.MenuState;
+import com.squareup.picasso.Picasso;
+import com.selnolio.lpmobilead.ResetDefaults.MenuState;
 import com.selnolio.lpmobilead.common.AdData;
 import com.selnolio.lpmobilead.common.ViewStyler;
 import com.selnolio.lpmobilead.util.ResultCodeListener;
@@ -157,15 +157,15 @@ final class AdListAdapter extends BaseAdapter {
 			// ---- 관련  변수 할당 ------
 			LayoutConfig.ListConfig.HeaderConfig config = AdListView.layoutConfig.listConfig.headerConfig;
 
-			ViewStyler.applyTextStyle(itemView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.textColor,
-					MenuState.MenuItemState.MenuItemBounds.textStyle, MenuState.MenuItemState.MenuItemBounds.maxLines);
-			ViewStyler.applyTextStyle(itemView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textColor,
-					MenuState.MenuItemState.MenuItemPadding.textStyle, MenuState.MenuItemState.MenuItemPadding.maxLines);
-			ViewStyler.applyTextStyle(itemView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textColor,
-					MenuState.MenuItemState.MenuItemColors.textStyle, MenuState.MenuItemState.MenuItemColors.maxLines);
-			ViewStyler.applyTextStyle(itemView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textColor,
-					MenuState.MenuItemState.MenuItemSizes.textStyle, MenuState.MenuItemState.MenuItemSizes.maxLines);
-			ViewStyler.applyChildBackground(itemView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
+			ViewStyler.applyTextStyle(itemView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
+					MenuState.MenuItemState.MenuItemBounds.textColor, MenuState.MenuItemState.MenuItemBounds.maxLines);
+			ViewStyler.applyTextStyle(itemView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textStyle,
+					MenuState.MenuItemState.MenuItemPadding.textColor, MenuState.MenuItemState.MenuItemPadding.maxLines);
+			ViewStyler.applyTextStyle(itemView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textStyle,
+					MenuState.MenuItemState.MenuItemColors.textColor, MenuState.MenuItemState.MenuItemColors.maxLines);
+			ViewStyler.applyTextStyle(itemView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
+					MenuState.MenuItemState.MenuItemSizes.textColor, MenuState.MenuItemState.MenuItemSizes.maxLines);
+			ViewStyler.applyBackground(itemView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
 			ViewStyler.applyBackground(itemView, MenuState.MenuItemState.backgroundColor, MenuState.MenuItemState.backgroundResource);
 
 			// ----------------------------
@@ -209,15 +209,15 @@ final class AdListAdapter extends BaseAdapter {
 					if (columnCount > (i + 1)) {
 						itemView = inflater.inflate(layoutResId, parent, false);
 						// ---- 관련  변수 할당 ------
-						ViewStyler.applyTextStyle(itemView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.textColor,
-								MenuState.MenuItemState.MenuItemBounds.textStyle, MenuState.MenuItemState.MenuItemBounds.maxLines);
-						ViewStyler.applyTextStyle(itemView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textColor,
-								MenuState.MenuItemState.MenuItemPadding.textStyle, MenuState.MenuItemState.MenuItemPadding.maxLines);
-						ViewStyler.applyTextStyle(itemView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textColor,
-								MenuState.MenuItemState.MenuItemColors.textStyle, MenuState.MenuItemState.MenuItemColors.maxLines);
-						ViewStyler.applyTextStyle(itemView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textColor,
-								MenuState.MenuItemState.MenuItemSizes.textStyle, MenuState.MenuItemState.MenuItemSizes.maxLines);
-						ViewStyler.applyChildBackground(itemView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
+						ViewStyler.applyTextStyle(itemView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
+								MenuState.MenuItemState.MenuItemBounds.textColor, MenuState.MenuItemState.MenuItemBounds.maxLines);
+						ViewStyler.applyTextStyle(itemView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textStyle,
+								MenuState.MenuItemState.MenuItemPadding.textColor, MenuState.MenuItemState.MenuItemPadding.maxLines);
+						ViewStyler.applyTextStyle(itemView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textStyle,
+								MenuState.MenuItemState.MenuItemColors.textColor, MenuState.MenuItemState.MenuItemColors.maxLines);
+						ViewStyler.applyTextStyle(itemView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
+								MenuState.MenuItemState.MenuItemSizes.textColor, MenuState.MenuItemState.MenuItemSizes.maxLines);
+						ViewStyler.applyBackground(itemView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
 						ViewStyler.applyBackground(itemView, MenuState.MenuItemState.backgroundColor, MenuState.MenuItemState.backgroundResource);
 						// ----------------------------
 						el = itemView.findViewById(config.scalableContainerId);
@@ -260,15 +260,15 @@ final class AdListAdapter extends BaseAdapter {
 			}
 		} else {
 			LayoutConfig.ListConfig.HeaderConfig config = AdListView.layoutConfig.listConfig.headerConfig;
-			ViewStyler.applyTextStyle(convertView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.textColor,
-					MenuState.MenuItemState.MenuItemBounds.textStyle, MenuState.MenuItemState.MenuItemBounds.maxLines);
-			ViewStyler.applyTextStyle(convertView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textColor,
-					MenuState.MenuItemState.MenuItemPadding.textStyle, MenuState.MenuItemState.MenuItemPadding.maxLines);
-			ViewStyler.applyTextStyle(convertView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textColor,
-					MenuState.MenuItemState.MenuItemColors.textStyle, MenuState.MenuItemState.MenuItemColors.maxLines);
-			ViewStyler.applyTextStyle(convertView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textColor,
-					MenuState.MenuItemState.MenuItemSizes.textStyle, MenuState.MenuItemState.MenuItemSizes.maxLines);
-			ViewStyler.applyChildBackground(convertView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
+			ViewStyler.applyTextStyle(convertView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
+					MenuState.MenuItemState.MenuItemBounds.textColor, MenuState.MenuItemState.MenuItemBounds.maxLines);
+			ViewStyler.applyTextStyle(convertView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textStyle,
+					MenuState.MenuItemState.MenuItemPadding.textColor, MenuState.MenuItemState.MenuItemPadding.maxLines);
+			ViewStyler.applyTextStyle(convertView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textStyle,
+					MenuState.MenuItemState.MenuItemColors.textColor, MenuState.MenuItemState.MenuItemColors.maxLines);
+			ViewStyler.applyTextStyle(convertView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
+					MenuState.MenuItemState.MenuItemSizes.textColor, MenuState.MenuItemState.MenuItemSizes.maxLines);
+			ViewStyler.applyBackground(convertView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
 			// Recycled views get the current styles and container height applied again, because
 			// these settings are static and may have changed.
 			if(MenuState.containerHeight != -100) {
@@ -318,9 +318,9 @@ final class AdListAdapter extends BaseAdapter {
 
 					int size = rowHolder.thumbnail.getLayoutParams().width;
 
-					r.a(context).a(item.getImageUrl()).b(R.drawable.no_image).a(size, size).b() 
-							.a(context)
-							.a(options).a(R.drawable.no_image).a(rowHolder.thumbnail);
+					Picasso.with(context).load(item.getImageUrl()).error(R.drawable.no_image).resize(size, size).centerCrop() 
+							.tag(context)
+							.transform(options).placeholder(R.drawable.no_image).into(rowHolder.thumbnail);
 
 					// After one click, clickEnabled is false, so rows bound afterwards get no new
 					// listener until the caller sets it back to true.
@@ -348,11 +348,11 @@ final class AdListAdapter extends BaseAdapter {
 			}
 
 			int size = holder.thumbnail.getLayoutParams().width;
-			r.a(context).a(item.getImageUrl())
-					.b(R.drawable.no_image)
-					.a(size, size).b() 
-					.a(context)
-					.a(options).a(R.drawable.no_image).a(holder.thumbnail);
+			Picasso.with(context).load(item.getImageUrl())
+					.error(R.drawable.no_image)
+					.resize(size, size).centerCrop() 
+					.tag(context)
+					.transform(options).placeholder(R.drawable.no_image).into(holder.thumbnail);
 
 			if(clickEnabled) {
 				holder.rowView.setOnClickListener(new View.OnClickListener() {

@@ -410,7 +410,7 @@ public class AdListView extends AdView {
                         }, 200);
                         final String finalMarketUrl = marketUrl;
 
-                        dialog.setClickListeners(new OnClickListener() {
+                        dialog.applyConfirm(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -510,29 +510,29 @@ public class AdListView extends AdView {
                         ResetDefaults.MenuState.backgroundColor, ResetDefaults.MenuState.backgroundResource);
                 ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.spacing,
                         ResetDefaults.MenuState.ViewState.ViewBounds.left,
-                        ResetDefaults.MenuState.ViewState.ViewBounds.top,
+                        ResetDefaults.MenuState.ViewState.ViewBounds.background,
                         ResetDefaults.MenuState.ViewState.ViewBounds.right,
                         ResetDefaults.MenuState.ViewState.ViewBounds.end,
-                        ResetDefaults.MenuState.ViewState.ViewBounds.bottom);
+                        ResetDefaults.MenuState.ViewState.ViewBounds.textColor);
                 ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.gutter,
                         ResetDefaults.MenuState.ViewState.ViewMargins.left,
-                        ResetDefaults.MenuState.ViewState.ViewMargins.top,
+                        ResetDefaults.MenuState.ViewState.ViewMargins.background,
                         ResetDefaults.MenuState.ViewState.ViewMargins.right,
-                        ResetDefaults.MenuState.ViewState.ViewMargins.end, ResetDefaults.MenuState.ViewState.ViewMargins.bottom);
+                        ResetDefaults.MenuState.ViewState.ViewMargins.end, ResetDefaults.MenuState.ViewState.ViewMargins.textColor);
                 ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.iconSize,
                         ResetDefaults.MenuState.ViewState.ViewPadding.left,
-                        ResetDefaults.MenuState.ViewState.ViewPadding.top,
+                        ResetDefaults.MenuState.ViewState.ViewPadding.background,
                         ResetDefaults.MenuState.ViewState.ViewPadding.right,
                         ResetDefaults.MenuState.ViewState.ViewPadding.end,
-                        ResetDefaults.MenuState.ViewState.ViewPadding.bottom);
+                        ResetDefaults.MenuState.ViewState.ViewPadding.textColor);
                 // The reward sort button is shown only when rewardYn is "Y".
                 if (rewardYn.equals("Y")) {
                     ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.borderWidth,
                             ResetDefaults.MenuState.ViewState.ViewFlags.left,
-                            ResetDefaults.MenuState.ViewState.ViewFlags.top,
+                            ResetDefaults.MenuState.ViewState.ViewFlags.background,
                             ResetDefaults.MenuState.ViewState.ViewFlags.right,
                             ResetDefaults.MenuState.ViewState.ViewFlags.end,
-                            ResetDefaults.MenuState.ViewState.ViewFlags.bottom);
+                            ResetDefaults.MenuState.ViewState.ViewFlags.textColor);
                     ViewStyler.findTextViewById(listHeaderFooter, cfg.borderWidth)
                             .setVisibility(View.VISIBLE);
                 } else {
@@ -548,14 +548,14 @@ public class AdListView extends AdView {
 
         // Fills defaults that other screens read from ResetDefaults, but only where they are still
         // at -100.
-        if (ResetDefaults.ListState.ListFilterState.confirmGroup == -100) {
-            ResetDefaults.ListState.ListFilterState.confirmGroup = DrawableIds.button_confirm_group;
+        if (ResetDefaults.ListState.ListFilterState.background == -100) {
+            ResetDefaults.ListState.ListFilterState.background = DrawableIds.button_confirm_group;
         }
-        if (ResetDefaults.ListState.ListFilterState.ListFilterRange.checkIcon == -100) {
-            ResetDefaults.ListState.ListFilterState.ListFilterRange.checkIcon = DrawableIds.icon_check_red;
+        if (ResetDefaults.ListState.ListFilterState.ListFilterRange.background == -100) {
+            ResetDefaults.ListState.ListFilterState.ListFilterRange.background = DrawableIds.icon_check_red;
         }
-        if (ResetDefaults.ListState.ListFilterState.ListFilterCounters.color == -100) {
-            ResetDefaults.ListState.ListFilterState.ListFilterCounters.color = 16777215;
+        if (ResetDefaults.ListState.ListFilterState.ListFilterCounters.textColor == -100) {
+            ResetDefaults.ListState.ListFilterState.ListFilterCounters.textColor = 16777215;
         }
     }
 
@@ -573,12 +573,12 @@ public class AdListView extends AdView {
             layoutConfig.screenWidth = 1080;
             layoutConfig.listConfig.columns = 1;
             layoutConfig.listConfig.maxRows = LayoutIds.subview_adlist;
-            layoutConfig.listConfig.paddingBottom = ViewIds.main_title;
-            layoutConfig.listConfig.paddingTop = ViewIds.title_bar;
+            layoutConfig.listConfig.titleId = ViewIds.main_title;
+            layoutConfig.listConfig.headerId = ViewIds.title_bar;
             layoutConfig.listConfig.paddingLeft = ViewIds.down_drawer;
-            layoutConfig.listConfig.paddingRight = ViewIds.btn_back;
-            layoutConfig.listConfig.dividerHeight = ViewIds.iv_btn_back;
-            layoutConfig.listConfig.dividerWidth = ViewIds.popup_box;
+            layoutConfig.listConfig.backButtonId = ViewIds.btn_back;
+            layoutConfig.listConfig.backImageId = ViewIds.iv_btn_back;
+            layoutConfig.listConfig.popupBackgroundId = ViewIds.popup_box;
         }
         if (layoutConfig.listConfig.headerConfig.textSize == -100) {
             if (rewardYn.equals("Y")) {
@@ -586,13 +586,13 @@ public class AdListView extends AdView {
             } else {
                 layoutConfig.listConfig.headerConfig.textSize = LayoutIds.activity_list_item_noreward;
             }
-            layoutConfig.listConfig.headerConfig.textColor = 340;
-            layoutConfig.listConfig.headerConfig.textGravity = ViewIds.img_adimg;
-            layoutConfig.listConfig.headerConfig.lineSpacing = ViewIds.performance;
-            layoutConfig.listConfig.headerConfig.maxLines = ViewIds.title;
-            layoutConfig.listConfig.headerConfig.ellipsize = ViewIds.desc;
-            layoutConfig.listConfig.headerConfig.italic = ViewIds.points;
-            layoutConfig.listConfig.headerConfig.shadowRadius = ViewIds.divider_line;
+            layoutConfig.listConfig.headerConfig.itemHeight = 340;
+            layoutConfig.listConfig.headerConfig.imageId = ViewIds.img_adimg;
+            layoutConfig.listConfig.headerConfig.itemId = ViewIds.performance;
+            layoutConfig.listConfig.headerConfig.titleId = ViewIds.title;
+            layoutConfig.listConfig.headerConfig.descriptionId = ViewIds.desc;
+            layoutConfig.listConfig.headerConfig.extraTextId = ViewIds.points;
+            layoutConfig.listConfig.headerConfig.scalableContainerId = ViewIds.divider_line;
         }
 
         if (layoutConfig.listConfig.itemHeight == -100) {

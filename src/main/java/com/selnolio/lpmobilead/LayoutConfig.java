@@ -24,6 +24,14 @@ public class LayoutConfig {
 		public int paddingRight = -100;
 		public int dividerHeight = -100;
 		public int dividerWidth = -100;
+		public int titleId = -100;
+		public int backButtonId = -100;
+		public int backImageId = -100;
+		public int headerId = -100;
+		public int popupBackgroundId = -100;
+		public int listBackgroundId = -100;
+		public int layoutId = -100;
+		public int containerId = -100;
 
 		public HeaderConfig headerConfig = new HeaderConfig();
 

@@ -34,7 +34,7 @@ public class TestActivity extends Activity
 		boolean isDark = chk.isChecked();
 		
 		// MenuState styles
-		ResetDefaults.MenuState.ViewState.hidden = isHidden ;
+		ResetDefaults.MenuState.ViewState.disabled = isHidden ;
 		// Menu mode and the hidden flag are set whatever the theme; everything below applies only
 		// to the dark theme.
 		ResetDefaults.MenuState.menuMode = 2;
@@ -47,7 +47,7 @@ public class TestActivity extends Activity
 			ResetDefaults.MenuState.PopupState.PopupFlags.textColor = -3355444;
 			ResetDefaults.MenuState.PopupState.PopupBounds.textColor = -1;
 			ResetDefaults.MenuState.PopupState.PopupSize.background = R.drawable.button_backward_dark;
-			ResetDefaults.MenuState.PopupState.PopupPosition.background = R.drawable.button_user_inquiry_dark;
+			ResetDefaults.MenuState.PopupState.PopupPosition.backgroundResource = R.drawable.button_user_inquiry_dark;
 			
 			// ViewState styles
 			ResetDefaults.MenuState.ViewState.ViewBounds.background = R.drawable.menu_button_first_group_dark;
@@ -64,7 +64,7 @@ public class TestActivity extends Activity
 			ResetDefaults.MenuState.backgroundColor = 1118481;
 			
 			// MenuItemState styles
-			ResetDefaults.MenuState.MenuItemState.background = R.drawable.aditem_clicked_dark;
+			ResetDefaults.MenuState.MenuItemState.backgroundResource = R.drawable.aditem_clicked_dark;
 			ResetDefaults.MenuState.MenuItemState.MenuItemBounds.background = R.drawable.adtype_background_dark;
 			ResetDefaults.MenuState.MenuItemState.MenuItemBounds.textColor = -16319239;
 			ResetDefaults.MenuState.MenuItemState.MenuItemPadding.textColor = -1;

@@ -1,6 +1,7 @@
 package com.renrora.app.state;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * SharedPreferences 게터/세터 모음.
@@ -14,6 +15,11 @@ public class PrefStore {
 	private static final String PREF_USER_SEQ = "PREF_USER_SEQ";
 	private static final String PREF_PASSWORD = "PREF_PASSWORD";
 	private static final String PREF_AUTOLOGIN = "PREF_AUTOLOGIN";
+
+	/** 다른 곳에서 저장한 값을 읽도록 SharedPreferences 를 다시 가져온다. */
+	public void refresh() {
+		AppState.prefs = PreferenceManager.getDefaultSharedPreferences(AppState.context);
+	}
 
 	public void setPushToken(String token) {
 		SharedPreferences.Editor prefEditor = AppState.prefs.edit();

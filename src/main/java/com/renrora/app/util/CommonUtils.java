@@ -121,31 +121,31 @@ public class CommonUtils {
 
 	/** 타겟팅 광고 (Atom SDK). 성별 1=여, 그 외 남. 연령 10/20/30/40. */
 	public static void showTargetedAd(Activity activity, String mno, int gender, int age) {
-		com.jalbevel.atom.c.c_2 giMGender = null;
-		com.jalbevel.atom.c.a_2 giMAge = null;
+		com.jalbevel.atom.AdLauncher.Gender giMGender = null;
+		com.jalbevel.atom.AdLauncher.AgeType giMAge = null;
 
 		if (gender == 1) {
-			giMGender = com.jalbevel.atom.c.c_2.FEMALE;
+			giMGender = com.jalbevel.atom.AdLauncher.Gender.FEMALE;
 		} else {
-			giMGender = com.jalbevel.atom.c.c_2.MALE;
+			giMGender = com.jalbevel.atom.AdLauncher.Gender.MALE;
 		}
 
 		switch (age) {
 			case 10:
-				giMAge = com.jalbevel.atom.c.a_2.TEENAGER;
+				giMAge = com.jalbevel.atom.AdLauncher.AgeType.TEENAGER;
 				break;
 			case 20:
-				giMAge = com.jalbevel.atom.c.a_2.TWENTIES;
+				giMAge = com.jalbevel.atom.AdLauncher.AgeType.TWENTIES;
 				break;
 			case 30:
-				giMAge = com.jalbevel.atom.c.a_2.THIRTIES;
+				giMAge = com.jalbevel.atom.AdLauncher.AgeType.THIRTIES;
 				break;
 			case 40:
-				giMAge = com.jalbevel.atom.c.a_2.FORTIES_OVER;
+				giMAge = com.jalbevel.atom.AdLauncher.AgeType.FORTIES_OVER;
 				break;
 		}
 
-		com.jalbevel.atom.c.a(activity, mno, giMGender, giMAge, false);
+		com.jalbevel.atom.AdLauncher.launchAdActivity(activity, mno, giMGender, giMAge, false);
 	}
 
 	public static void showAlertRes(Context context, int msgId) {
@@ -266,6 +266,9 @@ public class CommonUtils {
 
 			@Override
 			protected void onPostExecute(Boolean isNewNotice) {
+				if (isNewNotice) {
+					StartActivity.instance.newImageHandler.sendEmptyMessage(0);
+				}
 			}
 		}
 

@@ -1,0 +1,40 @@
+package com.selnolio.lpmobilead.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Picasso 변환: 이미지의 모서리를 radius 로 둥글게 하고, 가장자리에서 margin 만큼 안쪽에 그린다.
+ */
+public class ImageOptions implements Transformation {
+	private final int radius;
+	private final int margin;
+
+	public ImageOptions(int radius, int margin) {
+		this.radius = radius;
+		this.margin = margin;
+	}
+
+	@Override
+	public Bitmap transform(Bitmap source) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+		Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		new Canvas(output).drawRoundRect(new RectF(margin, margin, source.getWidth() - margin,
+				source.getHeight() - margin), radius, radius, paint);
+		source.recycle();
+		return output;
+	}
+
+	@Override
+	public String key() {
+		return "rounded(radius=" + radius + ", margin=" + margin + ")";
+	}
+}

@@ -1,0 +1,99 @@
+package com.renrora.bigfileappj06;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.renrora.app.config.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveJobTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private String firstUrl() {
+		StartActivity main = CoreJobs.start(new Intent(app, StartActivity.class).putExtra("pushmsg", "공지"));
+		ArchiveActivity archive = (ArchiveActivity) CoreJobs.openTab(main, 0);
+		assertEquals("공지", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		return shadowOf(archive.webView).getLastLoadedUrl();
+	}
+
+	@Test
+	public void firstUrlFollowsLoginState() {
+		String base = AppConfig.baseUrl, v = "&aVersion=1.0%5Ephone%5Ecom.renrora.bigfileappj06";
+		BaseWebActivity.hasPendingUrl = false;
+		CoreJobs.member("1001", "mediafan", "p w");
+		assertEquals(base + "bm/account/loginAp.php?rFlag=1&appYN=Y" + v.replace("%5E", "^") + "&userid=mediafan&password=p+w", firstUrl());
+		CoreJobs.member(null, null, null);
+		assertEquals(base + "bm/index.php?rFlag=1&appYN=Y" + v.replace("%5E", "^"), firstUrl());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_AUTOLOGIN", "N").commit();
+		assertEquals(base + "bm/account/loginAp.php?flag=logout&rFlag=1&appYN=Y" + v.replace("%5E", "^"), firstUrl());
+		ArchiveActivity.setPendingUrl(base + "bm/cash/main.php");
+		assertEquals(base + "bm/cash/main.php", firstUrl());
+	}
+
+	@Test
+	public void pageClientHandsOnSchemesAndTracksLoading() {
+		ArchiveActivity archive = (ArchiveActivity) CoreJobs.openTab(CoreJobs.start(null), 0);
+		WebView web = archive.webView;
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String[][] cases = {
+				{"tel:0212345678", Intent.ACTION_DIAL, "tel:0212345678"},
+				{"mailto:help@mediabox.example", Intent.ACTION_SENDTO, "mailto:help@mediabox.example"},
+				{"intent://pay#Intent;scheme=ispmobile;package=kvp.jjy.MispAndroid320;end", Intent.ACTION_VIEW, "market://details?id=kvp.jjy.MispAndroid320"},
+				{"ispmobile://TID=77", Intent.ACTION_VIEW, "ispmobile://TID=77"}};
+		for (String[] c : cases) {
+			assertTrue(c[0], client.shouldOverrideUrlLoading(web, c[0]));
+			Intent i = CoreJobs.started();
+			assertEquals(c[0], c[1], i.getAction());
+			assertEquals(c[2], i.getDataString());
+		}
+		String page = AppConfig.baseUrl + "bm/contents/list.php";
+		assertTrue(client.shouldOverrideUrlLoading(web, page));
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+		StartActivity.active = false;
+		client.onPageStarted(web, page, null);
+		assertTrue(BaseWebActivity.progressDialog.isShowing());
+		client.onPageFinished(web, page);
+		assertFalse(BaseWebActivity.progressDialog != null && BaseWebActivity.progressDialog.isShowing());
+		assertTrue(StartActivity.active);
+	}
+
+	@Test
+	public void fileChooserAndDownloads() {
+		ArchiveActivity archive = (ArchiveActivity) CoreJobs.openTab(CoreJobs.start(null), 0);
+		WebView web = archive.webView;
+		Uri[][] picked = new Uri[1][];
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> picked[0] = v, null);
+		ShadowActivity.IntentForResult chooser = shadowOf(archive).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(archive).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(photo, picked[0][0]);
+
+		shadowOf(web).getDownloadListener().onDownloadStart("http://m.mediabox.example/files/guide.pdf", "ua",
+				"attachment; filename=guide2.pdf; size=100", "application/pdf", 100);
+		DownloadManager dm = (DownloadManager) app.getSystemService(Activity.DOWNLOAD_SERVICE);
+		DownloadManager.Request r = shadowOf(dm).getRequest(0);
+		assertEquals(Uri.parse("http://m.mediabox.example/files/guide.pdf"), shadowOf(r).getUri());
+		assertTrue(String.valueOf(shadowOf(r).getDestination()), shadowOf(r).getDestination().toString().endsWith("/guide2.pdf"));
+	}
+}

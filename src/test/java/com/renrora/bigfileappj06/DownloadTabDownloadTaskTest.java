@@ -1,0 +1,176 @@
+package com.renrora.bigfileappj06;
+
+import static com.renrora.bigfileappj06.DownloadTabHarness.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.renrora.app.config.AppConfig;
+import com.renrora.app.config.DownloadItemHolder;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The purchase rows (BuyListAdapter): downloads through DownloadTask from the stand-in's files, play, counts. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTabDownloadTaskTest {
+	static final String ASK_3G = "3G/4G 이용시 과도한 요금이 부과될수 있습니다. 3G/4G 연결을 허용하시겠습니까?";
+	DownloadTabHarness h;
+	ExpandableListView list;
+
+	@After
+	public void stopLiveWatch() {
+		AppConfig.liveActive = false; // ends openLiveMedia's network watcher
+	}
+
+	/** Opens the purchases with these groups expanded. */
+	void purchases(String mno, String userid, boolean mobile, String... groups) {
+		h = new DownloadTabHarness(mno, userid, mobile);
+		list = (ExpandableListView) h.open("tab1", BuyListViewActivity.class).findViewById(R.id.list);
+		for (String g : groups) tap(list, row(list, g));
+	}
+
+	View button(String file, int id) {
+		return row(list, file).findViewById(id);
+	}
+
+	static boolean exists(String name) {
+		return new File(AppConfig.downloadDir + name).exists();
+	}
+
+	@Test
+	public void downloadResumesIntoTaggedFileThenRenamesScansAndReloads() throws Exception {
+		h = new DownloadTabHarness("1001", "mediafan", false);
+		part("[다운중]family_movie_1.mp4", 1000000);
+		list = (ExpandableListView) h.open("tab1", BuyListViewActivity.class).findViewById(R.id.list);
+		tap(list, row(list, "가족 영화 모음"));
+		assertEquals("31%", text(row(list, "family_movie_1.mp4"), R.id.iProgressRate));
+		button("family_movie_1.mp4", R.id.btn_img_download).performClick();
+		waitFor("renamed", () -> exists("family_movie_1.mp4"));
+		byte[] got = Files.readAllBytes(new File(AppConfig.downloadDir + "family_movie_1.mp4").toPath());
+		byte[] want = new byte[3145728];
+		for (int i = 0; i < want.length; i++) want[i] = (byte) (i % 251);
+		assertArrayEquals(want, got);
+		assertFalse(exists("[다운중]family_movie_1.mp4"));
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals("file://" + AppConfig.downloadDir + "family_movie_1.mp4", scan.getDataString());
+
+		loaded(BuyListViewActivity.getInstance()); // the list reloads
+		tap(list, row(list, "가족 영화 모음"));
+		assertEquals("100%", text(row(list, "family_movie_1.mp4"), R.id.iProgressRate));
+		button("family_movie_1.mp4", R.id.btn_img_download).performClick();
+		assertEquals("이미 다운로드가 완료된 파일입니다.", message(dialog()));
+	}
+
+	@Test
+	public void pressingAgainCancels() {
+		purchases("1001", "mediafan", false, "동요 노래 모음");
+		View b = button("kids_song.mp3", R.id.btn_img_download);
+		b.performClick();
+		assertTrue(BuyListAdapter.taskMap.containsKey("5002_1"));
+		b.performClick();
+		assertTrue(BuyListAdapter.taskMap.isEmpty());
+		idle();
+		assertFalse(exists("kids_song.mp3"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void atMostFourAtOnce() {
+		purchases("1002", "pagefan", false, "강의 1강", "강의 2강", "강의 3강", "강의 4강", "강의 5강");
+		for (int i = 1; i <= 5; i++) button("lecture0" + i + ".mp4", R.id.btn_img_download).performClick();
+		assertEquals(4, BuyListAdapter.taskMap.size());
+		assertFalse(BuyListAdapter.taskMap.containsKey("6005_1"));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_max), ShadowToast.getTextOfLatestToast());
+		waitFor("four done", () -> exists("lecture01.mp4") && exists("lecture02.mp4") && exists("lecture03.mp4") && exists("lecture04.mp4"));
+	}
+
+	@Test
+	public void mobileNetworkAsksBeforeDownloading() {
+		purchases("1001", "mediafan", true, "동요 노래 모음");
+		button("kids_song.mp3", R.id.btn_img_download).performClick();
+		assertEquals(ASK_3G, message(dialog()));
+		press(dialog(), android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(message(dialog()).startsWith("3G/4G 연결 비허용 상태입니다."));
+		assertTrue(BuyListAdapter.taskMap.isEmpty());
+
+		button("kids_song.mp3", R.id.btn_img_download).performClick();
+		press(dialog(), 0);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("download3G", false));
+		waitFor("downloaded", () -> exists("kids_song.mp3"));
+	}
+
+	@Test
+	public void bridgeAsksForAnAutomaticDownload() throws Exception {
+		h = new DownloadTabHarness("1001", "mediafan", false);
+		ArchiveActivity archive = tab(h.start, "archive", ArchiveActivity.class);
+		((BaseWebActivity.JsBridge) shadowOf(archive.webView).getJavascriptInterface("BigFileApp")).iAppCallDownload("5002", "1");
+		idle();
+		assertEquals(1, StartActivity.tabHost.getCurrentTab());
+		assertEquals(0, DownloadActivity.tabHost.getCurrentTab());
+		h.open("tab1", BuyListViewActivity.class);
+		waitFor("downloaded", () -> exists("kids_song.mp3"));
+		assertNull(BuyListViewActivity.autoContsNo);
+	}
+
+	@Test
+	public void playStreamsByExtensionAndRefreshesCounts() throws Exception {
+		purchases("1001", "mediafan", false, "가족 영화 모음", "동요 노래 모음", "만화 여름 이야기");
+		DownloadItemHolder movie = (DownloadItemHolder) button("family_movie_1.mp4", R.id.btn_img_play).getTag();
+		String left = ((DownloadItem) row(list, "가족 영화 모음").getTag()).getViews();
+		HttpURLConnection c = (HttpURLConnection) new URL(movie.getStreamUrl()).openConnection(); // a download elsewhere
+		c.setRequestProperty("Range", "bytes=0-0");
+		assertEquals(206, c.getResponseCode());
+
+		button("family_movie_1.mp4", R.id.btn_img_play).performClick();
+		assertEquals(movie.getStreamUrl(), stream("video/*").getDataString());
+		assertTrue(text(row(list, "가족 영화 모음"), R.id.groupInfo).endsWith("다운로드 남은횟수 : " + (Integer.parseInt(left) - 1)
+				+ " | 플레이 남은횟수 : " + (Integer.parseInt(left) - 1)));
+		button("family_movie_1.mp4", R.id.btn_img_playh).performClick();
+		assertEquals(movie.getImageUrl(), stream("video/*").getDataString());
+		button("kids_song.mp3", R.id.btn_img_play).performClick();
+		stream("audio/*");
+		button("summer_comic.zip", R.id.btn_img_play).performClick();
+		Intent comic = started();
+		assertEquals(PopActivity.class.getName(), comic.getComponent().getClassName());
+		assertTrue(comic.getStringExtra("sUrl").endsWith("/5004/1_summer_comic.zip"));
+	}
+
+	@Test
+	public void streamingOnMobileAsksFirst() {
+		purchases("1001", "mediafan", true, "가족 영화 모음");
+		button("family_movie_1.mp4", R.id.btn_img_play).performClick();
+		assertEquals(ASK_3G, message(dialog()));
+		assertNull(shadowOf(h.start).getNextStartedActivityForResult());
+		press(dialog(), 0);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("live3G", false));
+		stream("video/*");
+	}
+
+	/** The media player StartActivity opened for a stream, of this type. */
+	Intent stream(String type) {
+		Intent i = shadowOf(h.start).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals(type, i.getType());
+		return i;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' Preconditions (play-services-basement), which no open
+// registry serves: the one check the analytics connector makes.
+package com.google.android.gms.common.internal;
+
+public final class Preconditions {
+    private Preconditions() {
+    }
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+}
