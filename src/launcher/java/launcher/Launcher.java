@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServers;
 
@@ -65,18 +66,24 @@ public class Launcher {
             System.out.println(">> member " + m[0] + " logs in on the archive page");
             bridge.getClass().getMethod("iAppSetAutoLogin", String.class, String.class, String.class, String.class)
                     .invoke(bridge, "Y", m[0], m[1], m[2]);
+            settle(1000);
         }
-        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+        for (int i = 0; i < tabCount(tabs); i++) {
             tabs.setCurrentTab(i);
             Activity tab = openTab(main, tabs);
             if (tab instanceof android.app.TabActivity) {
                 TabHost inner = ((android.app.TabActivity) tab).getTabHost();
-                for (int j = 0; j < inner.getTabWidget().getTabCount(); j++) {
+                for (int j = 0; j < tabCount(inner); j++) {
                     inner.setCurrentTab(j);
                     openTab(tab, inner);
                 }
             }
         }
+    }
+
+    /** Robolectric's TabHost keeps the specs but adds no indicator to the TabWidget. */
+    private static int tabCount(TabHost tabs) {
+        return ((java.util.List<?>) ReflectionHelpers.getField(Shadow.extract(tabs), "tabSpecs")).size();
     }
 
     /** The host's part for the current tab: build the tab's activity from its intent and show it. */
@@ -110,7 +117,11 @@ public class Launcher {
                 shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                Intent answer = new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted);
+                shadow.internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                        Activity.RESULT_OK, answer);
             }
             Intent started = shadow.getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
