@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -102,7 +103,20 @@ public class Launcher {
         Activity activity = controller.get();
         settle(3000);
         print(activity);
+        runStartedServices();
         return activity;
+    }
+
+    /** Android's part for services: runs each service the app has asked to start. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println(">> service " + intent.getComponent().getClassName() + " " + intent.getAction());
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().get().onStartCommand(intent, 0, 1);
+            settle(2000);
+        }
     }
 
     /** Answers every permission request with "allow", until the activity starts the next one. */
