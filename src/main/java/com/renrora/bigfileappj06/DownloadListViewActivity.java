@@ -127,7 +127,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, title);
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg"); // an mp3: MediaStore takes no wildcard type
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                     values.put(MediaStore.Audio.Media.ARTIST, "cssounds ");
         
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);

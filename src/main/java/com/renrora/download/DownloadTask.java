@@ -187,7 +187,7 @@ public class DownloadTask extends AsyncTask {
             inputStream.close();
         }  catch (Exception e) {
             // Every failure only sets error; onDownloadFinished picks the message.
-            error = true; e.printStackTrace(); //DBG
+            error = true;
         }
         return null;
     }

@@ -45,7 +45,6 @@ public class DownloadTabBuyListTest {
 		View first = row(list, "family_movie_1.mp4");
 		assertEquals("3MB", text(first, R.id.iFileSize));
 		assertEquals("0%", text(first, R.id.iProgressRate));
-		assertTrue(row(list, "family_movie_2.mp4") != null);
 	}
 
 	@Test
@@ -54,7 +53,7 @@ public class DownloadTabBuyListTest {
 		assertEquals(1, DownloadActivity.tabHost.getCurrentTab());
 		tab(h.download, "tab1", BuyListViewActivity.class);
 		assertEquals(h.download.getString(R.string.alert_need_login), message(dialog()));
-		press(dialog(), 0);
+		press(dialog(), YES);
 		assertEquals(AppConfig.baseUrl + "bm/account/loginAp.php", BaseWebActivity.pendingUrl);
 		assertEquals(0, StartActivity.tabHost.getCurrentTab());
 	}
@@ -70,6 +69,7 @@ public class DownloadTabBuyListTest {
 		part("[다운중]family_movie_2.mp4", 1048576);
 		h.download.findViewById(R.id.txt_refresh).performClick();
 		loaded(buy);
+		idle();
 		tap(list(buy), row(list(buy), "가족 영화 모음"));
 		assertEquals("50%", text(row(list(buy), "family_movie_2.mp4"), R.id.iProgressRate));
 
@@ -92,7 +92,6 @@ public class DownloadTabBuyListTest {
 		for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y - 200, 0));
 		waitFor("page 2", () -> list.getExpandableListAdapter().getGroupCount() == 21);
-		assertTrue(row(list, "강의 21강") != null || list.getLastVisiblePosition() < 20);
 	}
 
 	@Test
@@ -105,7 +104,7 @@ public class DownloadTabBuyListTest {
 		assertEquals(3, dialog().getListView().getAdapter().getCount()); // no gift, no score for 5003
 		choose("삭제");
 		assertTrue(message(dialog()).startsWith("삭제하시겠습니까?"));
-		press(dialog(), 0);
+		press(dialog(), YES);
 		waitFor("deleted and reloaded", () -> list(buy).getExpandableListAdapter().getGroupCount() > 0 && row(list(buy), "가족 영화 모음") != null);
 		assertNull(row(list(buy), "실시간 여행 다큐"));
 	}

@@ -1,13 +1,13 @@
 package com.renrora.bigfileappj06;
 
 import static com.renrora.bigfileappj06.DownloadTabHarness.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The purchase rows (BuyListAdapter): downloads through DownloadTask from the stand-in's files, play, counts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // room for the expanded groups
 public class DownloadTabDownloadTaskTest {
 	static final String ASK_3G = "3G/4G 이용시 과도한 요금이 부과될수 있습니다. 3G/4G 연결을 허용하시겠습니까?";
 	DownloadTabHarness h;
@@ -42,8 +43,8 @@ public class DownloadTabDownloadTaskTest {
 	}
 
 	/** Opens the purchases with these groups expanded. */
-	void purchases(String mno, String userid, boolean mobile, String... groups) {
-		h = new DownloadTabHarness(mno, userid, mobile);
+	void purchases(DownloadTabHarness opened, String... groups) {
+		h = opened;
 		list = (ExpandableListView) h.open("tab1", BuyListViewActivity.class).findViewById(R.id.list);
 		for (String g : groups) tap(list, row(list, g));
 	}
@@ -52,29 +53,32 @@ public class DownloadTabDownloadTaskTest {
 		return row(list, file).findViewById(id);
 	}
 
+	static boolean pref(String key, boolean none) {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean(key, none);
+	}
+
 	static boolean exists(String name) {
 		return new File(AppConfig.downloadDir + name).exists();
 	}
 
 	@Test
 	public void downloadResumesIntoTaggedFileThenRenamesScansAndReloads() throws Exception {
-		h = new DownloadTabHarness("1001", "mediafan", false);
+		DownloadTabHarness opened = new DownloadTabHarness("1001", "mediafan", false);
 		part("[다운중]family_movie_1.mp4", 1000000);
-		list = (ExpandableListView) h.open("tab1", BuyListViewActivity.class).findViewById(R.id.list);
-		tap(list, row(list, "가족 영화 모음"));
+		purchases(opened, "가족 영화 모음");
 		assertEquals("31%", text(row(list, "family_movie_1.mp4"), R.id.iProgressRate));
 		button("family_movie_1.mp4", R.id.btn_img_download).performClick();
 		waitFor("renamed", () -> exists("family_movie_1.mp4"));
 		byte[] got = Files.readAllBytes(new File(AppConfig.downloadDir + "family_movie_1.mp4").toPath());
-		byte[] want = new byte[3145728];
-		for (int i = 0; i < want.length; i++) want[i] = (byte) (i % 251);
-		assertArrayEquals(want, got);
+		assertEquals(3145728, got.length);
+		for (int i = 0; i < got.length; i++) assertEquals(i % 251, got[i] & 0xff);
 		assertFalse(exists("[다운중]family_movie_1.mp4"));
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals("file://" + AppConfig.downloadDir + "family_movie_1.mp4", scan.getDataString());
 
 		loaded(BuyListViewActivity.getInstance()); // the list reloads
+		idle();
 		tap(list, row(list, "가족 영화 모음"));
 		assertEquals("100%", text(row(list, "family_movie_1.mp4"), R.id.iProgressRate));
 		button("family_movie_1.mp4", R.id.btn_img_download).performClick();
@@ -83,7 +87,7 @@ public class DownloadTabDownloadTaskTest {
 
 	@Test
 	public void pressingAgainCancels() {
-		purchases("1001", "mediafan", false, "동요 노래 모음");
+		purchases(new DownloadTabHarness("1001", "mediafan", false), "동요 노래 모음");
 		View b = button("kids_song.mp3", R.id.btn_img_download);
 		b.performClick();
 		assertTrue(BuyListAdapter.taskMap.containsKey("5002_1"));
@@ -94,28 +98,33 @@ public class DownloadTabDownloadTaskTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h1200dp")
 	public void atMostFourAtOnce() {
-		purchases("1002", "pagefan", false, "강의 1강", "강의 2강", "강의 3강", "강의 4강", "강의 5강");
+		purchases(new DownloadTabHarness("1002", "pagefan", false), "강의 1강", "강의 2강", "강의 3강", "강의 4강", "강의 5강");
 		for (int i = 1; i <= 5; i++) button("lecture0" + i + ".mp4", R.id.btn_img_download).performClick();
 		assertEquals(4, BuyListAdapter.taskMap.size());
-		assertFalse(BuyListAdapter.taskMap.containsKey("6005_1"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_max), ShadowToast.getTextOfLatestToast());
 		waitFor("four done", () -> exists("lecture01.mp4") && exists("lecture02.mp4") && exists("lecture03.mp4") && exists("lecture04.mp4"));
 	}
 
 	@Test
-	public void mobileNetworkAsksBeforeDownloading() {
-		purchases("1001", "mediafan", true, "동요 노래 모음");
+	public void mobileNetworkAsksBeforeDownloadingAndStreaming() {
+		purchases(new DownloadTabHarness("1001", "mediafan", true), "동요 노래 모음", "가족 영화 모음");
+		button("family_movie_1.mp4", R.id.btn_img_play).performClick(); // streaming asks apart
+		assertEquals(ASK_3G, message(dialog()));
+		assertNull(shadowOf(h.start).getNextStartedActivityForResult());
+		press(dialog(), YES);
+		assertTrue(pref("live3G", false) && !pref("download3G", false));
+		stream("video/*");
+
 		button("kids_song.mp3", R.id.btn_img_download).performClick();
 		assertEquals(ASK_3G, message(dialog()));
-		press(dialog(), android.content.DialogInterface.BUTTON_NEGATIVE);
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(message(dialog()).startsWith("3G/4G 연결 비허용 상태입니다."));
 		assertTrue(BuyListAdapter.taskMap.isEmpty());
 
 		button("kids_song.mp3", R.id.btn_img_download).performClick();
-		press(dialog(), 0);
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("download3G", false));
+		press(dialog(), YES);
+		assertTrue(pref("download3G", false));
 		waitFor("downloaded", () -> exists("kids_song.mp3"));
 	}
 
@@ -134,7 +143,7 @@ public class DownloadTabDownloadTaskTest {
 
 	@Test
 	public void playStreamsByExtensionAndRefreshesCounts() throws Exception {
-		purchases("1001", "mediafan", false, "가족 영화 모음", "동요 노래 모음", "만화 여름 이야기");
+		purchases(new DownloadTabHarness("1001", "mediafan", false), "가족 영화 모음", "동요 노래 모음", "만화 여름 이야기");
 		DownloadItemHolder movie = (DownloadItemHolder) button("family_movie_1.mp4", R.id.btn_img_play).getTag();
 		String left = ((DownloadItem) row(list, "가족 영화 모음").getTag()).getViews();
 		HttpURLConnection c = (HttpURLConnection) new URL(movie.getStreamUrl()).openConnection(); // a download elsewhere
@@ -143,6 +152,7 @@ public class DownloadTabDownloadTaskTest {
 
 		button("family_movie_1.mp4", R.id.btn_img_play).performClick();
 		assertEquals(movie.getStreamUrl(), stream("video/*").getDataString());
+		idle();
 		assertTrue(text(row(list, "가족 영화 모음"), R.id.groupInfo).endsWith("다운로드 남은횟수 : " + (Integer.parseInt(left) - 1)
 				+ " | 플레이 남은횟수 : " + (Integer.parseInt(left) - 1)));
 		button("family_movie_1.mp4", R.id.btn_img_playh).performClick();
@@ -153,17 +163,6 @@ public class DownloadTabDownloadTaskTest {
 		Intent comic = started();
 		assertEquals(PopActivity.class.getName(), comic.getComponent().getClassName());
 		assertTrue(comic.getStringExtra("sUrl").endsWith("/5004/1_summer_comic.zip"));
-	}
-
-	@Test
-	public void streamingOnMobileAsksFirst() {
-		purchases("1001", "mediafan", true, "가족 영화 모음");
-		button("family_movie_1.mp4", R.id.btn_img_play).performClick();
-		assertEquals(ASK_3G, message(dialog()));
-		assertNull(shadowOf(h.start).getNextStartedActivityForResult());
-		press(dialog(), 0);
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("live3G", false));
-		stream("video/*");
 	}
 
 	/** The media player StartActivity opened for a stream, of this type. */

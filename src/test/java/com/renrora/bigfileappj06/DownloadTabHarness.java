@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,12 +34,13 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /** The app opened as a user opens it, on the stand-in backend: StartActivity, its download tab, an inner tab. */
 class DownloadTabHarness {
+	static final int YES = DialogInterface.BUTTON_POSITIVE;
 	StartActivity start;
 	DownloadActivity download;
 
-	/** Logs a member in as the archive page's bridge does (null: logged out); the device on Wi-Fi or mobile data. */
+	/** A member logged in as the archive page's bridge leaves it (null: logged out), on Wi-Fi or mobile data. */
 	DownloadTabHarness(String mno, String userid, boolean mobile) {
-		Context app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
+		Context app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_USERID", userid == null ? "" : userid)
 				.putString("PREF_USER_SEQ", mno == null ? "" : mno).commit();
 		NetworkInfo.State s = mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
@@ -60,10 +60,11 @@ class DownloadTabHarness {
 		return Robolectric.buildActivity(cls, spec.getContentAsIntent()).setup().get();
 	}
 
-	/** A list tab, once its loading spinner is gone. */
+	/** A list tab, once loaded and laid out. */
 	<T extends Activity> T open(String tag, Class<T> cls) {
 		T a = tab(download, tag, cls);
 		loaded(a);
+		idle();
 		return a;
 	}
 
@@ -72,11 +73,10 @@ class DownloadTabHarness {
 	}
 
 	static void waitFor(String what, BooleanSupplier ok) {
-		for (long end = System.currentTimeMillis() + 20000; ; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			if (ok.getAsBoolean()) return;
+		for (long end = System.currentTimeMillis() + 20000; !ok.getAsBoolean(); ) {
 			assertTrue(what, System.currentTimeMillis() < end);
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 
@@ -86,16 +86,13 @@ class DownloadTabHarness {
 
 	/** The list row showing this text (a group's title, a file's name), or null. */
 	static View row(AbsListView list, String text) {
-		idle();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (has(list.getChildAt(i), text)) return list.getChildAt(i);
-		}
+		for (int i = 0; i < list.getChildCount(); i++) if (has(list.getChildAt(i), text)) return list.getChildAt(i);
 		return null;
 	}
 
 	static boolean has(View v, String text) {
 		if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
 		return false;
 	}
 
@@ -115,29 +112,25 @@ class DownloadTabHarness {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	static String message(Dialog d) {
-		return String.valueOf(shadowOf((AlertDialog) d).getMessage());
+	static String message(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getMessage());
 	}
 
-	static void press(AlertDialog d, int which) {
-		d.getButton(which == 0 ? DialogInterface.BUTTON_POSITIVE : which).performClick();
+	static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
 		idle();
 	}
 
 	/** Chooses the entry with this title in the latest (context-menu) dialog. */
 	static void choose(String title) {
 		AlertDialog d = dialog();
-		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++) {
-			if (title.equals(String.valueOf(d.getListView().getAdapter().getItem(i)))) {
-				shadowOf(d).clickOnItem(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + title);
+		int i = 0;
+		while (!title.equals(String.valueOf(d.getListView().getAdapter().getItem(i)))) i++;
+		shadowOf(d).clickOnItem(i);
+		idle();
 	}
 
-	/** The stand-in's bytes of a file are i % 251: writes the first n of them. */
+	/** The stand-in's file bytes are i % 251: writes the first n of them. */
 	static File part(String name, int n) throws Exception {
 		File f = new File(AppConfig.downloadDir + name);
 		try (FileOutputStream o = new FileOutputStream(f)) {

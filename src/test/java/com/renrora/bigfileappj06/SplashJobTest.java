@@ -38,14 +38,10 @@ public class SplashJobTest {
 		ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
 		int[] results = new int[r.requestedPermissions.length];
 		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-		if (allow) shadowOf(app()).grantPermissions(r.requestedPermissions);
+		if (allow) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
 		Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
 		shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, data);
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	@Test

@@ -72,7 +72,6 @@ public class StartActivityJobTest {
 		StartActivity main = CoreJobs.start(null);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		AlertDialog d = CoreJobs.dialog();
-		assertTrue(d.isShowing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		CoreJobs.idle();

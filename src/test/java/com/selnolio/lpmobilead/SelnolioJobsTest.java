@@ -301,6 +301,7 @@ public class SelnolioJobsTest {
 		AlertDialog done = awaitAlert();
 		assertEquals("접수가 완료되었습니다.", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
 		assertTrue(q.isFinishing());
 	}
 
