@@ -32,6 +32,7 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,9 +89,9 @@ public class StandInServers implements HttpHandler {
 
 	static SSLContext tls() throws Exception {
 		char[] pw = "standin".toCharArray();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(KeyStore.getInstance(new File(System.getProperty("standin.keystore")), pw), pw);
-		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext ctx = SSLContext.getInstance("TLS"); // the first provider's: Robolectric puts Conscrypt first, and SunJSSE fails beside it
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
 	}
@@ -118,6 +119,8 @@ public class StandInServers implements HttpHandler {
 			if (r == null) send(x, 404, "text/plain; charset=UTF-8", "not found");
 			else if (r instanceof JSONObject) send(x, 200, "application/json; charset=" + (host.equals(BACKEND) ? "EUC-KR" : "UTF-8"), r.toString());
 			else send(x, 200, (r.toString().startsWith("<") ? "text/html" : "text/plain") + "; charset=UTF-8", r.toString());
+		} catch (IOException gone) {
+			// the client went away (a download cancelled mid-file)
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(x, 500, "text/plain; charset=UTF-8", String.valueOf(e));
@@ -316,11 +319,11 @@ public class StandInServers implements HttpHandler {
 		x.getResponseBody().write(o.toByteArray());
 	}
 
-	// ---- Atom reward servers: data is AesCipher text under the app's data key; answers are a=1&b=2 ----
+	// ---- Atom reward servers: offers, completions (AJC), reward polling and acks; data is AesCipher text under the app's data key; answers are a=1&b=2 ----
 	static Object atom(String where, Map<String, String> p) throws Exception {
 		JSONObject atom = data.getJSONObject("atom"), app = atom.getJSONObject("apps").optJSONObject(String.valueOf(p.get("aid")));
 		String fail = "response_code=9999&response_msg=", ok = "response_code=200&response_msg=OK", aid = p.get("aid");
-		if (!where.matches("(reward-server\\.example/imapp/cmplRewardInfo|api\\.reward-service\\.example/imapp/(getRewardClient|registRewardInfo))\\.rap")) return null;
+		if (!where.matches("(reward-server\\.example/imapp/cmplRewardInfo|api\\.reward-service\\.example/imapp/(getAdList|getRewardClient|registRewardInfo))\\.rap")) return null;
 		if (app == null) return fail + "unknown app";
 		String key = app.getString("key");
 		Map<String, String> q;
@@ -342,6 +345,15 @@ public class StandInServers implements HttpHandler {
 			if (paid == null) return fail + "unknown rid";
 			paid.put("acked", true);
 			return ok;
+		}
+		if (where.endsWith("getAdList.rap")) {
+			if (q.getOrDefault("uid", "").isEmpty()) return fail + "no uid";
+			JSONArray list = new JSONArray();
+			for (Iterator<String> i = atom.getJSONObject("offers").keys(); i.hasNext(); ) {
+				String rid = i.next();
+				list.put(new JSONObject(atom.getJSONObject("offers").getJSONObject(rid), new String[] {"ad_name", "package_name", "ad_join_type"}).put("rid", rid));
+			}
+			return ok + "&data=" + AesCipher.encrypt(list.toString(), key);
 		}
 		if (!key.equals(q.get("user_key"))) return fail + "bad user key";
 		JSONArray due = new JSONArray();

@@ -43,7 +43,7 @@ public class SelnolioJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Class.forName("standin.StandInServers").getMethod("start").invoke(null);
+		standin.StandInServers.start();
 		ResetDefaults.reset();
 		AdListView.layoutConfig = null;
 		AdView.adId = null;
@@ -90,7 +90,7 @@ public class SelnolioJobsTest {
 		AdSession.openAdList(host, "광고 목록");
 		Intent i = shadowOf(host).getNextStartedActivity();
 		AdListActivity a = Robolectric.buildActivity(AdListActivity.class, i).setup().get();
-		await(() -> a.listView.items.size() == 20 && AdView.adId != null);
+		await(() -> a.listView.footerView == null && AdView.adId != null);
 		return a;
 	}
 
@@ -177,11 +177,11 @@ public class SelnolioJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_order_by_reward).getVisibility());
 
 		a.findViewById(R.id.btn_order_by_reward).performClick();
-		await(() -> v.items.size() == 20);
+		await(() -> v.footerView == null);
 		assertTrue(a.findViewById(R.id.btn_order_by_reward).isSelected());
 		assertFalse(a.findViewById(R.id.btn_order_by_recommend).isSelected());
 		NumberFormat nf = NumberFormat.getIntegerInstance();
-		for (int i = 1; i < 20; i++)
+		for (int i = 1; i < v.items.size(); i++)
 			assertTrue(nf.parse(v.items.get(i - 1).formatWithAmount("", "")).intValue()
 					>= nf.parse(v.items.get(i).formatWithAmount("", "")).intValue());
 
@@ -199,7 +199,8 @@ public class SelnolioJobsTest {
 		publish();
 		AdSession.showAdPopup(host, "팝업 목록");
 		PopupAdListDialog d = (PopupAdListDialog) ShadowDialog.getLatestDialog();
-		await(() -> d.adList.items.size() == 20);
+		await(() -> d.adList.footerView == null);
+		assertFalse(d.adList.items.isEmpty());
 		assertEquals("팝업 목록", ((TextView) d.findViewById(R.id.main_title)).getText().toString());
 		d.findViewById(R.id.btn_back).performClick();
 		assertFalse(d.isShowing());
@@ -272,7 +273,7 @@ public class SelnolioJobsTest {
 		AdListActivity a = openList();
 		a.findViewById(R.id.btn_inquiry).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(20, i.getStringArrayExtra("code").length);
+		assertEquals(a.listView.items.size(), i.getStringArrayExtra("code").length);
 		UserInquiryActivity q = Robolectric.buildActivity(UserInquiryActivity.class, i).setup().get();
 		View send = q.findViewById(R.id.btn_send);
 		String[][] steps = {
@@ -317,7 +318,7 @@ public class SelnolioJobsTest {
 		AdListActivity a = Robolectric.buildActivity(AdListActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup().get();
 		AdListView v = a.listView;
-		await(() -> v.items.size() == 20 && AdView.adId != null);
+		await(() -> v.footerView == null && AdView.adId != null);
 		assertNull(a.findViewById(R.id.btn_order_by_recommend));
 		assertEquals(0xFF111111, ((ColorDrawable) a.findViewById(R.id.title_bar).getBackground()).getColor());
 		assertEquals(0xFFCCCCCC, ((TextView) a.findViewById(R.id.main_title)).getCurrentTextColor());
@@ -341,7 +342,7 @@ public class SelnolioJobsTest {
 		host.findViewById(R.id.check_menu_hidden).performClick();
 		host.findViewById(R.id.btn_show_popup).performClick();
 		PopupAdListDialog p = (PopupAdListDialog) ShadowDialog.getLatestDialog();
-		await(() -> p.adList.items.size() == 20);
+		await(() -> p.adList.footerView == null);
 		assertEquals(R.drawable.popup_border_rounded_dark, resId(p.findViewById(R.id.popup_box)));
 		TextView first = (TextView) p.findViewById(R.id.btn_order_by_recommend);
 		assertEquals(R.drawable.menu_button_first_group_dark, resId(first));
