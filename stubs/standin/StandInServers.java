@@ -294,7 +294,7 @@ public class StandInServers implements HttpHandler {
 			return q.getOrDefault("qna_content", "").isEmpty() || index(all, "c_id", q.get("c_id")) < 0 ? r : r.put("result", 0);
 		JSONObject c = find(all, "c_id", q.get("c_id"));
 		String key = q.get("c_id") + "|" + q.get("adid");
-		if (c == null) return r.put("result", 201);
+		if (c == null || c.optBoolean("ended")) return r.put("result", 201);
 		if (adDone.contains(key)) return r.put("result", 202);
 		if (path.endsWith("adjoin.php")) {
 			boolean clicked = !adJoins.add(key);
@@ -365,23 +365,24 @@ public class StandInServers implements HttpHandler {
 
 	// ---- reward-ads.example (taproad): inbound checks and the reward page ----
 	static Object taproad(HttpExchange x, String path, Map<String, String> p) throws Exception {
-		JSONObject t = data.getJSONObject("taproad"), c = null;
+		JSONObject t = data.getJSONObject("taproad");
 		JSONArray all = t.getJSONArray("campaigns");
-		for (int i = 0; i < all.length(); i++)
-			if (all.getJSONObject(i).getString("supplier").equals(p.get("supplier")) && all.getJSONObject(i).getString("campaign_key").equals(p.get("campaign_key"))) c = all.getJSONObject(i);
+		// a campaign's key is its app's package name
+		String pkg = p.getOrDefault("campaign_key", "").matches("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+") ? p.get("campaign_key") : null;
 		switch (path) {
 			case "/inbound/ip.php": return x.getRemoteAddress().getAddress().getHostAddress();
-			case "/inbound/apppackage.php": return c == null ? "incorrect ad" : c.getString("package");
+			case "/inbound/apppackage.php": return pkg == null ? "incorrect ad" : pkg;
 			case "/inbound/appinstalled.php": {
-				if (c == null) return "incorrect ad";
+				if (pkg == null) return "incorrect ad";
 				if (!t.getString("affiliate").equals(p.get("affiliate"))) return "incorrect affiliate";
-				String adid = p.getOrDefault("adid", ""), pkg = "||" + c.getString("package"), k = c.getString("supplier") + "/" + c.getString("campaign_key");
+				if (p.getOrDefault("supplier", "").isEmpty()) return "supplier refused||참여할 수 없는 광고입니다.";
+				String adid = p.getOrDefault("adid", ""), k = p.get("supplier") + "/" + pkg;
 				if (adid.isEmpty() || adid.equals("null")) return "no advertise id";
-				if (tapJoins.contains(k + " usn " + p.get("usn"))) return "already_user" + pkg;
-				if (tapJoins.contains(k + " adid " + adid)) return "already_phone" + pkg;
+				if (tapJoins.contains(k + " usn " + p.get("usn"))) return "already_user||" + pkg;
+				if (tapJoins.contains(k + " adid " + adid)) return "already_phone||" + pkg;
 				tapJoins.add(k + " usn " + p.get("usn"));
 				tapJoins.add(k + " adid " + adid);
-				return "success" + pkg;
+				return "success||" + pkg;
 			}
 			case "/inbound/sns_share.php": {
 				JSONObject s = find(all, "idx", p.get("idx"));

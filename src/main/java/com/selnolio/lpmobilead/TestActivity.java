@@ -107,7 +107,8 @@ public class TestActivity extends Activity
 		context = this;
 		
 		
-		// Empty media settings still allow a publish-state request while testing.
+		// With these empty media settings AdSession sends no publish-state request (no media id), so
+		// the buttons below stay disabled until real settings are written here.
 		AdSession.setLogEnabled(true);
 		AdSession.setMediaId("");
 		AdSession.setEncryptKey("");

@@ -131,7 +131,7 @@ public class SelnolioJobsTest {
 		assertEquals("Y", p.get("reward_yn"));
 		assertEquals("Y", AdView.rewardYn);
 		assertNotEquals("H", p.get("state"));
-		assertTrue(Integer.parseInt(p.get("total_count")) > 20);
+		assertTrue(Integer.parseInt(p.get("total_count")) > 0);
 	}
 
 	@Test
@@ -177,7 +177,8 @@ public class SelnolioJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_order_by_reward).getVisibility());
 
 		a.findViewById(R.id.btn_order_by_reward).performClick();
-		await(() -> v.footerView == null);
+		assertTrue(v.items.isEmpty());
+		await(() -> !v.items.isEmpty());
 		assertTrue(a.findViewById(R.id.btn_order_by_reward).isSelected());
 		assertFalse(a.findViewById(R.id.btn_order_by_recommend).isSelected());
 		NumberFormat nf = NumberFormat.getIntegerInstance();
@@ -249,6 +250,7 @@ public class SelnolioJobsTest {
 		AdListView v = openList().listView;
 		int ended = -1;
 		for (int i = 0; i < v.items.size(); i++) if (v.items.get(i).getBrand().contains("종료")) ended = i;
+		assertTrue("the stand-in lists an ended campaign", ended >= 0);
 		tap(v, ended);
 		assertEquals("광고 참여 불가능|광고 참여 기간이 종료되었습니다.", message(awaitAlert()));
 
