@@ -105,8 +105,7 @@ public class DownloadTabBuyListTest {
 		choose("삭제");
 		assertTrue(message(dialog()).startsWith("삭제하시겠습니까?"));
 		press(dialog(), YES);
-		waitFor("deleted and reloaded", () -> list(buy).getExpandableListAdapter().getGroupCount() > 0 && row(list(buy), "가족 영화 모음") != null);
-		assertNull(row(list(buy), "실시간 여행 다큐"));
+		waitFor("deleted and reloaded", () -> row(list(buy), "실시간 여행 다큐") == null && row(list(buy), "가족 영화 모음") != null);
 	}
 
 	@Test
