@@ -155,11 +155,14 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static Dialog lastDialog;
+
     private static void print(Activity activity) {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getName() + "\n");
         texts(activity.getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != lastDialog) {
+            lastDialog = dialog;
             out.append("  [dialog]");
             if (dialog instanceof AlertDialog) {
                 ShadowAlertDialog alert = Shadow.extract(dialog);
@@ -177,7 +180,7 @@ public class Launcher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof WebView) {
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             out.append("  [web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
