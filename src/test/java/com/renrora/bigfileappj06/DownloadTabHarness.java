@@ -1,6 +1,5 @@
 package com.renrora.bigfileappj06;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,17 +21,15 @@ import com.renrora.app.config.AppConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** The app opened as a user opens it, on the stand-in backend: StartActivity, its download tab, an inner tab. */
-class DownloadTabHarness {
+class DownloadTabHarness extends CoreJobs {
 	static final int YES = DialogInterface.BUTTON_POSITIVE;
 	StartActivity start;
 	DownloadActivity download;
@@ -72,14 +68,6 @@ class DownloadTabHarness {
 		waitFor("list loaded", () -> a.findViewById(R.id.progress_small).getVisibility() == View.GONE);
 	}
 
-	static void waitFor(String what, BooleanSupplier ok) {
-		for (long end = System.currentTimeMillis() + 20000; !ok.getAsBoolean(); ) {
-			assertTrue(what, System.currentTimeMillis() < end);
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
@@ -105,15 +93,6 @@ class DownloadTabHarness {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	static String message(AlertDialog d) {
-		return String.valueOf(shadowOf(d).getMessage());
 	}
 
 	static void press(AlertDialog d, int button) {
@@ -143,9 +122,5 @@ class DownloadTabHarness {
 		File[] in = f.listFiles();
 		if (in != null) for (File c : in) wipe(c);
 		f.delete();
-	}
-
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }
