@@ -91,9 +91,8 @@ public class AdLauncher {
         Intent intent = new Intent(activity, AtomAd.class);
 
         intent.putExtra("uid", uid);
-        // 성별과 연령은 항상 고정값으로 전달된다.
-        intent.putExtra("sex_type", Gender.MALE);
-        intent.putExtra("age_type", AgeType.TEENAGER);
+        intent.putExtra("sex_type", gender);
+        intent.putExtra("age_type", age);
         intent.putExtra("debug", (boolean) testMode);
 
         return intent;

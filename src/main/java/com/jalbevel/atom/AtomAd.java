@@ -60,12 +60,12 @@ public class AtomAd extends Activity implements AdapterView.OnItemClickListener 
         new OfferTask().execute(buildOfferBody(getIntent()));
     }
 
-    private String buildOfferBody(Intent intent) {
+    String buildOfferBody(Intent intent) {
         AdLauncher.Gender gender = (AdLauncher.Gender) intent.getSerializableExtra("sex_type");
         AdLauncher.AgeType age = (AdLauncher.AgeType) intent.getSerializableExtra("age_type");
         String user = "uid=" + intent.getStringExtra("uid")
-                + "&sex_type=" + gender.getCode()
-                + "&age_type=" + age.getCode()
+                + "&sex_type=" + (gender == null ? "" : gender.getCode())
+                + "&age_type=" + (age == null ? "" : age.getCode())
                 + "&ad_id=" + Consts.adId;
 
         try {

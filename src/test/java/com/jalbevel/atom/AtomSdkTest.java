@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.jalbevel.crypto.AesCipher;
+import com.renrora.app.util.CommonUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -83,17 +85,29 @@ public class AtomSdkTest {
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), Consts.adId);
     }
 
-    @Test
-    public void targetedAdShowsOffersAndJoinsTheTappedOne() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdLauncher.launchAdActivity(host, "10042", AdLauncher.Gender.FEMALE, AdLauncher.AgeType.THIRTIES, false);
+    /** The wall the bridge's iAppAtomStart(mno, gender, age) opens, once its offers show; codes: what its request carries. */
+    private ListView openWall(Activity host, int gender, int age, String codes) throws Exception {
+        CommonUtils.showTargetedAd(host, "10042", gender, age);
         Intent shown = shadowOf(host).getNextStartedActivity();
         assertEquals(AtomAd.class.getName(), shown.getComponent().getClassName());
         assertEquals("10042", shown.getStringExtra("uid"));
 
         AtomAd wall = Robolectric.buildActivity(AtomAd.class, shown).setup().get();
+        String body = wall.buildOfferBody(shown);
+        String user = AesCipher.decrypt(body.substring(body.indexOf("&data=") + 6), Consts.dataKey);
+        assertTrue(user, user.contains(codes));
         ListView list = (ListView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
         await(() -> list.getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void targetedAdSendsTheGivenGenderAndAgeShowsOffersAndJoinsTheTappedOne() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        openWall(host, 0, 20, "&sex_type=COM0070001&age_type=COM0060002&");
+        openWall(host, 1, 25, "&sex_type=COM0070002&age_type=&"); // no age code: sent empty
+        ListView list = openWall(host, 1, 30, "&sex_type=COM0070002&age_type=COM0060003&");
+        AtomAd wall = (AtomAd) list.getContext();
         shadowOf(list).performItemClick(0);
 
         Intent join = shadowOf(wall).getNextStartedService();
