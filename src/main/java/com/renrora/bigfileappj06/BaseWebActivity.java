@@ -393,6 +393,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				
 			}
 			pageFinished = false;
+			errorHandler.sendEmptyMessage(0);
 		}
 		
 		@Override

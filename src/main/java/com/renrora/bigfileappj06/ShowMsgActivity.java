@@ -126,7 +126,7 @@ public class ShowMsgActivity extends Activity {
 		@Override
 		public void onClick(View v) {		
 			NotificationManager nm = (NotificationManager)getBaseContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-			nm.cancel(1234);
+			nm.cancel(1);
 			
 			if (StartActivity.active) {
 				finish();
@@ -153,7 +153,7 @@ public class ShowMsgActivity extends Activity {
 		public void startApp(String aLinkUrl) {
 
 			NotificationManager nm = (NotificationManager)getBaseContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-			nm.cancel(1234);
+			nm.cancel(1);
 
 
 			Intent mint = new Intent(ShowMsgActivity.this, StartActivity.class);

@@ -2,10 +2,12 @@ package com.renrora.bigfileappj06;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Application;
 import android.content.Intent;
@@ -75,6 +77,19 @@ public class ArchiveJobTest {
 		client.onPageFinished(web, page);
 		assertFalse(BaseWebActivity.progressDialog != null && BaseWebActivity.progressDialog.isShowing());
 		assertTrue(StartActivity.active);
+	}
+
+	@Test
+	public void failedPageShowsTheErrorOnce() {
+		ArchiveActivity archive = (ArchiveActivity) CoreJobs.openTab(CoreJobs.start(null), 0);
+		WebView web = archive.webView;
+		String page = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "down", page);
+		AlertDialog error = CoreJobs.dialog();
+		assertEquals("일시적인 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.", CoreJobs.message(error));
+		error.dismiss();
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "down", page);
+		assertSame(error, CoreJobs.dialog());
 	}
 
 	@Test

@@ -131,8 +131,8 @@ public class BridgeJobTest {
 
 	@Test
 	public void liveStreamStopsWhenOnMobileDataWithout3G() {
+		DownloadActivity.instance = null; // the download tab never opened
 		BaseWebActivity.JsBridge b = open();
-		CoreJobs.openTab(main, 1); // the download tab, where the stop notice shows
 		AppState.prefStore.setLive3G(false);
 		b.iAppCallStream("http://m.mediabox.example/files/S/1001/5003/1_travel_docu.mp4");
 		CoreJobs.idle();

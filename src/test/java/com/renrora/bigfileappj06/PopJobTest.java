@@ -2,6 +2,7 @@ package com.renrora.bigfileappj06;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,17 @@ public class PopJobTest {
 		press(p, KeyEvent.KEYCODE_BACK);
 		assertEquals("http://m.sharebox.example/bm/cash/main.php", shadowOf(archiveWeb).getLastLoadedUrl());
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void failedPageClosesThePopUpWithoutAlert() {
+		String pay = AppConfig.baseUrl + "bm/cash/pay.php";
+		PopActivity p = pop(pay);
+		AlertDialog before = CoreJobs.dialog();
+		WebView web = (WebView) p.findViewById(R.id.web_view);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", pay);
+		assertTrue(p.isFinishing());
+		assertSame(before, CoreJobs.dialog());
 	}
 
 	@Test

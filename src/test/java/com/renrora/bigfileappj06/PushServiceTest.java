@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
 import com.renrora.app.state.AppStatus;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** FcmService driven as Android/Firebase do: the service started with the messaging intent. */
@@ -122,6 +124,11 @@ public class PushServiceTest {
 		assertEquals(ShowMsgActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals("http://m.portal.example/p", popup.getStringExtra("p_url"));
 		assertEquals("M", popup.getStringExtra("pushmsg"));
+
+		Robolectric.buildActivity(ShowMsgActivity.class, popup).setup();
+		WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_push_text);
+		((ShowMsgActivity.JsBridge) shadowOf(page).getJavascriptInterface("JsConnect")).startApp("http://m.portal.example/p");
+		assertNull("the pop-up clears the push notification", posted());
 	}
 
 	@Test

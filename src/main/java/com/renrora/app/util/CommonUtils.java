@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -21,7 +22,6 @@ import com.renrora.app.config.AppConfig;
 import com.renrora.app.state.AppState;
 import com.renrora.app.state.AppStatus;
 import com.renrora.bigfileappj06.BuyListAdapter;
-import com.renrora.bigfileappj06.DownloadActivity;
 import com.renrora.bigfileappj06.PopActivity;
 import com.renrora.bigfileappj06.R;
 import com.renrora.bigfileappj06.StartActivity;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * 공용 유틸 함수 모음.
  */
 public class CommonUtils {
-	public static Handler mainHandler = new Handler();
+	public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private static String noticeUrl = AppConfig.baseUrl + "bm/myinfo/notice.php?flag=Check&mno=";
 
@@ -197,7 +197,7 @@ public class CommonUtils {
 						public void run() {
 							StartActivity.instance.finishActivity(9999);
 							AppConfig.liveActive = false;
-							AlertDialog alertDialog = new AlertDialog.Builder(DownloadActivity.instance)
+							AlertDialog alertDialog = new AlertDialog.Builder(StartActivity.instance)
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setTitle("알림").setMessage("실시간보기가 중지되었습니다.")
 									.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
