@@ -45,6 +45,7 @@ class AjcSender {
                     Logger.info(tag,"AJC completed successfully.");
                 } else {
                     Logger.info(tag,"AJC failed.");
+                    throw new Exception("AJC failed. response code : " + responseCodeStr + ", " + responseMsg);
                 }
 
                 break;

@@ -22,7 +22,7 @@ class AppCheck {
         boolean ret = false;
         List<ActivityManager.RunningAppProcessInfo> plist = getRunningProcesses(context);
 
-        for (int i=0; i<plist.size(); i++) {
+        for (int i=0; plist != null && i<plist.size(); i++) {
             if (plist.get(i).processName.equals(packageName)) {
                 ret = true;
                 break;

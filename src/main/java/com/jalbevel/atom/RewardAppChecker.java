@@ -116,7 +116,7 @@ class RewardAppChecker {
                     if(AppCheck.isAppRunning(context, app.getPackageName())) {
                         app.setRunTime(System.currentTimeMillis());
                         notifyAppRunning(app);
-                        iterator.remove();
+                        pendingApps.remove(app);
                     }
                 }
 

@@ -92,6 +92,7 @@ class RewardSender {
         public Void sendAll() {
             while(!Thread.currentThread().isInterrupted()) {
                 for(RewardApp pending : pendingApps) {
+                    if(Thread.currentThread().isInterrupted()) break;
                     try {
                         new AjcSender().send(pending);
                         notifySent(pending);

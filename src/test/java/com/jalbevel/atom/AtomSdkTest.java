@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -160,6 +161,25 @@ public class AtomSdkTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(running));
         await(() -> row("R200") == null);
         assertTrue(ajcAccepted());
+    }
+
+    @Test
+    public void runCheckReportsEveryAppSeenRunningInOnePass() throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        RewardAppChecker checker = new RewardAppChecker(app);
+        checker.setListener(running -> seen.add(running.getPackageName()));
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        List<RewardApp> pending = new ArrayList<>();
+        for (String pkg : new String[] {"com.example.ledger", "com.example.puzzle"}) {
+            ActivityManager.RunningAppProcessInfo running = new ActivityManager.RunningAppProcessInfo();
+            running.processName = pkg;
+            processes.add(running);
+            pending.add(new RewardApp.RewardAppBuilder().withPackageName(pkg).build());
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        checker.setPendingApps(pending);
+        checker.restart();
+        await(() -> seen.size() == 2);
     }
 
     @Test
