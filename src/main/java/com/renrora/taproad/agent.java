@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,9 @@ public class agent extends Activity {
 
     private WebView webView;
 
+    // 지금 열린 페이지의 호스트: 브리지는 taproad 자체 페이지(reward-ads.example)에만 답한다.
+    private volatile String pageHost;
+
     @Override
     @SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +50,12 @@ public class agent extends Activity {
 
         webView.addJavascriptInterface(new JsBridge(), "taproad");
         webView.loadUrl("http://reward-ads.example/?affiliate=54&id=" + id + "&app=true");
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageHost = Uri.parse(url).getHost();
+            }
+        });
     }
 
     /*
@@ -65,8 +74,13 @@ public class agent extends Activity {
      * JS event handler
      */
     private class JsBridge {
+        private boolean fromOwnPage() {
+            return "reward-ads.example".equals(pageHost);
+        }
+
         @JavascriptInterface
         public void copy_url(String url) {
+            if (!fromOwnPage()) return;
             ClipboardManager clipboardManager = (ClipboardManager)getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(url);
             Toast.makeText(getApplicationContext(), "추천 주소가 복사되었습니다.", Toast.LENGTH_SHORT).show();
@@ -74,6 +88,7 @@ public class agent extends Activity {
 
         @JavascriptInterface
         public void go_app(final String supplier, final String campaignKey, final String affiliate, final String userNumber) {
+            if (!fromOwnPage()) return;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -93,6 +108,7 @@ public class agent extends Activity {
 
         @JavascriptInterface
         public void run_app(final String supplier, final String campaignKey, final String affiliate, final String userNumber) {
+            if (!fromOwnPage()) return;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -112,6 +128,7 @@ public class agent extends Activity {
 
         @JavascriptInterface
         public void sns_share(String type, String idx) {
+            if (!fromOwnPage()) return;
             String shareUrl = "http://reward-ads.example/inbound/sns_share.php?type=" + type + "&idx=" + idx;
             openUrl(shareUrl);
         }

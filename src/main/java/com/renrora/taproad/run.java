@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.renrora.bigfileappj06.R;
@@ -18,8 +17,6 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -62,6 +59,10 @@ public class run extends Activity {
 
 
     private class AdCheckTask extends AsyncTask<String, String, String> {
+        // 인바운드 서버의 답 (doInBackground 에서 받는다): 요청이 실패하면 apkName 이 null,
+        // 앱이 설치되지 않았으면 returnText 가 null 이다.
+        String ipString, apkName, returnText;
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -78,6 +79,50 @@ public class run extends Activity {
                 return "notfoundGAID";
             }
 
+            BufferedReader in = null;
+            try {
+                ipString = "";
+                URL url = new URL("http://reward-ads.example/inbound/ip.php");  //인바운드 IP 를 체크하는 서버
+                URLConnection yc = url.openConnection();
+                in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    ipString = inputLine;
+                }
+                in.close();
+
+                apkName = "";
+                url = new URL("http://reward-ads.example/inbound/apppackage.php?supplier="+supplier+"&campaign_key=" + campaignKey);  //인바운드 php
+                yc = url.openConnection();
+                in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                String inputLine2 = "";
+                while ((inputLine2 = in.readLine()) != null) {
+                    apkName+=inputLine2;
+                }
+                in.close();
+                apkName = apkName.trim();
+
+                if (!apkName.equals("incorrect ad") && isPackageInstalled(getApplicationContext(), apkName)) {
+                    returnText = "";
+                    url = new URL("http://reward-ads.example/inbound/appinstalled.php?supplier="+supplier+"&campaign_key=" + campaignKey + "&affiliate="+affiliate+"&usn="+userNumber+"&ip=" + ipString+"&adid="+adId);  //인바운드 php
+                    yc = url.openConnection();
+                    in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+
+                    while ((inputLine2 = in.readLine()) != null) {
+                        returnText+=inputLine2;
+                    }
+                    in.close();
+                    returnText = returnText.trim();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                apkName = null;
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException e) {
+                }
+            }
 
             return adId;
         }
@@ -101,208 +146,162 @@ public class run extends Activity {
                     }
                 }, 3000);
             }
+            else if (apkName == null) {
+                // 인바운드 서버의 답을 받지 못했다.
+                textView.setText("광고 참여 중 오류가 발생했습니다.\n새로고침 후 다시 시도해보세요.");
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                }, 3000);
+            }
             else {
                 run.this.adId = adId;
 
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
+                if (apkName.equals("incorrect ad")) {
+                    textView.setText("잘못된 광고입니다.\n새로고침 후 다시 시도해보세요.");
 
-
-                try {
-                    String ipString = "";
-                    URL url = new URL("http://reward-ads.example/inbound/ip.php");  //인바운드 IP 를 체크하는 서버
-                    URLConnection yc = url.openConnection();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-                    String inputLine;
-                    while ((inputLine = in.readLine()) != null) {
-                        ipString = inputLine;
-                    }
-                    in.close();
-
-                    try {
-                        String apkName = "";
-                        url = new URL("http://reward-ads.example/inbound/apppackage.php?supplier="+supplier+"&campaign_key=" + campaignKey);  //인바운드 php
-                        yc = url.openConnection();
-                        in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-                        String inputLine2 = "";
-                        while ((inputLine2 = in.readLine()) != null) {
-                            apkName+=inputLine2;
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
                         }
-                        in.close();
-                        apkName = apkName.trim();
+                    }, 3000);
+                }
+                else if (returnText != null) {
+                    try {
+                        final String[] insuccess_split = returnText.split("\\|\\|");
+                        Handler handler;
 
-                        if (apkName.equals("incorrect ad")) {
-                            textView.setText("잘못된 광고입니다.\n새로고침 후 다시 시도해보세요.");
-
-                            Handler handler = new Handler();
+                        if (insuccess_split[0].trim().equals("success")) {
+                            textView.setText("광고 참여가 확인되었습니다.\n잠시 후 새로고침하시면 리워드가 지급됩니다.");
+                            handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
+                                    startActivity(LaunchIntent);
                                     finish();
                                 }
-                            }, 3000);
-                        }
-                        else if (isPackageInstalled(getApplicationContext(), apkName)) {
-                            try {
-                                String return_text = "";
-                                url = new URL("http://reward-ads.example/inbound/appinstalled.php?supplier="+supplier+"&campaign_key=" + campaignKey + "&affiliate="+affiliate+"&usn="+userNumber+"&ip=" + ipString+"&adid="+adId);  //인바운드 php
-                                yc = url.openConnection();
-                                in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                            }, 1000);
 
-                                while ((inputLine2 = in.readLine()) != null) {
-                                    return_text+=inputLine2;
-                                }
-                                in.close();
-                                return_text = return_text.trim();
-
-                                final String[] insuccess_split = return_text.split("\\|\\|");
-                                Handler handler;
-
-                                if (insuccess_split[0].trim().equals("success")) {
-                                    textView.setText("광고 참여가 확인되었습니다.\n잠시 후 새로고침하시면 리워드가 지급됩니다.");
-                                    handler = new Handler();
-                                    handler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
-                                            startActivity(LaunchIntent);
-                                            finish();
-                                        }
-                                    }, 1000);
-
-                                }
-                                else {
-                                    if (insuccess_split[0].trim().equals("incorrect ad")) {
-                                        textView.setText("잘못된 광고입니다.\n새로고침 후 다시 시도해보세요.");
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 3000);
-                                    }
-                                    else if (insuccess_split[0].trim().equals("incorrect affiliate")) {
-                                        textView.setText("광고 참여 중 오류가 발생했습니다.\n새로고침 후 다시 시도해보세요.");
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 3000);
-                                    }
-                                    else if (insuccess_split[0].trim().equals("already_user")) {
-                                        textView.setText("해당 아이디로 이미 참여한 광고입니다.");
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
-                                                startActivity(LaunchIntent);
-                                                finish();
-                                            }
-                                        }, 1000);
-
-                                    }
-                                    else if (insuccess_split[0].trim().equals("no advertise id")) {
-                                        textView.setText("구글Play스토어에 계정을 등록하셔야 사용이 가능합니다.");
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 3000);
-                                    }
-                                    else if (insuccess_split[0].trim().equals("already_phone")) {
-                                        textView.setText("해당 핸드폰으로 이미 참여한 광고입니다.");
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
-                                                startActivity(LaunchIntent);
-                                                finish();
-                                            }
-                                        }, 1000);
-                                    }
-                                    else if (insuccess_split[0].trim().equals("non entry")) {
-                                        textView.setText("광고를 참여 시작하신 내역이 없습니다.\n처음부터 다시 진행하시기 바랍니다.");
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 3000);
-                                    }
-                                    else if (insuccess_split[0].trim().equals("no return")) {
-                                        textView.setText("광고 참여 중 오류가 발생했습니다.\n새로고침 후 다시 시도해보세요.");
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 3000);
-                                    }
-                                    else if (insuccess_split[0].trim().equals("supplier refused")) {
-                                        textView.setText(insuccess_split[1].trim());
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 3000);
-                                    }
-                                    else {
-                                        textView.setText(insuccess_split[0].trim());
-                                        handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 3000);
-                                    }
-
-                                }
-
-                            } catch (SocketTimeoutException e) {
-                                e.printStackTrace();
-                            } catch (MalformedURLException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                         }
                         else {
-                            textView.setText("앱이 설치되지 않았습니다. 설치 후 시도해주세요.");
+                            if (insuccess_split[0].trim().equals("incorrect ad")) {
+                                textView.setText("잘못된 광고입니다.\n새로고침 후 다시 시도해보세요.");
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                }, 3000);
+                            }
+                            else if (insuccess_split[0].trim().equals("incorrect affiliate")) {
+                                textView.setText("광고 참여 중 오류가 발생했습니다.\n새로고침 후 다시 시도해보세요.");
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                }, 3000);
+                            }
+                            else if (insuccess_split[0].trim().equals("already_user")) {
+                                textView.setText("해당 아이디로 이미 참여한 광고입니다.");
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
+                                        startActivity(LaunchIntent);
+                                        finish();
+                                    }
+                                }, 1000);
 
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    finish();
-                                }
-                            }, 3000);
+                            }
+                            else if (insuccess_split[0].trim().equals("no advertise id")) {
+                                textView.setText("구글Play스토어에 계정을 등록하셔야 사용이 가능합니다.");
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                }, 3000);
+                            }
+                            else if (insuccess_split[0].trim().equals("already_phone")) {
+                                textView.setText("해당 핸드폰으로 이미 참여한 광고입니다.");
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
+                                        startActivity(LaunchIntent);
+                                        finish();
+                                    }
+                                }, 1000);
+                            }
+                            else if (insuccess_split[0].trim().equals("non entry")) {
+                                textView.setText("광고를 참여 시작하신 내역이 없습니다.\n처음부터 다시 진행하시기 바랍니다.");
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                }, 3000);
+                            }
+                            else if (insuccess_split[0].trim().equals("no return")) {
+                                textView.setText("광고 참여 중 오류가 발생했습니다.\n새로고침 후 다시 시도해보세요.");
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                }, 3000);
+                            }
+                            else if (insuccess_split[0].trim().equals("supplier refused")) {
+                                textView.setText(insuccess_split[1].trim());
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                }, 3000);
+                            }
+                            else {
+                                textView.setText(insuccess_split[0].trim());
+                                handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                }, 3000);
+                            }
+
                         }
 
-                    } catch (SocketTimeoutException e) {
-                        e.printStackTrace();
-                    } catch (MalformedURLException e) {
-                        e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } catch (SocketTimeoutException e) {
-                    e.printStackTrace();
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                }
+                else {
+                    textView.setText("앱이 설치되지 않았습니다. 설치 후 시도해주세요.");
+
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    }, 3000);
                 }
             }
 

@@ -32,7 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServers;
@@ -53,8 +61,10 @@ public class TaproadTest {
     @Test
     public void agentLoadsRewardPageAndItsBridgeWorks() throws Exception {
         Activity a = Robolectric.buildActivity(agent.class, new Intent(app, agent.class).putExtra("id", "member7")).setup().get();
-        ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.webView));
+        WebView view = (WebView) a.findViewById(R.id.webView);
+        ShadowWebView web = shadowOf(view);
         assertEquals("http://reward-ads.example/?affiliate=54&id=member7&app=true", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);
         Object bridge = web.getJavascriptInterface("taproad");
 
         call(bridge, "copy_url", "http://reward-ads.example/r?u=7");
@@ -73,6 +83,15 @@ public class TaproadTest {
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, share.getAction());
         assertEquals("http://reward-ads.example/inbound/sns_share.php?type=kakao&idx=12", share.getDataString());
+
+        // a page of another host, navigated to in the web view, gets nothing from the bridge
+        web.getWebViewClient().onPageStarted(view, "http://other.example/", null);
+        call(bridge, "copy_url", "http://other.example/x");
+        call(bridge, "run_app", "s3", "com.example.other", "55", "u3");
+        call(bridge, "sns_share", "kakao", "13");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://reward-ads.example/r?u=7", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -81,6 +100,40 @@ public class TaproadTest {
         Activity a = startRun(run.class, "s1", pkg, "54", newUser());
         assertEquals("광고 참여가 확인되었습니다.\n잠시 후 새로고침하시면 리워드가 지급됩니다.", text(a));
         assertLaunchedAndFinished(a, pkg);
+    }
+
+    @Test
+    public void runAsksTheInboundServerOffTheMainThread() throws Exception {
+        List<String> onMainThread = new ArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() { // the JDK's HTTP client asks it on the thread that connects
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                if (Looper.getMainLooper().isCurrentThread()) onMainThread.add(uri.getPath());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            String pkg = install(newPackage());
+            Activity a = startRun(run.class, "s1", pkg, "54", newUser());
+            assertEquals("광고 참여가 확인되었습니다.\n잠시 후 새로고침하시면 리워드가 지급됩니다.", text(a));
+            assertEquals(new ArrayList<String>(), onMainThread);
+        } finally {
+            ResponseCache.setDefault(null);
+        }
     }
 
     @Test
