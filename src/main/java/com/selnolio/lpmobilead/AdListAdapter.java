@@ -222,6 +222,9 @@ final class AdListAdapter extends BaseAdapter {
 						// ----------------------------
 						el = itemView.findViewById(config.scalableContainerId);
 						if(el != null) {
+							if (MenuState.containerHeight != -100) {
+								el.getLayoutParams().height = MenuState.containerHeight;
+							}
 							// Clamps the container to at least 1 pixel tall.
 							if(el.getLayoutParams().height < 1) {
 								el.getLayoutParams().height = 1;
@@ -288,12 +291,14 @@ final class AdListAdapter extends BaseAdapter {
 				int dataIndex = position * columnCount + i;
 				final AdData item = getItemAt(dataIndex);
 
-				// Cells past the last item are skipped and are not rebound.
+				// Cells past the last item are hidden, so a recycled row shows no earlier ads there.
 				if (item == null) {
+					holder.rows.get(i).rowView.setVisibility(View.INVISIBLE);
 					continue;
 				}
 
 				RowHolder rowHolder = holder.rows.get(i);
+				rowHolder.rowView.setVisibility(View.VISIBLE);
 
 				
 					rowHolder.title.setText(item.getBrand());
@@ -322,17 +327,16 @@ final class AdListAdapter extends BaseAdapter {
 							.tag(context)
 							.transform(options).placeholder(R.drawable.no_image).into(rowHolder.thumbnail);
 
-					// After one click, clickEnabled is false, so rows bound afterwards get no new
-					// listener until the caller sets it back to true.
-					if(clickEnabled) {
-						rowHolder.rowView.setOnClickListener(new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									clickEnabled = false;
-									itemClickListener.onResultCode(dataIndex);
-								}
-							});				
-					}
+					// After one click, clickEnabled is false, so clicks are ignored until the caller
+					// sets it back to true.
+					rowHolder.rowView.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								if (!clickEnabled) return;
+								clickEnabled = false;
+								itemClickListener.onResultCode(dataIndex);
+							}
+						});				
 				
 			}
 		} else {
@@ -354,15 +358,14 @@ final class AdListAdapter extends BaseAdapter {
 					.tag(context)
 					.transform(options).placeholder(R.drawable.no_image).into(holder.thumbnail);
 
-			if(clickEnabled) {
-				holder.rowView.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							clickEnabled = false;
-							itemClickListener.onResultCode(position);
-						}
-					});				
-			}
+			holder.rowView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (!clickEnabled) return;
+						clickEnabled = false;
+						itemClickListener.onResultCode(position);
+					}
+				});				
 
 			if (holder.spinner != null) {
 				if (selectedIndex == position) {

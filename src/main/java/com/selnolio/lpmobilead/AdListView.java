@@ -117,6 +117,11 @@ public class AdListView extends AdView {
         sendComplete(title, new JsonCallback() {
             @Override
             public void onResponse(JSONObject jObject) {
+                // No response: the network alert follows, or the request was cancelled.
+                if (jObject == null) {
+                    return;
+                }
+
                 int result = -1;
                 try {
                     result = jObject.getInt("result");

@@ -73,6 +73,7 @@ public class AdSession {
 			@Override
 			protected void onPostExecute(JSONObject json) {
 				super.onPostExecute(json);
+				publishStateTask = null;
 				if (!NetworkUtil.isNetworkConnected(context)
 						|| json == null) {
 					AlertHelper.show(context, "네트워크 통신 에러",

@@ -159,9 +159,8 @@ public class AdView extends FrameLayout implements View.OnClickListener {
 		params.put("ver", "1.7");
         params.put("ev", ev);
 		params.put("media_id", mediaId);
-		// The callback is held on the instance and cleared after it fires once. A later join,
-		// complete or inquiry cancels the earlier task, and a cancelled AsyncTask does not run
-		// onPostExecute.
+		// The callback is handed to this request's task, which calls it once. A later request
+		// cancels the earlier task, and a cancelled task hands its callback null.
 		this.callback = callback;
         requestEndpoint(2, params);
     }
@@ -175,6 +174,8 @@ public class AdView extends FrameLayout implements View.OnClickListener {
     protected void executeRequest(final String url, final Map<String, String> params) {
 		// Keeps at most one request in flight per view by cancelling any previous task first.
 		cancelTask();
+		final JsonCallback requestCallback = callback;
+		callback = null;
 		
 		task = new AsyncTask<Void, Integer, JSONObject>() {
 
@@ -210,18 +211,23 @@ public class AdView extends FrameLayout implements View.OnClickListener {
 				// On failure the callback still receives null, then onResult runs, then the alert
 				// shows. Callers must handle a null response.
 				if (!NetworkUtil.isNetworkConnected(context) || resultJSON == null) {
-					if (callback != null) {
-						callback.onResponse(resultJSON);
-						callback = null;
+					if (requestCallback != null) {
+						requestCallback.onResponse(resultJSON);
 					}
 					handleResult(resultJSON);
 					AlertHelper.show(context, "네트워크 통신 에러", "서버로부터 응답을 받지 못했습니다.");
 				} else {
-					if (callback != null) {
-						callback.onResponse(resultJSON);
-						callback = null;
+					if (requestCallback != null) {
+						requestCallback.onResponse(resultJSON);
 					}
 					handleResult(resultJSON);
+				}
+			}
+
+			@Override
+			protected void onCancelled() {
+				if (requestCallback != null) {
+					requestCallback.onResponse(null);
 				}
 			}
 		};

@@ -364,11 +364,11 @@ public class ResetDefaults {
         ListState.ListPageState.ListPageCounters.current = -100; ListState.ListPageState.ListPageCounters.previous = -100; ListState.ListPageState.ListPageCounters.next = -100; ListState.ListPageState.ListPageCounters.last = -100;
         ListState.ListSortState.type = -100; ListState.ListSortState.order = -100;
         ListState.ListFilterState.key = -100; ListState.ListFilterState.value = -100;
-        ListState.ListFilterState.ListFilterRange.max = -100;
+        ListState.ListFilterState.ListFilterRange.min = -100; ListState.ListFilterState.ListFilterRange.max = -100;
         ListState.ListFilterState.ListFilterCounters.offset = -100; ListState.ListFilterState.ListFilterCounters.limit = -100; ListState.ListFilterState.ListFilterCounters.matched = -100; ListState.ListFilterState.ListFilterCounters.shown = -100;
         ListState.ListViewState.scrollX = -100; ListState.ListViewState.scrollY = -100; ListState.ListViewState.visibleStart = -100; ListState.ListViewState.visibleEnd = -100;
         ListState.ListAdState.adId = -100; ListState.ListAdState.adType = -100;
-        ListState.ListAdState.ListAdRange.adMax = -100;
+        ListState.ListAdState.ListAdRange.adMin = -100; ListState.ListAdState.ListAdRange.adMax = -100;
         ListState.ListAdState.ListAdCounters.adCount = -100; ListState.ListAdState.ListAdCounters.adLoaded = -100; ListState.ListAdState.ListAdCounters.adShown = -100; ListState.ListAdState.ListAdCounters.adClicked = -100;
         ListState.ListHeaderState.headerX = -100; ListState.ListHeaderState.headerY = -100; ListState.ListHeaderState.headerWidth = -100; ListState.ListHeaderState.headerHeight = -100;
         ListState.ListFooterState.footerX = -100; ListState.ListFooterState.footerY = -100; ListState.ListFooterState.footerWidth = -100; ListState.ListFooterState.footerHeight = -100;

@@ -15,16 +15,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnolio.lpmobilead.common.AdData;
+import com.selnolio.lpmobilead.util.LayoutScaler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.text.NumberFormat;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +127,13 @@ public class SelnolioJobsTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
 	}
 
+	void offline() {
+		ConnectivityManager cm = host.getSystemService(ConnectivityManager.class);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
 	static int resId(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -159,10 +172,7 @@ public class SelnolioJobsTest {
 		assertNull(d2.adList.adapter);
 
 		// no answer: the network alert, and the listener is not called
-		ConnectivityManager cm = host.getSystemService(ConnectivityManager.class);
-		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		offline();
 		AdSession.requestPublishState(host, (c, p) -> called[0] = true);
 		assertEquals("네트워크 통신 에러|서버로부터 응답을 받지 못했습니다.", message(awaitAlert()));
 		assertFalse(called[0]);
@@ -243,6 +253,72 @@ public class SelnolioJobsTest {
 		idle(300);
 		tap(v, pos);
 		assertTrue(message(awaitAlert()).contains("이미 참여"));
+	}
+
+	@Test
+	public void installCheckWithoutNetworkShowsTheNetworkAlert() throws Exception {
+		AdListView v = openList().listView;
+		int pos = 0;
+		while (!v.items.get(pos).getTitle().equals("103")) pos++; // a type "0" ad no other case joins
+		tap(v, pos);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AdDialog);
+		AdDialog d = (AdDialog) ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_goto).performClick();
+		install(v.items.get(pos).getLink());
+		offline();
+		d.findViewById(R.id.btn_goto).performClick();
+		assertEquals("네트워크 통신 에러|서버로부터 응답을 받지 못했습니다.", message(awaitAlert()));
+	}
+
+	@Test
+	public void requestsAnswerOnlyTheirOwnCallback() throws Exception {
+		AdListView v = openList().listView;
+		// a list request sent while a join is in flight: the join's callback gets no reply, not the list
+		boolean[] called = {false};
+		JSONObject[] got = new JSONObject[1];
+		v.sendJoin("none", j -> { called[0] = true; got[0] = j; });
+		v.requestAdList(0, 1);
+		await(() -> called[0] && v.items.size() > 20);
+		assertNull(got[0]);
+
+		// a reply without a body counts as no reply
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> { x.sendResponseHeaders(204, -1); x.close(); });
+		s.start();
+		try {
+			v.executeRequest("http://127.0.0.1:" + s.getAddress().getPort() + "/", new HashMap<>());
+			assertEquals("네트워크 통신 에러|서버로부터 응답을 받지 못했습니다.", message(awaitAlert()));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void multiColumnListHidesEmptyCellsAndSizesEveryColumn() throws Exception {
+		openList(); // fills the shared config, which a list built afterwards keeps
+		AdListView.layoutConfig.listConfig.columns = 5;
+		ResetDefaults.MenuState.containerHeight = 30;
+		AdListView v = new AdListView(host);
+		host.setContentView(v);
+		await(() -> !v.items.isEmpty());
+		v.listView.setSelection(v.listView.getCount() - 1);
+		await(() -> v.items.size() == 24 && v.footerView == null);
+		idle(300);
+		int last = -1;
+		for (int i = 0; i < v.listView.getChildCount(); i++) {
+			int row = v.listView.getPositionForView(v.listView.getChildAt(i)) - v.listView.getHeaderViewsCount();
+			if (row < 0 || row >= v.adapter.getCount()) continue;
+			ViewGroup cells = (ViewGroup) v.listView.getChildAt(i);
+			for (int c = 0; c < 5; c++) {
+				// 24 ads: the last row's fifth cell is empty
+				assertEquals(row == 4 && c == 4 ? View.INVISIBLE : View.VISIBLE, cells.getChildAt(c).getVisibility());
+				if (c > 0) // the columns after the first take the set height too, scaled with the row
+					assertEquals(LayoutScaler.scale(30),
+							cells.getChildAt(c).findViewById(R.id.divider_line).getLayoutParams().height);
+			}
+			last = Math.max(last, row);
+		}
+		assertEquals(4, last);
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class HttpHelper {
 
 			HttpResponse response = httpclient.execute(httppost);
 
-			return response == null ? null : readBody(response);
+			return response == null || response.getEntity() == null ? null : readBody(response);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -88,6 +88,9 @@ public class HttpHelper {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				jsonString = EntityUtils.toString(entity);
+			} else {
+				// no body: treated like no reply
+				return null;
 			}
 
 			JSONObject json = new JSONObject(jsonString);
