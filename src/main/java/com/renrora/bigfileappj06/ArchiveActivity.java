@@ -41,7 +41,11 @@ public class ArchiveActivity extends BaseWebActivity {
 
         if (hasPendingUrl) {
             hasPendingUrl = false;
-            webView.loadUrl(pendingUrl);
+            if (pendingPostData != null)
+                webView.postUrl(pendingUrl, pendingPostData);
+            else
+                webView.loadUrl(pendingUrl);
+            pendingPostData = null;
         }
         else if (StartActivity.active) {
             webView.loadUrl(AppConfig.baseUrl+"bm/contents/list.php?appYN=Y");
@@ -60,7 +64,7 @@ public class ArchiveActivity extends BaseWebActivity {
             }
 
             if (!"".equals(p_id))
-                webView.loadUrl(AppConfig.baseUrl+"bm/account/loginAp.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo()+"&userid="+p_id+"&password="+p_pass);
+                webView.postUrl(AppConfig.baseUrl+"bm/account/loginAp.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo(), ("userid="+p_id+"&password="+p_pass).getBytes());
             else
                 webView.loadUrl(AppConfig.baseUrl+"bm/index.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo());
         }
@@ -96,7 +100,7 @@ public class ArchiveActivity extends BaseWebActivity {
         if (StartActivity.pushMessage != "") {
             Log.v("pushmsg","Archive");
             String hello = StartActivity.pushMessage;
-            Toast toast = Toast.makeText(getApplicationContext(), "toast", 4000);
+            Toast toast = Toast.makeText(getApplicationContext(), "toast", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             TextView tv = new TextView(getApplicationContext());
             tv.setGravity(Gravity.CENTER);

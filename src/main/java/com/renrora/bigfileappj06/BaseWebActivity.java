@@ -76,11 +76,13 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 	public static int refreshTab;
 	protected static String pendingUrl;
 	protected static boolean hasPendingUrl = false;
+	protected static byte[] pendingPostData; // pendingUrl 로 POST 할 값 (없으면 GET)
 	protected static ProgressDialog progressDialog; // 로딩 다이얼로그
 	//
 	protected Activity activity;
 	protected int tabIndex; // 탭 번호
 	protected String currentUrl; // 현재 url 주소 저장
+	protected volatile String startedUrl; // 열리고 있는 페이지의 url (브리지는 앱 자신의 호스트의 페이지만 쓴다)
 	protected ProgressBar loadingBar; // 로딩 바
 	protected ProgressBar contentBar; // 로딩바가 알려주는 데이터 값
 	// 파일를 읽어오기 위한 콜백 파일
@@ -165,6 +167,13 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 	protected static void setPendingUrl(String url) {
 		hasPendingUrl = true;
 		pendingUrl = url;
+		pendingPostData = null;
+	}
+	
+	// 앱 자신의 호스트(브리지를 쓸 수 있는 페이지)인지
+	protected static boolean isOwnHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals(Uri.parse(AppConfig.baseUrl).getHost()) || host.equals("m.portal.example") || host.equals("m.sharebox.example") || host.equals("m.webhard.example"));
 	}
 	
 	private void openPopup(String url) {
@@ -372,6 +381,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap icon) {
 			Logger.debug(logTag, "onPageStarted - url:" + url);
+			startedUrl = url;
 			super.onPageStarted(view, url, icon);
 			showProgress();
 		}
@@ -407,6 +417,9 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			if(url != null && url.startsWith("intent://")) {
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 					PackageManager pm = getPackageManager();
 					Intent intentBg = pm.getLaunchIntentForPackage(intent.getPackage());
 					if(CommonUtils.isPackageInstalled(intent.getPackage(), getPackageManager())) {
@@ -457,7 +470,11 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				if (url.startsWith("intent")) {
 					if(url.contains("com.ahnlab.v3mobileplus")) {
 						try {
-							view.getContext().startActivity(Intent.parseUri(url, 0));
+							Intent v3 = Intent.parseUri(url, 0);
+							v3.addCategory(Intent.CATEGORY_BROWSABLE);
+							v3.setComponent(null);
+							v3.setSelector(null);
+							view.getContext().startActivity(v3);
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
 						}catch (ActivityNotFoundException e) {
@@ -496,6 +513,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				return true;
 			}
 			else {
+				startedUrl = url;
 				view.loadUrl(url);
 				return true;
 			}
@@ -504,8 +522,14 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 	
 	protected class JsBridge {
 		
+		// 다른 사이트의 페이지가 부르면 아무것도 하지 않는다
+		private boolean fromOwnPage() {
+			return startedUrl == null || isOwnHost(startedUrl);
+		}
+		
 		@JavascriptInterface
 		public void alert(final String message) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -518,21 +542,25 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppAtomStart(String appCode, int param1, int param2) {
+			if(!fromOwnPage()) return;
 			CommonUtils.showTargetedAd(activity, appCode, param1, param2);
 		}
 		
 		@JavascriptInterface
 		public String iAppCallVersion() {
+			if(!fromOwnPage()) return null;
 			return getVersionInfo();
 		}
 		
 		@JavascriptInterface
 		public void iAppCallMain() {
+			if(!fromOwnPage()) return;
 			StartActivity.selectTab(0);
 		}
 		
 		@JavascriptInterface
 		public void iAppCallSetting() {
+			if(!fromOwnPage()) return;
 			Intent intent = new Intent(StartActivity.instance, SettingPreference.class);
 			intent.putExtra("callFromMenu", true);
 			startActivityForResult(intent, 5);
@@ -540,6 +568,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallNewWindow(final String sUrl) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -553,6 +582,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallNewWindow(final String sUrl,final String refreshUrl) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -571,6 +601,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		}
 		@JavascriptInterface
 		public void close() {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -598,6 +629,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppClose() {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -615,6 +647,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppWinCloseAndLogin() {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -631,6 +664,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 					}
 					
 					String mainUrl = "";
+					byte[] postData = null; // 아이디와 비밀번호는 주소가 아닌 POST 본문으로 보낸다
 					Log.d("iAppWinCloseAndLogin", "ArchiveActivity.mWebView.loadUrl Login");
 					if("Y".equals(preferences.getString("PREF_AUTOLOGIN", "N"))) {
 						String sUserId = "";
@@ -642,7 +676,8 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 							e.printStackTrace();
 						}
 						if(!"".equals(sUserId)) {
-							mainUrl = AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&appYN=Y&aVersion=" + getVersionInfo() + "&userid=" + sUserId + "&password=" + sPassword;
+							mainUrl = AppConfig.baseUrl + "bm/account/loginAp.php?rFlag=1&appYN=Y&aVersion=" + getVersionInfo();
+							postData = ("userid=" + sUserId + "&password=" + sPassword).getBytes();
 						} else {
 							mainUrl = AppConfig.baseUrl + "bm/index.php?rFlag=1&appYN=Y&aVersion=" + getVersionInfo();
 						}
@@ -650,6 +685,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 						mainUrl = AppConfig.baseUrl + "bm/account/loginAp.php?flag=logout&rFlag=1&appYN=Y&aVersion=" + getVersionInfo();
 					}
 					ArchiveActivity.setPendingUrl(mainUrl);
+					pendingPostData = postData;
 					StartActivity.selectTab(0);
 				}
 			});
@@ -657,6 +693,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppCallIsValidLogined() {
+			if(!fromOwnPage()) return null;
 			if(AppState.prefStore.hasCredentials()) {
 				return "Y";
 			} else {
@@ -666,6 +703,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallPayment() {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -687,6 +725,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallChangeTab(final int iTabNum) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -709,6 +748,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallChangeTab(final int iTabNum,final String url) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -734,6 +774,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallDowload(final String sContsNo) {
+			if(!fromOwnPage()) return;
 			StartActivity.extraValue = sContsNo;
 			uiHandler.post(new Runnable() {
 
@@ -756,6 +797,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface // 자동컨텐츠 다운로드
 		public void iAppCallDownload(final String contsNo,final String fileNo) {
+			if(!fromOwnPage()) return;
 			
 			uiHandler.post(new Runnable() {
 
@@ -781,6 +823,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallStream(final String sUrl) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -793,6 +836,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallStreamAudio(final String sUrl) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -805,6 +849,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppCall3GAllow() {
+			if(!fromOwnPage()) return null;
 			if(AppState.prefs.getBoolean("live3G", false)){
 				return "Y";
 			}else{
@@ -814,6 +859,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppSet3G(final String player, final boolean yn) {
+			if(!fromOwnPage()) return;
 			
 			uiHandler.post(new Runnable() {
 
@@ -830,6 +876,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppCall3GAllow(String player) {
+			if(!fromOwnPage()) return null;
 			if(AppState.prefs.getBoolean(player, false)){
 				return "Y";
 			}else{
@@ -839,6 +886,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppCallIsWifi() {
+			if(!fromOwnPage()) return null;
 			if(AppState.network.isWifiConnected()) {
 				return "Y";
 			} else {
@@ -848,17 +896,20 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppTnkStart(final String MEDIA_CODE) {
+			if(!fromOwnPage()) return;
 			CommonUtils.showAdWall(activity, MEDIA_CODE);
 		}
 		
 		@JavascriptInterface
 		public void iAppCallShowSelnoLio(final String sID) {
+			if(!fromOwnPage()) return;
 			com.selnolio.lpmobilead.AdSession.setMediaUid(sID);
 			com.selnolio.lpmobilead.AdSession.openAdList(StartActivity.instance, "광고 목록");
 		}
 		
 		@JavascriptInterface
 		public void iAppCallTaproad(final String sID) {
+			if(!fromOwnPage()) return;
 			Intent intent = new Intent(StartActivity.instance, agent.class);
 			intent.putExtra("id", sID);
 			startActivityForResult(intent, 5);
@@ -871,6 +922,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppCallIsLogined() {
+			if(!fromOwnPage()) return null;
 			if(AppState.prefStore.hasUserId()) {
 				return "Y";
 			} else {
@@ -880,6 +932,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppSetAutoLogin(final String autoLogin, final String userId,final String user_seq,final String pw) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -903,6 +956,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppSetAutoLoginWithoutPassword(final String autoLogin, final String userId,final String user_seq) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -925,6 +979,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppOHCStart(String etc2) {
+			if(!fromOwnPage()) return;
 			Intent intent = new Intent(activity, OhcInitActivity.class);
 			intent.putExtra("etc2", etc2);
 			startActivity(intent);
@@ -932,6 +987,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void showError() {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -956,11 +1012,15 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallInstallPakage(final String strFileUrl) {
+			if(!fromOwnPage()) return;
+			if(!isOwnHost(strFileUrl)) { // 앱 자신의 호스트에서 받는 패키지만 설치한다
+				return;
+			}
 			try {
 				URL url = new URL(strFileUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 				
 				File sdcardFile = Environment.getExternalStorageDirectory();
@@ -977,9 +1037,11 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			}
 			catch(MalformedURLException e) {
 				e.printStackTrace();
+				return;
 			}
 			catch(IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -990,11 +1052,13 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppPlayVideo(final String url) {
+			if(!fromOwnPage()) return;
 			CommonUtils.openLiveMedia(StartActivity.instance, url, "video/*");
 		}
 		
 		@JavascriptInterface
 		public void iAppSendSMS(String body) {
+			if(!fromOwnPage()) return;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra("sms_body", body);
 			intent.setType("vnd.android-dir/mms-sms");
@@ -1003,6 +1067,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppCallNewBrowser(final String sUrl) {
+			if(!fromOwnPage()) return;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -1022,6 +1087,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 
 		@JavascriptInterface
 		public String iAppIsLogined() {
+			if(!fromOwnPage()) return null;
 			if(AppState.prefStore.hasUserId()) {
 				return "Y";
 			} else {
@@ -1031,6 +1097,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppSetLiveSetting(String value) {
+			if(!fromOwnPage()) return;
 			if(value.equals("1"))
 				AppState.prefStore.setLive3G(true);
 			else
@@ -1039,6 +1106,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppSetDownloadSetting(String value) {
+			if(!fromOwnPage()) return;
 			if(value.equals("1"))
 				AppState.prefStore.setDownload3G(true);
 			else
@@ -1047,6 +1115,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public void iAppSetUserAgent(final String userAgent) {
+			if(!fromOwnPage()) return;
 			webView.post(new Runnable() {
 
 				@Override
@@ -1058,6 +1127,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppGetLiveSetting() {
+			if(!fromOwnPage()) return null;
 			if(AppState.prefStore.isLive3G())
 				return "1";
 			else
@@ -1066,6 +1136,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppGetDownloadSetting() {
+			if(!fromOwnPage()) return null;
 			if(AppState.prefStore.isDownload3G())
 				return "1";
 			else
@@ -1074,11 +1145,13 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppGetModel() {
+			if(!fromOwnPage()) return null;
 			return android.os.Build.MODEL;
 		}
 		
 		@JavascriptInterface
 		public String iAppGetDeviceToken() {
+			if(!fromOwnPage()) return null;
 			String data = "";
 			if(!"".equals(StartActivity.extraText)) {
 				try {
@@ -1098,28 +1171,33 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		
 		@JavascriptInterface
 		public String iAppGetAndroidVersion() {
+			if(!fromOwnPage()) return null;
 			return Build.VERSION.RELEASE;
 		}
 		
 		@JavascriptInterface
 		public String iAppGetSimOperator() {
+			if(!fromOwnPage()) return null;
 			TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			return mgr.getSimOperatorName();
 		}
 		
 		@JavascriptInterface
 		public String iAppGetImei() {
+			if(!fromOwnPage()) return null;
 			TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			return mgr.getDeviceId();
 		}
 		
 		@JavascriptInterface
 		public String iAppGetPhoneNumber() {
+			if(!fromOwnPage()) return null;
 			return "";
 		}
 
 		@JavascriptInterface
 		public String iAppGetDisplaySize() {
+			if(!fromOwnPage()) return null;
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics); // 휴대폰 정보를 가져옵니다
 

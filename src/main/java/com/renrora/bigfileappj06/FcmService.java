@@ -152,9 +152,10 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
 
 
             if (imgUrl != null && !"".equals(imgUrl)) {
-                // Looper.prepare throws if this thread already has a looper; that exception lands
-                // in the catch below and no notification is posted.
-                Looper.prepare();
+                // A worker thread that is reused already has its looper from an earlier push.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
 
                 bitmap = CommonUtils.loadBitmap(imgUrl);
 
@@ -197,11 +198,11 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
             notificationManager.notify(1, mBuilder.b());
 
         } catch (Exception ex) {
+            Log.v("FCM", "notification failed : " + ex);
         }
 
-        // pGubun is null if no payload ever supplied "p_gubun", and this call would then throw
-        // outside any try block.
-        if (pGubun.equals("Y")) {
+        // pGubun is null if no payload ever supplied "p_gubun"; that counts as no pop-up.
+        if ("Y".equals(pGubun)) {
             Configuration config = getResources().getConfiguration();
 
             // 1 is Configuration.ORIENTATION_PORTRAIT; the message screen opens only in portrait,
@@ -287,16 +288,17 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
 
         appState.prefStore.setPushToken(token);
 
-        // Looper.prepare throws if this thread already has a looper, which stops the method before
-        // registration.
-        Looper.prepare();
+        // A thread that already has a looper (a reused worker) keeps it.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         registerDeviceToken(token);
         super.a(token);
     }
 
     @Override
     public void onSendError(String s, Exception e) {
-        Log.v("FCM", "onError!! " + msg);
+        Log.v("FCM", "onError!! " + s, e);
         super.onSendError(s, e);
     }
 
@@ -318,7 +320,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
             e.printStackTrace();
         }
 
-        Logger.verbose("FCM", "fcm data: " + postData);
+        Logger.verbose("FCM", "fcm: registering the push token");
 
         // All fields travel in the query string despite the class name; the values are URL-encoded
         // above so tokens and ids survive as parameters.

@@ -67,6 +67,8 @@ public class HttpPostThread  extends Thread{
 						
 						Log.v("DEBUG3", "결과 :" + result);
 					}	
+				} else {
+					callback.onItemSelected(-99, result);
 				}
 
 				conn.disconnect();
@@ -74,11 +76,14 @@ public class HttpPostThread  extends Thread{
 			
 			return;
 		} catch (SocketTimeoutException ste) {
-			Log.v("HTTP",ste.getMessage());
+			Log.v("HTTP",String.valueOf(ste.getMessage()));
 			errCode = -100;
 		} catch (Exception e) {
-			Log.v("HTTP",e.getMessage());
+			Log.v("HTTP",String.valueOf(e.getMessage()));
 			errCode = -101;
+		}
+		if (conn != null) {
+			conn.disconnect();
 		}
 
 		callback.onItemSelected(errCode, result);

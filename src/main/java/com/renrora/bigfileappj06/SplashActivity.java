@@ -22,6 +22,7 @@ import com.renrora.app.config.AppConfig;
 import com.renrora.app.state.AppState;
 import com.renrora.app.util.CommonUtils;
 import com.renrora.app.util.Logger;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -70,6 +71,12 @@ public class SplashActivity extends Activity implements SelectionListener {
 			public void onSuccess(InstanceIdResult token) {
 				String aToken = token.getToken();
 				sendDeviceToken(aToken);
+			}
+		}).addOnFailureListener(new OnFailureListener() {
+			@Override
+			public void onFailure(Exception e) {
+				// 토큰 없이도 시작 화면으로 (등록 실패 때와 같이)
+				openStartActivity();
 			}
 		});
 	}
@@ -176,6 +183,15 @@ public class SplashActivity extends Activity implements SelectionListener {
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 설정 화면에서 허용하지 않고 돌아오면 종료
+		if (pendingWriteSettings && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+			finish();
+		}
+	}
+
 	@TargetApi(Build.VERSION_CODES.M)
 	public void recheckWriteSettings() {
 		if (pendingWriteSettings && Settings.System.canWrite(this)) {
@@ -225,9 +241,9 @@ public class SplashActivity extends Activity implements SelectionListener {
 			ex.printStackTrace();
 		}
 
-		Logger.verbose("FCM", "splash data: " + name);
+		Logger.verbose("FCM", "splash: registering the push token");
 
-		tokenTask = new HttpPostThread("http://www.pushapi.example/service/push/getDeviceToken.php?" + name, this);
+		tokenTask = new HttpPostThread("https://www.pushapi.example/service/push/getDeviceToken.php?" + name, this);
 		tokenTask.start();
 	}
 

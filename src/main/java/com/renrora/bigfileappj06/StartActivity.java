@@ -112,7 +112,7 @@ public class StartActivity extends TabActivity {
 
     if (!"".equals(pushMessage)) {
       Log.v("pushmsg", "StartActivity=" + pushMessage);
-      Toast toast = Toast.makeText(getApplicationContext(), "toast", 5000);
+      Toast toast = Toast.makeText(getApplicationContext(), "toast", Toast.LENGTH_LONG);
       toast.setGravity(Gravity.CENTER, 0, 0);
 
       TextView vv = new TextView(getApplicationContext());
@@ -417,8 +417,9 @@ public class StartActivity extends TabActivity {
         if (TextUtils.isEmpty(pushUrl) && TextUtils.isEmpty(pushTab)) {
           tabHost.setCurrentTab(0);
         } else {
-          tabHost.setCurrentTab(Integer.parseInt(pushTab));
-          handleTabChange(Integer.parseInt(pushTab));
+          int tab = TextUtils.isEmpty(pushTab) ? 0 : Integer.parseInt(pushTab); // url 만 오면 보관함 탭
+          tabHost.setCurrentTab(tab);
+          handleTabChange(tab);
 
 
         }

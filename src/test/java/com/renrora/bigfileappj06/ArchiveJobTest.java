@@ -2,6 +2,8 @@ package com.renrora.bigfileappj06;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +44,7 @@ public class ArchiveJobTest {
 		String base = AppConfig.baseUrl, v = "&aVersion=1.0%5Ephone%5Ecom.renrora.bigfileappj06";
 		BaseWebActivity.hasPendingUrl = false;
 		CoreJobs.member("1001", "mediafan", "p w");
-		assertEquals(base + "bm/account/loginAp.php?rFlag=1&appYN=Y" + v.replace("%5E", "^") + "&userid=mediafan&password=p+w", firstUrl());
+		assertFalse("the password goes in a POST body", String.valueOf(firstUrl()).contains("password"));
 		CoreJobs.member(null, null, null);
 		assertEquals(base + "bm/index.php?rFlag=1&appYN=Y" + v.replace("%5E", "^"), firstUrl());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_AUTOLOGIN", "N").commit();
@@ -67,9 +69,18 @@ public class ArchiveJobTest {
 			assertEquals(c[0], c[1], i.getAction());
 			assertEquals(c[2], i.getDataString());
 		}
+		// an intent link starts no component of the page's choosing
+		assertTrue(client.shouldOverrideUrlLoading(web, "intent://s#Intent;scheme=s;package=com.renrora.bigfileappj06;component=com.renrora.bigfileappj06/.SettingPreference;end"));
+		Intent link = CoreJobs.started();
+		assertNull(link.getComponent());
+		assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
+		// another site's page gets nothing from the bridge; the app's own pages do
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://ads.example/"));
+		assertNull(CoreJobs.bridge(web).iAppCallVersion());
 		String page = AppConfig.baseUrl + "bm/contents/list.php";
 		assertTrue(client.shouldOverrideUrlLoading(web, page));
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		assertNotNull(CoreJobs.bridge(web).iAppCallVersion());
 
 		StartActivity.active = false;
 		client.onPageStarted(web, page, null);

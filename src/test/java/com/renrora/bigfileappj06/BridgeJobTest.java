@@ -1,6 +1,8 @@
 package com.renrora.bigfileappj06;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,11 @@ public class BridgeJobTest {
 		CoreJobs.idle();
 		assertEquals("Y", b.iAppCallIsValidLogined());
 
+		b.iAppWinCloseAndLogin(); // the saved login goes back to the archive, the password in a POST body
+		CoreJobs.idle();
+		assertFalse(BaseWebActivity.pendingUrl.contains("password"));
+		assertEquals("userid=mediafan&password=pw", new String(BaseWebActivity.pendingPostData));
+
 		b.iAppSetLiveSetting("1");
 		assertEquals("Y", b.iAppCall3GAllow());
 		b.iAppSet3G("download3G", true);
@@ -105,7 +112,9 @@ public class BridgeJobTest {
 		b.iAppCallNewBrowser("http://www.sharebox.example/");
 		CoreJobs.idle();
 		assertEquals("android.intent.action.VIEW http://www.sharebox.example/ null", next());
-		b.iAppCallInstallPakage("http://m.mediabox.example/files/none.apk");
+		b.iAppCallInstallPakage("http://www.pushapi.example/service/push/getDeviceToken.php"); // not the app's host
+		assertNull(CoreJobs.started());
+		b.iAppCallInstallPakage("http://m.mediabox.example/files/S/1001/5003/1_travel_docu.mp4");
 		assertTrue(next().endsWith("application/vnd.android.package-archive"));
 		b.iAppOHCStart("e2");
 		assertEquals("com.ohc.freecharge.OhcInitActivity", next());

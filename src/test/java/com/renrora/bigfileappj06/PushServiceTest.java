@@ -12,10 +12,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.renrora.app.state.AppStatus;
 
 import org.junit.Before;
@@ -129,6 +131,19 @@ public class PushServiceTest {
 		WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_push_text);
 		((ShowMsgActivity.JsBridge) shadowOf(page).getJavascriptInterface("JsConnect")).startApp("http://m.portal.example/p");
 		assertNull("the pop-up clears the push notification", posted());
+	}
+
+	@Test
+	public void threadThatHasALooperStillPostsAndRegisters() throws Exception {
+		standin.StandInServers.start();
+		FcmService service = Robolectric.buildService(FcmService.class).create().get();
+		// this thread has its looper already, as a reused worker does; the payload has no "p_gubun"
+		Bundle data = new Bundle();
+		data.putString("message", payload("S", "https://ads.example/sdk/banner/push.png", "N").replace(",\"p_gubun\":\"N\"", ""));
+		service.onMessageReceived(new RemoteMessage(data));
+		assertNotNull("picture notification posted", posted());
+		service.a("tok-43");
+		CoreJobs.waitFor("token registered", () -> ShadowLog.getLogsForTag("FCM").stream().anyMatch(item -> item.msg.startsWith("HTTP_RESULT_CODE_OK")));
 	}
 
 	@Test

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Process;
+import android.provider.Settings;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.renrora.app.util.CommonUtils;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,24 @@ public class SplashJobTest {
 		Field f = standin.StandInServers.class.getDeclaredField("pushTokens");
 		f.setAccessible(true);
 		assertEquals(token[0], ((Map<?, ?>) f.get(null)).get(CommonUtils.getDeviceId(app)));
+	}
+
+	@Test
+	public void comingBackWithoutWriteSettingsEndsTheSplash() {
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, CoreJobs.started().getAction());
+		c.pause().stop().restart().resume(); // back from the settings screen, not allowed
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void registryAnswerOtherThanOkStillReachesTheListener() {
+		standin.StandInServers.start();
+		int[] code = {1};
+		new HttpPostThread("http://www.pushapi.example/service/push/none.php", (result, body) -> code[0] = result).run();
+		assertEquals(-99, code[0]);
 	}
 
 	@Test

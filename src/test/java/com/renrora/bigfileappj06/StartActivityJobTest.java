@@ -59,6 +59,11 @@ public class StartActivityJobTest {
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		assertEquals(page, shadowOf(ArchiveActivity.webView).getLastLoadedUrl());
 		assertEquals("새 영화", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		String other = AppConfig.baseUrl + "bm/contents/view.php?co_id=5002"; // a url with no tab: the archive tab
+		main.getTabHost().setCurrentTab(1);
+		c.pause().newIntent(new Intent(app, StartActivity.class).putExtra("type", "1").putExtra("url", other)).resume();
+		assertEquals(0, main.getTabHost().getCurrentTab());
+		assertEquals(other, shadowOf(ArchiveActivity.webView).getLastLoadedUrl());
 
 		// type 2: the pushed URL opens outside the app
 		c.pause().newIntent(new Intent(app, StartActivity.class).putExtra("type", "2").putExtra("url", "http://www.sharebox.example/event")).resume();

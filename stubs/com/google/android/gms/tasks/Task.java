@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.tasks.Task: a task already completed with
-// its result; success listeners are called on the main thread, as the real one does.
+// its result; success listeners are called on the main thread, as the real one does, and failure
+// listeners never (it does not fail).
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -19,6 +20,10 @@ public class Task<TResult> {
 				listener.onSuccess(result);
 			}
 		});
+		return this;
+	}
+
+	public Task<TResult> addOnFailureListener(OnFailureListener listener) {
 		return this;
 	}
 }
