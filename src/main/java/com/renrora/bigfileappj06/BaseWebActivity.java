@@ -322,6 +322,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			String url = ArchiveActivity.webView.getUrl();
+			if(url == null) url = ""; // 아직 연 페이지가 없다
 			Logger.debug(logTag, "Current URL : " + url);
 			if(url.equals("http://m.portal.example/bm/") || url.contains("http://m.portal.example/bm/index.php") || url.contains("http://m.portal.example/bm/contents/list.php?appYN=Y") || url.contains("http://m.portal.example/bm/contents/view.php?co_id=")) {
 				if(!backPressed) {
@@ -1029,11 +1030,15 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				InputStream inputStream = urlConnection.getInputStream();				
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
-				while ( (bufferLength = inputStream.read(buffer)) > 0 ) {     
-		        fileOutput.write(buffer, 0, bufferLength);
+				try {
+					while ( (bufferLength = inputStream.read(buffer)) > 0 ) {     
+			        fileOutput.write(buffer, 0, bufferLength);
+					}
+				} finally {
+					// 스트림을 닫는다.
+					fileOutput.close();
+					inputStream.close();
 				}
-				// 스트림을 닫는다.
-				fileOutput.close();
 			}
 			catch(MalformedURLException e) {
 				e.printStackTrace();

@@ -43,7 +43,7 @@ import java.util.Hashtable;
  * preferences immediately.
  */
 public class SettingPreference extends Activity implements ExpandableListView.OnChildClickListener, SelectionListener {
-	public static GestureDetector gestureDetector;
+	public GestureDetector gestureDetector;
 	private int selectedPosition;
 	static ArrayList<MenuItem2> menuItems;
 	private ProgressDialog progressDialog;
@@ -388,7 +388,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 	}
 
 	/**
-	 * gestureDetector is static and shared, so a later instance replaces it for every instance.
+	 * Each instance has its own gestureDetector, made in onCreate.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
