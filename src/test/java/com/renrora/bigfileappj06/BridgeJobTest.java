@@ -114,7 +114,7 @@ public class BridgeJobTest {
 		assertEquals("android.intent.action.VIEW http://www.sharebox.example/ null", next());
 		b.iAppCallInstallPakage("http://www.pushapi.example/service/push/getDeviceToken.php"); // not the app's host
 		assertNull(CoreJobs.started());
-		b.iAppCallInstallPakage("http://m.mediabox.example/files/S/1001/5003/1_travel_docu.mp4");
+		b.iAppCallInstallPakage("http://m.mediabox.example/files/D/1001/5002/1_kids_song.mp3");
 		assertTrue(next().endsWith("application/vnd.android.package-archive"));
 		b.iAppOHCStart("e2");
 		assertEquals("com.ohc.freecharge.OhcInitActivity", next());
