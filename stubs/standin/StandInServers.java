@@ -99,6 +99,7 @@ public class StandInServers implements HttpHandler {
 	@Override
 	public void handle(HttpExchange x) throws IOException {
 		try {
+			if (Boolean.getBoolean("standin.down")) return; // a test's network failure: the connection closes unanswered
 			String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 			String path = x.getRequestURI().getPath();
 			Map<String, String> p = params(x.getRequestURI().getRawQuery());
@@ -198,7 +199,7 @@ public class StandInServers implements HttpHandler {
 		String c = b.getString("ContsNo"), dir = "files/%s/" + m.getString("mno") + "/" + c, name = f.getString("FileNo") + "_" + f.getString("name");
 		String days = String.valueOf(b.getInt("remainDay")), count = String.valueOf(b.getInt("remainCount"));
 		return new JSONObject().put("ContsNo", c).put("FileNo", f.getString("FileNo")).put("downType", b.getString("downType"))
-				.put("title", b.getString("title")).put("localfileNameD", f.getString("name")).put("fileSizeD", String.valueOf(f.getLong("size")))
+				.put("title", b.getString("title")).put("localfileNameD", f.getString("name")).put("fileSizeD", f.optString("size"))
 				.put("hostD", BACKEND).put("fileDirD", String.format(dir, "D")).put("serverfileNameD", name)
 				.put("hostS", BACKEND).put("fileDirS", String.format(dir, "S")).put("serverfileNameS", name)
 				.put("hostHS", BACKEND).put("fileDirHS", String.format(dir, "HS")).put("serverfileNameHS", f.optBoolean("hd") ? name : "")
@@ -207,10 +208,10 @@ public class StandInServers implements HttpHandler {
 				.put("contentUrl", "http://" + BACKEND + "/bm/contents/view.php?co_id=" + c);
 	}
 
-	/** /files/{D|S|HS}/{mno}/{ContsNo}/{FileNo}_{name}: the file's bytes (byte i is i % 251), honouring Range. A download from byte 0 uses one of the purchase's remaining downloads (-1: unlimited). */
+	/** /files/{D|S|HS}/{mno}/{ContsNo}/{FileNo}_{name}: the file's bytes (byte i is i % 251), honouring Range (unless -Dstandin.norange). A download from byte 0 uses one of the purchase's remaining downloads (-1: unlimited). */
 	static void file(HttpExchange x, String[] s) throws Exception {
 		long size, from = 0, to;
-		String range = x.getRequestHeaders().getFirst("Range");
+		String range = Boolean.getBoolean("standin.norange") ? null : x.getRequestHeaders().getFirst("Range"); // a test's server that ignores Range
 		synchronized (data) {
 			JSONObject m = s.length == 6 ? find(data.getJSONArray("members"), "mno", s[3]) : null;
 			JSONObject b = m == null ? null : find(m.getJSONArray("purchases"), "ContsNo", s[4]), f = null;

@@ -71,8 +71,8 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	private Hashtable<String, Object> data;
 	/**
 	 * Running tasks keyed by "contsNo_fileNo", the same key a holder gets from setItemKey. The map
-	 * is static but is replaced in every constructor, so a new adapter no longer sees tasks that
-	 * an older one registered.
+	 * is static and made by the first constructor, so a new adapter still sees tasks that an older
+	 * one registered.
 	 */
 	public static HashMap<String, AsyncTask<String, Integer, Void>> taskMap;
 	public static HashMap getTaskMap() {
@@ -94,7 +94,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		this.childLayoutId = childLayoutId;
 		this.data = data;
 		inflater = ((Activity) this.context).getLayoutInflater();
-		taskMap = new HashMap<String, AsyncTask<String, Integer, Void>>();
+		if (taskMap == null) taskMap = new HashMap<String, AsyncTask<String, Integer, Void>>();
 	}
 
 	//백그라운드 다운로드 시작
@@ -104,9 +104,9 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	}
 	
 	/**
-	 * Asks the server how many uses remain for one file. Returns "-1" on any failure or on a
-	 * resCode other than "200". On success it writes the same count into both the group's download
-	 * count and its play count and refreshes the list.
+	 * Asks the server how many uses remain for one file; callers run it off the UI thread. Returns
+	 * "-1" on any failure or on a resCode other than "200". On success it writes the same count, on
+	 * the UI thread, into both the group's download count and its play count and refreshes the list.
 	 */
 	protected String fetchRemainCount(String myMno, String contsNo, String fileNo, int groupPosition) {
 		String remainCount = "-1";
@@ -158,15 +158,21 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 
 		// "-1" is the no-data marker. getGroupView hides a count that holds it.
 		if (!remainCount.equals("-1")) {
-			DownloadItem groupInfo = (DownloadItem) getGroup(groupPosition);
+			final String count = remainCount;
+			final int position = groupPosition;
+			((Activity) context).runOnUiThread(new Runnable() {
+				public void run() {
+					DownloadItem groupInfo = (DownloadItem) getGroup(position);
 
-			if (groupInfo != null) {
+					if (groupInfo != null) {
 
-				groupInfo.setViews(remainCount);
-				groupInfo.setRating(remainCount);
+						groupInfo.setViews(count);
+						groupInfo.setRating(count);
 
-				notifyDataSetChanged();
-			}
+						notifyDataSetChanged();
+					}
+				}
+			});
 		}
 
 		return remainCount;
@@ -174,6 +180,15 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	
 	
 	
+
+	/** Runs fetchRemainCount for the holder's file on its own thread. */
+	private void fetchRemainCountInBackground(final DownloadItemHolder holder) {
+		new Thread() {
+			public void run() {
+				fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
+			}
+		}.start();
+	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
@@ -253,10 +268,10 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		int iProgress = 0;
 		File savedFile = new File(AppConfig.downloadDir + childInfo.getFileName());
 		if (savedFile.exists()) {
-			iProgress = (int) (savedFile.length() * 100L / childInfo.getSize());
+			iProgress = childInfo.getSize() == 0 ? 0 : (int) (savedFile.length() * 100L / childInfo.getSize());
 		} else {
 			savedFile = new File(AppConfig.downloadDir + childInfo.getFilePath());
-			iProgress = (int) (savedFile.length() * 100L / childInfo.getSize());
+			iProgress = childInfo.getSize() == 0 ? 0 : (int) (savedFile.length() * 100L / childInfo.getSize());
 		}
 		
 		// A file on disk larger than the reported size would exceed the bar, so the value is
@@ -682,9 +697,9 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 						}
 					
 						// Remaining counts are refreshed only before a first download, when
-						// nothing is on disk. The request runs on the calling thread.
+						// nothing is on disk. The request runs on its own thread.
 						if (iProgress == 0) {
-							fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
+							fetchRemainCountInBackground(holder);
 						}
 						
 						DownloadTask task = new DownloadTask(context, holder, taskMap);
@@ -747,7 +762,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		case R.id.btn_img_play: {
 			//기존 동작중이던 플레이 버튼에게 반납한다.
 			if(playingImage != null) {
-				playingImage.setImageResource(R.drawable.btn_play);
+				playingImage.setImageResource(playingImage.getId() == R.id.btn_img_playh ? R.drawable.btn_playh : R.drawable.btn_play);
 			}
 			playingImage = holder.getPlayButton();
 			holder.getPlayButton().setImageResource(R.drawable.btn_playing);
@@ -764,7 +779,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				return;
 			}
 			
-			fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
+			fetchRemainCountInBackground(holder);
 			
 			String sFileName = holder.getRateLabel();
 			// Text after the last '.'. For example, "a.MP4" gives "mp4". A name with no dot gives
@@ -843,10 +858,10 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		case R.id.btn_img_playh: {
 			//기존 동작중이던 플레이 버튼에게 반납한다.
 			if(playingImage != null) {
-				playingImage.setImageResource(R.drawable.btn_playh);
+				playingImage.setImageResource(playingImage.getId() == R.id.btn_img_playh ? R.drawable.btn_playh : R.drawable.btn_play);
 			}
-			// Sets the HD button as the current one. It is reset with the HD idle image even if
-			// the previous button was a normal play button.
+			// Sets the HD button as the current one. The previous button gets back the idle image
+			// of its own kind.
 			playingImage = holder.getPlayHdButton();
 			holder.getPlayHdButton().setImageResource(R.drawable.btn_playingh);
 
@@ -862,7 +877,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				return;
 			}
 			
-			fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
+			fetchRemainCountInBackground(holder);
 			
 			String sFileName = holder.getRateLabel();
 			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
@@ -885,7 +900,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 									editor.commit();
 									String sFileName = pendingItem.getRateLabel();
 									String mimeType = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase().equals("mp3") ? "audio/*" : "video/*";
-									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getStreamUrl(), mimeType);
+									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getImageUrl(), mimeType);
 								}
 
 							}).setNegativeButton("No", new DialogInterface.OnClickListener() {

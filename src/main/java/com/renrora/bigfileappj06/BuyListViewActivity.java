@@ -167,7 +167,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			if(connectTimeout) {
 				autoDownload = true;
 				CommonUtils.showAlertRes(DownloadActivity.instance, R.string.alert_network_error);
-			} else {
+			} else if(responseBody != null) {
 				currentPage++;
 			}
 			loading = false;
@@ -313,11 +313,15 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 		while ((line = reader.readLine()) != null) {
 			result += line;
 		}
+		reader.close();
 		responseBody = result;
 		Log.d("tweetInfo", responseBody);
     }
     
     private void requestList() {
+    	// Each request starts with no timeout and no response, so a failed one leaves nothing to parse.
+    	connectTimeout = false;
+    	responseBody = null;
     	HttpClient client = new DefaultHttpClient();
     	HttpConnectionParams.setConnectionTimeout(client.getParams(), 3000);
     	HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
@@ -347,6 +351,8 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 			connectTimeout = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		// 목록 요청이 실패한 경우에만 설정
@@ -529,7 +535,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				item.setDescription(downType);
 				item.setName(title);
 				item.setFileName(localfileNameD);
-				item.setSize(Long.parseLong(fileSize));
+				item.setSize("".equals(fileSize) ? 0 : Long.parseLong(fileSize));
 				item.setDomain(hostD);
 				item.setDirectory(fileDirD);
 				item.setPath(serverfileNameD);

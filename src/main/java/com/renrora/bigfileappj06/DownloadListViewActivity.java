@@ -244,7 +244,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
     public class FileDateComparator implements Comparator{
    
         public int compareByModified(File file1, File file2) {
-            return file1.lastModified() > file2.lastModified()? -1 : 1;
+            return Long.compare(file2.lastModified(), file1.lastModified());
         }
    
         @Override

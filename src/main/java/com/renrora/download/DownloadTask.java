@@ -25,6 +25,7 @@ import com.renrora.bigfileappj06.DownloadActivity;
 import com.renrora.bigfileappj06.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -112,7 +113,8 @@ public class DownloadTask extends AsyncTask {
     }
 
     /**
-     * The button stays disabled until the first progress update calls showDownloading.
+     * The button stays disabled until the first progress update calls showDownloading, or until
+     * showFinished.
      */
     private void showPreparing() {
         state = 0;
@@ -134,6 +136,7 @@ public class DownloadTask extends AsyncTask {
     private void showFinished() {
         Logger.debug(tag,"showFinish");
         state = 2;
+        item.getDownloadButton().setEnabled(true);
         item.getDownloadButton().setImageResource(R.drawable.btn_download);
         item.getRateView().setVisibility(View.VISIBLE);
         item.getSmallProgress().setVisibility(View.GONE);
@@ -154,11 +157,13 @@ public class DownloadTask extends AsyncTask {
             // Resumes from the end of the local file. The seek below must use the same offset so
             // that the received bytes land right after the existing ones.
             connection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
-            connection.connect();
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
+            connection.connect();
 
             inputStream =  connection.getInputStream();
+            // A server that ignores the range sends the whole file, which is written from the start.
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) downloadedBytes = 0;
             randomAccessFile.seek(downloadedBytes);
 
             byte[] bytes = new byte[1024];
@@ -186,8 +191,15 @@ public class DownloadTask extends AsyncTask {
             randomAccessFile.close();
             inputStream.close();
         }  catch (Exception e) {
-            // Every failure only sets error; onDownloadFinished picks the message.
+            // Every failure sets error, a connection or transfer failure also networkError;
+            // onDownloadFinished picks the message.
             error = true;
+            networkError = e instanceof IOException;
+            try {
+                randomAccessFile.close();
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ex) {
+            }
         }
         return null;
     }
@@ -245,7 +257,7 @@ public class DownloadTask extends AsyncTask {
             if (item.getProgressBar().getMax() == item.getProgressBar().getProgress()) {
                 new File(filePath).renameTo(new File(filePath.replaceAll(AppConfig.downloadingTagPattern, "")));
                 if (item.isCompleted()) {
-                    addToRingtones(item.getRateLabel());
+                    addToRingtones(item.getRateLabel().replaceAll(AppConfig.downloadingTagPattern, ""));
                 }
 
                 // This local shadows the field and holds the renamed path.

@@ -84,6 +84,26 @@ public class DownloadTabBuyListTest {
 		BuyListViewActivity buy = h.open("tab1", BuyListViewActivity.class);
 		ExpandableListView list = list(buy);
 		assertEquals(20, list.getExpandableListAdapter().getGroupCount());
+		scrollToTheEnd(list);
+		waitFor("page 2", () -> list.getExpandableListAdapter().getGroupCount() == 21);
+	}
+
+	@Test
+	public void aFailedPageAddsNothingAndIsAskedForAgain() {
+		DownloadTabHarness h = new DownloadTabHarness("1002", "pagefan", false);
+		BuyListViewActivity buy = h.open("tab1", BuyListViewActivity.class);
+		ExpandableListView list = list(buy);
+		whileSet("standin.down", () -> {
+			scrollToTheEnd(list);
+			loaded(buy);
+		});
+		assertEquals(20, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0)); // page 1 not added twice
+		scrollToTheEnd(list);
+		waitFor("page 2", () -> list.getExpandableListAdapter().getGroupCount() == 21);
+	}
+
+	static void scrollToTheEnd(ExpandableListView list) {
 		list.setSelection(19);
 		idle();
 		long t = SystemClock.uptimeMillis();
@@ -91,7 +111,16 @@ public class DownloadTabBuyListTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y - 200, 0));
-		waitFor("page 2", () -> list.getExpandableListAdapter().getGroupCount() == 21);
+	}
+
+	@Test
+	public void aFileWithoutASizeIsListed() {
+		DownloadTabHarness h = new DownloadTabHarness("1003", "sizefan", false);
+		BuyListViewActivity buy = h.open("tab1", BuyListViewActivity.class);
+		tap(list(buy), row(list(buy), "크기 없는 파일"));
+		View file = row(list(buy), "unsized.mp4");
+		assertEquals("0MB", text(file, R.id.iFileSize));
+		assertEquals("0%", text(file, R.id.iProgressRate));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The purchase rows (BuyListAdapter): downloads through DownloadTask from the stand-in's files, play, counts. */
@@ -98,6 +99,43 @@ public class DownloadTabDownloadTaskTest {
 	}
 
 	@Test
+	public void aFailedDownloadSaysSoAndFreesTheButton() {
+		purchases(new DownloadTabHarness("1001", "mediafan", false), "동요 노래 모음");
+		View b = button("kids_song.mp3", R.id.btn_img_download);
+		whileSet("standin.down", () -> {
+			b.performClick();
+			waitFor("failed", () -> BuyListAdapter.taskMap.isEmpty());
+		});
+		assertEquals("네트워크 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.", message(dialog()));
+		assertTrue(b.isEnabled());
+	}
+
+	@Test
+	public void aServerIgnoringRangeHasTheFileWrittenFromTheStart() throws Exception {
+		DownloadTabHarness opened = new DownloadTabHarness("1001", "mediafan", false);
+		part("[다운중]kids_song.mp3", 300000);
+		purchases(opened, "동요 노래 모음");
+		whileSet("standin.norange", () -> {
+			button("kids_song.mp3", R.id.btn_img_download).performClick();
+			waitFor("renamed", () -> exists("kids_song.mp3"));
+		});
+		byte[] got = Files.readAllBytes(new File(AppConfig.downloadDir + "kids_song.mp3").toPath());
+		assertEquals(1048576, got.length);
+		for (int i = 0; i < got.length; i++) assertEquals(i % 251, got[i] & 0xff);
+	}
+
+	@Test
+	public void reopenedPurchasesStillHoldTheRunningDownload() {
+		purchases(new DownloadTabHarness("1001", "mediafan", false), "동요 노래 모음");
+		ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the download waits, as a slow one does
+		button("kids_song.mp3", R.id.btn_img_download).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		purchases(h, "동요 노래 모음"); // the screen opened again
+		button("kids_song.mp3", R.id.btn_img_download).performClick();
+		assertTrue(BuyListAdapter.taskMap.isEmpty()); // cancelled, not started twice
+	}
+
+	@Test
 	public void atMostFourAtOnce() {
 		purchases(new DownloadTabHarness("1002", "pagefan", false), "강의 1강", "강의 2강", "강의 3강", "강의 4강", "강의 5강");
 		for (int i = 1; i <= 5; i++) button("lecture0" + i + ".mp4", R.id.btn_img_download).performClick();
@@ -152,8 +190,7 @@ public class DownloadTabDownloadTaskTest {
 
 		button("family_movie_1.mp4", R.id.btn_img_play).performClick();
 		assertEquals(movie.getStreamUrl(), stream("video/*").getDataString());
-		idle();
-		assertTrue(text(row(list, "가족 영화 모음"), R.id.groupInfo).endsWith("다운로드 남은횟수 : " + (Integer.parseInt(left) - 1)
+		waitFor("counts", () -> text(row(list, "가족 영화 모음"), R.id.groupInfo).endsWith("다운로드 남은횟수 : " + (Integer.parseInt(left) - 1)
 				+ " | 플레이 남은횟수 : " + (Integer.parseInt(left) - 1)));
 		button("family_movie_1.mp4", R.id.btn_img_playh).performClick();
 		assertEquals(movie.getImageUrl(), stream("video/*").getDataString());

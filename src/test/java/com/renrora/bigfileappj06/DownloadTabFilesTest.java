@@ -95,6 +95,15 @@ public class DownloadTabFilesTest {
 		assertFalse(new File(AppConfig.downloadDir + "c.txt").exists());
 	}
 
+	@Test
+	public void filesOfTheSameTimesAreAllListed() throws Exception {
+		DownloadTabHarness h = new DownloadTabHarness(null, null, false);
+		long t = System.currentTimeMillis() - 60000;
+		for (int i = 0; i < 200; i++) part("f" + i + ".mp4", 1).setLastModified(t + i % 3 * 1000);
+		list = (ListView) h.open("tab2", DownloadListViewActivity.class).findViewById(R.id.custom_download_list);
+		assertEquals(200, list.getAdapter().getCount());
+	}
+
 	/** The device's media store as this legacy app (targetSdk 28) has it: keeps each row as given. */
 	public static class MediaStoreStandIn extends ContentProvider {
 		static final List<ContentValues> rows = new ArrayList<>();

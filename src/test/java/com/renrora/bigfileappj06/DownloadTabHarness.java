@@ -118,6 +118,16 @@ class DownloadTabHarness extends CoreJobs {
 		return f;
 	}
 
+	/** Runs the step with the stand-in's switch on: standin.down (each connection closes unanswered) or standin.norange. */
+	static void whileSet(String property, Runnable step) {
+		System.setProperty(property, "true");
+		try {
+			step.run();
+		} finally {
+			System.clearProperty(property);
+		}
+	}
+
 	static void wipe(File f) {
 		File[] in = f.listFiles();
 		if (in != null) for (File c : in) wipe(c);

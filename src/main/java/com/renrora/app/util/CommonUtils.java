@@ -244,6 +244,7 @@ public class CommonUtils {
 					while ((line = reader.readLine()) != null) {
 						str.append(line);
 					}
+					reader.close();
 					JSONObject json = new JSONObject(str.toString());
 					String isNewNotice = (String)json.get("isNewNotice");
 					strResult = isNewNotice;
@@ -326,6 +327,12 @@ public class CommonUtils {
 					bRet = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						newOutputStream.close();
+						inputStream.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 				}
 			}
 		}
