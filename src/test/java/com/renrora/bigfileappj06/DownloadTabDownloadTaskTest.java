@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,7 +108,9 @@ public class DownloadTabDownloadTaskTest {
 			b.performClick();
 			waitFor("failed", () -> BuyListAdapter.taskMap.isEmpty());
 		});
-		assertEquals("네트워크 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.", message(dialog()));
+		idle();
+		assertTrue(ShadowDialog.getShownDialogs().stream() // among the start's own alerts, as the down servers failed them too
+				.anyMatch(d -> "네트워크 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.".equals(message((AlertDialog) d))));
 		assertTrue(b.isEnabled());
 	}
 
