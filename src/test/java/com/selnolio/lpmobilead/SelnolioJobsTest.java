@@ -303,6 +303,7 @@ public class SelnolioJobsTest {
 		await(() -> !v.items.isEmpty());
 		v.listView.setSelection(v.listView.getCount() - 1);
 		await(() -> v.items.size() == 24 && v.footerView == null);
+		v.listView.setSelection(v.listView.getCount() - 1); // the list may have scrolled before the last page came
 		idle(300);
 		int last = -1;
 		for (int i = 0; i < v.listView.getChildCount(); i++) {
