@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.renrora.bigfileappj06.R;
-import com.google.android.gms.common.api.Api;
+import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class agent extends Activity {
@@ -41,7 +41,7 @@ public class agent extends Activity {
         final Intent intent = getIntent();
 
 
-        apiClient = new GoogleApiClient.Builder(this).addApi((Api) com.google.android.gms.b.a_2.a).build();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
         String id = intent.getExtras().getString("id");
 
