@@ -173,16 +173,16 @@ public class run extends Activity {
                 }
                 else if (returnText != null) {
                     try {
-                        final String[] insuccess_split = returnText.split("\\|\\|");
+                        final String[] answer = returnText.split("\\|\\|");
                         Handler handler;
 
-                        if (insuccess_split[0].trim().equals("success")) {
+                        if (answer[0].trim().equals("success")) {
                             textView.setText("광고 참여가 확인되었습니다.\n잠시 후 새로고침하시면 리워드가 지급됩니다.");
                             handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
+                                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
                                     startActivity(LaunchIntent);
                                     finish();
                                 }
@@ -190,7 +190,7 @@ public class run extends Activity {
 
                         }
                         else {
-                            if (insuccess_split[0].trim().equals("incorrect ad")) {
+                            if (answer[0].trim().equals("incorrect ad")) {
                                 textView.setText("잘못된 광고입니다.\n새로고침 후 다시 시도해보세요.");
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -200,7 +200,7 @@ public class run extends Activity {
                                     }
                                 }, 3000);
                             }
-                            else if (insuccess_split[0].trim().equals("incorrect affiliate")) {
+                            else if (answer[0].trim().equals("incorrect affiliate")) {
                                 textView.setText("광고 참여 중 오류가 발생했습니다.\n새로고침 후 다시 시도해보세요.");
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -210,20 +210,20 @@ public class run extends Activity {
                                     }
                                 }, 3000);
                             }
-                            else if (insuccess_split[0].trim().equals("already_user")) {
+                            else if (answer[0].trim().equals("already_user")) {
                                 textView.setText("해당 아이디로 이미 참여한 광고입니다.");
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
+                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
                                         startActivity(LaunchIntent);
                                         finish();
                                     }
                                 }, 1000);
 
                             }
-                            else if (insuccess_split[0].trim().equals("no advertise id")) {
+                            else if (answer[0].trim().equals("no advertise id")) {
                                 textView.setText("구글Play스토어에 계정을 등록하셔야 사용이 가능합니다.");
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -233,19 +233,19 @@ public class run extends Activity {
                                     }
                                 }, 3000);
                             }
-                            else if (insuccess_split[0].trim().equals("already_phone")) {
+                            else if (answer[0].trim().equals("already_phone")) {
                                 textView.setText("해당 핸드폰으로 이미 참여한 광고입니다.");
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(insuccess_split[1].trim());
+                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
                                         startActivity(LaunchIntent);
                                         finish();
                                     }
                                 }, 1000);
                             }
-                            else if (insuccess_split[0].trim().equals("non entry")) {
+                            else if (answer[0].trim().equals("non entry")) {
                                 textView.setText("광고를 참여 시작하신 내역이 없습니다.\n처음부터 다시 진행하시기 바랍니다.");
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -255,7 +255,7 @@ public class run extends Activity {
                                     }
                                 }, 3000);
                             }
-                            else if (insuccess_split[0].trim().equals("no return")) {
+                            else if (answer[0].trim().equals("no return")) {
                                 textView.setText("광고 참여 중 오류가 발생했습니다.\n새로고침 후 다시 시도해보세요.");
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -265,8 +265,8 @@ public class run extends Activity {
                                     }
                                 }, 3000);
                             }
-                            else if (insuccess_split[0].trim().equals("supplier refused")) {
-                                textView.setText(insuccess_split[1].trim());
+                            else if (answer[0].trim().equals("supplier refused")) {
+                                textView.setText(answer[1].trim());
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -276,7 +276,7 @@ public class run extends Activity {
                                 }, 3000);
                             }
                             else {
-                                textView.setText(insuccess_split[0].trim());
+                                textView.setText(answer[0].trim());
                                 handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
