@@ -83,8 +83,8 @@ public class run extends Activity {
             try {
                 ipString = "";
                 URL url = new URL("http://reward-ads.example/inbound/ip.php");  //인바운드 IP 를 체크하는 서버
-                URLConnection yc = url.openConnection();
-                in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                URLConnection connection = url.openConnection();
+                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     ipString = inputLine;
@@ -93,8 +93,8 @@ public class run extends Activity {
 
                 apkName = "";
                 url = new URL("http://reward-ads.example/inbound/apppackage.php?supplier="+supplier+"&campaign_key=" + campaignKey);  //인바운드 php
-                yc = url.openConnection();
-                in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                connection = url.openConnection();
+                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine2 = "";
                 while ((inputLine2 = in.readLine()) != null) {
                     apkName+=inputLine2;
@@ -105,8 +105,8 @@ public class run extends Activity {
                 if (!apkName.equals("incorrect ad") && isPackageInstalled(getApplicationContext(), apkName)) {
                     returnText = "";
                     url = new URL("http://reward-ads.example/inbound/appinstalled.php?supplier="+supplier+"&campaign_key=" + campaignKey + "&affiliate="+affiliate+"&usn="+userNumber+"&ip=" + ipString+"&adid="+adId);  //인바운드 php
-                    yc = url.openConnection();
-                    in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                    connection = url.openConnection();
+                    in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     while ((inputLine2 = in.readLine()) != null) {
                         returnText+=inputLine2;
@@ -182,8 +182,8 @@ public class run extends Activity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
-                                    startActivity(LaunchIntent);
+                                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
+                                    startActivity(launchIntent);
                                     finish();
                                 }
                             }, 1000);
@@ -216,8 +216,8 @@ public class run extends Activity {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
-                                        startActivity(LaunchIntent);
+                                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
+                                        startActivity(launchIntent);
                                         finish();
                                     }
                                 }, 1000);
@@ -239,8 +239,8 @@ public class run extends Activity {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
-                                        startActivity(LaunchIntent);
+                                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(answer[1].trim());
+                                        startActivity(launchIntent);
                                         finish();
                                     }
                                 }, 1000);
