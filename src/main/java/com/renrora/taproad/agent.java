@@ -92,16 +92,16 @@ public class agent extends Activity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Context mContext = getApplicationContext();
+                    Context context = getApplicationContext();
 
-                    Intent i = new Intent(mContext, trecv.class);
+                    Intent i = new Intent(context, trecv.class);
                     i.putExtra("sup",supplier);
                     i.putExtra("ckey", campaignKey);
                     i.putExtra("afi", affiliate);
                     i.putExtra("usn", userNumber);
                     i.putExtra("browser", "default");
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(i);
+                    context.startActivity(i);
                 }
             });
         }
@@ -112,16 +112,16 @@ public class agent extends Activity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Context mContext = getApplicationContext();
+                    Context context = getApplicationContext();
 
-                    Intent i = new Intent(mContext, run.class);
+                    Intent i = new Intent(context, run.class);
                     i.putExtra("sup",supplier);
                     i.putExtra("ckey", campaignKey);
                     i.putExtra("afi", affiliate);
                     i.putExtra("usn", userNumber);
                     i.putExtra("browser", "default");
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(i);
+                    context.startActivity(i);
                 }
             });
         }
