@@ -95,9 +95,9 @@ public class run extends Activity {
                 url = new URL("http://reward-ads.example/inbound/apppackage.php?supplier="+supplier+"&campaign_key=" + campaignKey);  //인바운드 php
                 connection = url.openConnection();
                 in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String inputLine2 = "";
-                while ((inputLine2 = in.readLine()) != null) {
-                    apkName+=inputLine2;
+                String line = "";
+                while ((line = in.readLine()) != null) {
+                    apkName+=line;
                 }
                 in.close();
                 apkName = apkName.trim();
@@ -108,8 +108,8 @@ public class run extends Activity {
                     connection = url.openConnection();
                     in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-                    while ((inputLine2 = in.readLine()) != null) {
-                        returnText+=inputLine2;
+                    while ((line = in.readLine()) != null) {
+                        returnText+=line;
                     }
                     in.close();
                     returnText = returnText.trim();
