@@ -26,8 +26,8 @@ public class run extends Activity {
     String supplier, campaignKey, affiliate, userNumber, browser, adId;
 
 
-    public static boolean isPackageInstalled(Context c, String targetPackage) {
-        PackageManager pm = c.getPackageManager();
+    public static boolean isPackageInstalled(Context context, String targetPackage) {
+        PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo(targetPackage, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
