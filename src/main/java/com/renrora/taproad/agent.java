@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.renrora.bigfileappj06.R;
-import com.google.android.gms.common.api.Api;
+import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class agent extends Activity {
@@ -41,7 +41,7 @@ public class agent extends Activity {
         final Intent intent = getIntent();
 
 
-        apiClient = new GoogleApiClient.Builder(this).addApi((Api) com.google.android.gms.b.a_2.a).build();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
         String id = intent.getExtras().getString("id");
 
@@ -92,16 +92,16 @@ public class agent extends Activity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Context mContext = getApplicationContext();
+                    Context context = getApplicationContext();
 
-                    Intent i = new Intent(mContext, trecv.class);
+                    Intent i = new Intent(context, trecv.class);
                     i.putExtra("sup",supplier);
                     i.putExtra("ckey", campaignKey);
                     i.putExtra("afi", affiliate);
                     i.putExtra("usn", userNumber);
                     i.putExtra("browser", "default");
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(i);
+                    context.startActivity(i);
                 }
             });
         }
@@ -112,16 +112,16 @@ public class agent extends Activity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Context mContext = getApplicationContext();
+                    Context context = getApplicationContext();
 
-                    Intent i = new Intent(mContext, run.class);
+                    Intent i = new Intent(context, run.class);
                     i.putExtra("sup",supplier);
                     i.putExtra("ckey", campaignKey);
                     i.putExtra("afi", affiliate);
                     i.putExtra("usn", userNumber);
                     i.putExtra("browser", "default");
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(i);
+                    context.startActivity(i);
                 }
             });
         }
