@@ -1,7 +1,7 @@
 package com.jalbevel.atom;
 
 import com.jalbevel.crypto.AesCipher;
-import com.jalbevel.util.HttpClient2;
+import com.jalbevel.util.HttpPostClient;
 import com.jalbevel.util.QueryParser;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ class AjcSender {
 
         while (true) {
             try {
-                HttpClient2 httpClient = new HttpClient2();
+                HttpPostClient httpClient = new HttpPostClient();
 
                 String req = httpClient.post("http://reward-server.example:6703/imapp/cmplRewardInfo.rap", payload);
                 req = req.replaceAll("\r", "");

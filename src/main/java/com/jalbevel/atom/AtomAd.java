@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.jalbevel.crypto.AesCipher;
-import com.jalbevel.util.HttpClient2;
+import com.jalbevel.util.HttpPostClient;
 import com.jalbevel.util.QueryParser;
 
 import org.json.JSONArray;
@@ -99,7 +99,7 @@ public class AtomAd extends Activity implements AdapterView.OnItemClickListener 
             List<JSONObject> result = new ArrayList<JSONObject>();
 
             try {
-                String response = new HttpClient2().post("http://api.reward-service.example:6704/imapp/getAdList.rap", params[0]);
+                String response = new HttpPostClient().post("http://api.reward-service.example:6704/imapp/getAdList.rap", params[0]);
                 Map<String, String> query = QueryParser.parse(response.replaceAll("\r", "").replaceAll("\n", ""));
 
                 if (Consts.ResultCode.fromCode(query.get("response_code")) == Consts.ResultCode.SUCCESS) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.jalbevel.crypto.AesCipher;
-import com.jalbevel.util.HttpClient2;
+import com.jalbevel.util.HttpPostClient;
 import com.jalbevel.util.QueryParser;
 
 import java.io.IOException;
@@ -138,7 +138,7 @@ class RewardPollingClient {
         }
 
         private String postWithRetry(String params) throws IOException, InterruptedException {
-            HttpClient2 httpClient = new HttpClient2();
+            HttpPostClient httpClient = new HttpPostClient();
             String url = "http://api.reward-service.example:6704/imapp/getRewardClient.rap";
 
             for(int count=0;; count++) {
@@ -238,7 +238,7 @@ class RewardPollingClient {
     class AckTask extends AsyncTask<String, Void, Void> {
 
         private String postWithRetry(String params) throws IOException, InterruptedException {
-            HttpClient2 httpClient = new HttpClient2();
+            HttpPostClient httpClient = new HttpPostClient();
             String url = "http://api.reward-service.example:6704/imapp/registRewardInfo.rap";
 
             for(int count=0;; count++) {

@@ -10,7 +10,7 @@ import java.net.URL;
 /**
  * 폼(POST) 요청을 보내고 응답 본문을 문자열로 돌려준다. 실패하면 IOException.
  */
-public class HttpClient2 {
+public class HttpPostClient {
 
     public String post(String url, String body) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
