@@ -65,7 +65,7 @@ class AtomDatabase {
     /**
      * db Close시키 함수.
      */
-    public void close2() {
+    public void close() {
         Logger.debug(TAG, "close() method is called.");
         helper.close();
     }
@@ -73,7 +73,7 @@ class AtomDatabase {
     /**
      *  광고 참여 상태(0)인 패키지의 설치 시간을 기록하고 설치 상태(1)로 바꾼다.
      */
-    public int updateInstalledTime2(String packageName, long installedTime) {
+    public int updateInstalledTime(String packageName, long installedTime) {
         Logger.debug(TAG, "updateInstalledTime() is called. package name is "+packageName);
         ContentValues values = new ContentValues();
 
@@ -98,7 +98,7 @@ class AtomDatabase {
     /**
      * 리워드 정보를 테이블에 넣어준다
      */
-    public void insertRewardAppInfo2(RewardApp rewardApp) {
+    public void insertRewardAppInfo(RewardApp rewardApp) {
         Logger.debug(TAG, "insertRewardAppInfo() method is called.");
         ContentValues values = new ContentValues();
 
@@ -178,7 +178,7 @@ class AtomDatabase {
 	 * 2. COLUMN_REWARD_APP_TYPE 이 1(run) 이고 COLUMN_REWARD_APP_STATE 이 2(run)
 	 * @return List<RewardApp>
 	 */
-    public List<RewardApp> selectAppSatisfyReward2() {
+    public List<RewardApp> selectAppSatisfyReward() {
         Logger.debug(TAG, "selectAppSatisfyReward() is called.");
 
         Cursor cursor = readDb.query(DatabaseHelper.TABLE_ATOM_REWARD,
@@ -241,7 +241,7 @@ class AtomDatabase {
 		
 	}
 
-    public void updateRunningTime2(String packageName, long runTime) {
+    public void updateRunningTime(String packageName, long runTime) {
         Logger.debug(TAG, "updateRunningTime() is called. package name is "+packageName);
         ContentValues values = new ContentValues();
 
@@ -263,7 +263,7 @@ class AtomDatabase {
         Logger.info(TAG, "updateRunningTime() The number of rows affected : "+numberOfRowsAffected);
     }
 
-    public List<RewardApp> selectRewardAppForRunCheck2() {
+    public List<RewardApp> selectRewardAppForRunCheck() {
         Logger.debug(TAG, "selectRewardAppForRunCheck() is called.");
         String selection = DatabaseHelper.COLUMN_REWARD_APP_TYPE + "=? AND " + DatabaseHelper.COLUMN_REWARD_APP_STATE + "!=?";
 

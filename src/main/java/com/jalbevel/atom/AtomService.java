@@ -86,7 +86,7 @@ public class AtomService extends Service {
 
     @Override
     public void onDestroy() {
-        atomDb.close2();
+        atomDb.close();
         super.onDestroy();
     }
 

@@ -40,8 +40,8 @@ class RewardAppHandler
      * 각각의 리스트를 가지고 핸들러를 통해 쓰레드 작업 예약
      */
     private synchronized void dispatchPending() {
-        final List<RewardApp> satisfiedApps = database.selectAppSatisfyReward2();
-        final List<RewardApp> runningApps = database.selectRewardAppForRunCheck2();
+        final List<RewardApp> satisfiedApps = database.selectAppSatisfyReward();
+        final List<RewardApp> runningApps = database.selectRewardAppForRunCheck();
 
         handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
@@ -71,11 +71,11 @@ class RewardAppHandler
      */
     @Override
     public void processAdJoin(RewardApp joined) {
-        database.insertRewardAppInfo2(joined);
+        database.insertRewardAppInfo(joined);
 
         if(joined.getRewardAppType() == 1) {
             if(AppCheck.isAppInstalled(this.context, joined.getPackageName())) {
-                database.updateInstalledTime2(joined.getPackageName(), System.currentTimeMillis());
+                database.updateInstalledTime(joined.getPackageName(), System.currentTimeMillis());
             }
         }
 
@@ -88,7 +88,7 @@ class RewardAppHandler
      */
     @Override
     public void processAddedPackage(String packageName) {
-        int changedRows = database.updateInstalledTime2(packageName, System.currentTimeMillis());
+        int changedRows = database.updateInstalledTime(packageName, System.currentTimeMillis());
 
         if(changedRows == 0) {
             Logger.log(logTag, "Installed app is not for reward.");
@@ -103,7 +103,7 @@ class RewardAppHandler
      */
     @Override
     public void onAppRunning(RewardApp app) {
-        database.updateRunningTime2(app.getPackageName(), app.getRunTime());
+        database.updateRunningTime(app.getPackageName(), app.getRunTime());
 
         dispatchPending();
     }

@@ -185,8 +185,8 @@ public class AtomSdkTest {
     @Test
     public void pendingJoinIsRetriedWhenTheNetworkReturns() throws Exception {
         AtomDatabase db = db();
-        db.insertRewardAppInfo2(new RewardApp.RewardAppBuilder().withRewardId("R100").withPackageName("com.example.puzzle").withAdJoinTime(1L).build());
-        db.updateInstalledTime2("com.example.puzzle", 5L);
+        db.insertRewardAppInfo(new RewardApp.RewardAppBuilder().withRewardId("R100").withPackageName("com.example.puzzle").withAdJoinTime(1L).build());
+        db.updateInstalledTime("com.example.puzzle", 5L);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Intent changed = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         NetworkInfo connected = cm.getActiveNetworkInfo();
@@ -243,7 +243,7 @@ public class AtomSdkTest {
         old.execSQL("INSERT INTO reward VALUES (7, 'com.example.old', 1234, 1)");
         old.close();
 
-        List<RewardApp> due = db().selectAppSatisfyReward2();
+        List<RewardApp> due = db().selectAppSatisfyReward();
         assertEquals(1, due.size());
         assertEquals("7", due.get(0).getRewardId());
         assertEquals("com.example.old", due.get(0).getPackageName());
@@ -259,7 +259,7 @@ public class AtomSdkTest {
         openV1().close();
 
         AtomDatabase db = db();
-        assertTrue(db.selectAppSatisfyReward2().isEmpty());
+        assertTrue(db.selectAppSatisfyReward().isEmpty());
         db.insertRewardItem(new RewardItem("R100", null, 0, 3, null));
         assertEquals(3, db.selectRewardItem("R100").getRewardSequence());
     }
