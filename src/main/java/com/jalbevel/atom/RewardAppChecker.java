@@ -34,7 +34,7 @@ class RewardAppChecker {
     /** 체크 작업의 진행 상태 추적을 위한 객체 */
     private Future<Void> future;
     /** 새 체크 대상 목록이 설정됐는지 여부 */
-    private volatile boolean running;
+    private volatile boolean pendingAppsChanged;
 
     RewardAppChecker(Context context) {
         this.context = context;
@@ -62,14 +62,14 @@ class RewardAppChecker {
             if(future == null || future.isCancelled() || future.isDone()) {
                 future = executor.submit(new CheckTask(pendingApps));
             } else {
-                if(!running) {
+                if(!pendingAppsChanged) {
                     Logger.log(logTag, "Process is already running.");
                 } else {
                     future.cancel(true);
                     future = executor.submit(new CheckTask(pendingApps));
                 }
             }
-            running = false;
+            pendingAppsChanged = false;
         }
     }
 
@@ -84,7 +84,7 @@ class RewardAppChecker {
      */
     synchronized void setPendingApps(List<RewardApp> pendingApps) {
         this.pendingApps = pendingApps;
-        running = true;
+        pendingAppsChanged = true;
     }
 
     /**

@@ -30,7 +30,7 @@ class RewardSender {
     private Future<Void> future;
 
     /** 새 전송 대상 목록이 설정됐는지 여부 */
-    private volatile boolean running;
+    private volatile boolean pendingAppsChanged;
 
     RewardSender() {
         executor = Executors.newFixedThreadPool(1);
@@ -57,14 +57,14 @@ class RewardSender {
             if(future == null || future.isCancelled() || future.isDone()) {
                 future = executor.submit(new SendTask(pendingApps));
             } else {
-                if(!running) {
+                if(!pendingAppsChanged) {
                     Logger.log(logTag, "Proess is already running.");
                 } else {
                     future.cancel(true);
                     future = executor.submit(new SendTask(pendingApps));
                 }
             }
-            running = false;
+            pendingAppsChanged = false;
         }
     }
 
@@ -76,7 +76,7 @@ class RewardSender {
         Logger.trace(logTag, "setData() method is called.");
 
         this.pendingApps = pendingApps;
-        running = true;
+        pendingAppsChanged = true;
     }
 
     /**
