@@ -78,8 +78,8 @@ public class AdLauncher {
         activity.startActivity(intent);
     }
 
-    public static void launchAd(Context context, String uid, Carrier carrier, String adId) {
-        AtomAd.initialize(context, uid, carrier, adId);
+    public static void initialize(Context context, String appId, Carrier carrier, String appKey) {
+        AtomAd.initialize(context, appId, carrier, appKey);
     }
 
     public static Intent buildAdIntent(Activity activity, String uid, Gender gender, AgeType age, boolean testMode) {
@@ -93,7 +93,7 @@ public class AdLauncher {
         intent.putExtra("uid", uid);
         intent.putExtra("sex_type", gender);
         intent.putExtra("age_type", age);
-        intent.putExtra("debug", (boolean) testMode);
+        intent.putExtra("debug", testMode);
 
         return intent;
     }

@@ -184,7 +184,7 @@ public class StartActivity extends TabActivity {
     }
 
     /* 애드 런쳐 */
-    AdLauncher.launchAd(getApplicationContext(), "YOUR_APP_ID", AdLauncher.Carrier.GOOGLE, "YOUR_APP_KEY");
+    AdLauncher.initialize(getApplicationContext(), "YOUR_APP_ID", AdLauncher.Carrier.GOOGLE, "YOUR_APP_KEY");
 
     PackageManager pm;
     pm = getPackageManager();

@@ -72,9 +72,9 @@ public class AtomSdkTest {
     }
 
     @Test
-    public void launchAdInitializesKeysAdIdAndPolling() throws Exception {
+    public void initializeSetsKeysAdIdAndPolling() throws Exception {
         Consts.appId = Consts.appKey = Consts.dataKey = null;
-        AdLauncher.launchAd(app, "YOUR_APP_ID", AdLauncher.Carrier.GOOGLE, "YOUR_APP_KEY");
+        AdLauncher.initialize(app, "YOUR_APP_ID", AdLauncher.Carrier.GOOGLE, "YOUR_APP_KEY");
 
         assertEquals("YOUR_APP_ID", Consts.appId);
         assertEquals("YOUR_APP_KEY", Consts.appKey);
