@@ -9,7 +9,7 @@ import java.util.UUID;
 
 class Consts {
 	
-	public static boolean ready;
+	public static boolean debug;
 
     static String appId;         // 개발자 컨트롤 앱아이디
     static String appKey;        // 개발자 컨트롤 앱키

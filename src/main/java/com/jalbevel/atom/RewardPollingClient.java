@@ -123,7 +123,7 @@ class RewardPollingClient {
         private String buildPollBody() {
             StringBuffer sb = new StringBuffer()
                 .append("aid").append("=").append(Consts.appId).append("&")
-                .append("debug_yn").append("=").append(Consts.ready);
+                .append("debug_yn").append("=").append(Consts.debug);
 
             String key = "user_key" + "=" + Consts.appKey;
 
