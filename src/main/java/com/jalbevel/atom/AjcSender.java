@@ -32,13 +32,13 @@ class AjcSender {
             try {
                 HttpPostClient httpClient = new HttpPostClient();
 
-                String req = httpClient.post("http://reward-server.example:6703/imapp/cmplRewardInfo.rap", payload);
-                req = req.replaceAll("\r", "");
-                req = req.replaceAll("\n", "");
+                String response = httpClient.post("http://reward-server.example:6703/imapp/cmplRewardInfo.rap", payload);
+                response = response.replaceAll("\r", "");
+                response = response.replaceAll("\n", "");
 
-                Map<String, String> p = QueryParser.parse(req);
-                String responseCodeStr = p.get("response_code");
-                String responseMsg = p.get("response_msg");
+                Map<String, String> result = QueryParser.parse(response);
+                String responseCodeStr = result.get("response_code");
+                String responseMsg = result.get("response_msg");
 
                 Logger.info(tag,"Server response code : "+ responseCodeStr);
                 if (Consts.ResultCode.fromCode(responseCodeStr) == Consts.ResultCode.SUCCESS) {

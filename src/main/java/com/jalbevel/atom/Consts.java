@@ -23,7 +23,6 @@ class Consts {
 
         Account[] accounts = AccountManager.get(context).getAccounts();
 
-        Loop:
         for (Account account : accounts) {
             if (!"com.google".equals(account.type)) continue;
 
@@ -33,7 +32,7 @@ class Consts {
                 throw new RuntimeException(uee);
             }
 
-            break Loop;
+            break;
         }
 
         Logger.info("Consts", "uuid : "+ uuid);
