@@ -35,8 +35,7 @@ public class AdIdTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String runTask(Void... params) {
-        String adId = fetchAdId(context);
-        return adId;
+        return fetchAdId(context);
     }
 
     public String fetchAdId(Context context) {
@@ -55,11 +54,11 @@ public class AdIdTask extends AsyncTask<Void, Void, String> {
 
 
         if (aid == null) {
-            Logger.error("com.jalbevel.atom.AdIDTask", "google play service update");
+            Logger.error(tag, "google play service update");
             return null;
         }
 
-        Logger.info("com.jalbevel.atom.AdIDTask", "isLimitAdTrackingEnabled : " + aid.isLimitAdTrackingEnabled());
+        Logger.info(tag, "isLimitAdTrackingEnabled : " + aid.isLimitAdTrackingEnabled());
 
         return aid.getId();
     }

@@ -10,9 +10,7 @@ class AppCheck {
 
     static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
         final ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningAppProcessInfo> plist = am.getRunningAppProcesses();
-
-        return plist;
+        return am.getRunningAppProcesses();
     }
 
 

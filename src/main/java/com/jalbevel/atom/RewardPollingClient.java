@@ -188,7 +188,6 @@ class RewardPollingClient {
             unregisterAlarm();
 
             RewardDetails details = new RewardDetails();
-            String response;
 
             try {
                 String postQuery = buildPollBody();
@@ -200,8 +199,7 @@ class RewardPollingClient {
                     int rewardCount = Integer.parseInt(queryResult.get("rwd_size"));
 
                     if(rewardCount > 0) {
-                        response = queryResult.get("data");
-                        String json = AesCipher.decrypt(response, Consts.dataKey);
+                        String json = AesCipher.decrypt(queryResult.get("data"), Consts.dataKey);
                         Logger.log(logTag, "Response json data :" + json);
                         details.setRewards(parseRewards(json));
                     }
