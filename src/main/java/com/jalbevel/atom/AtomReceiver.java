@@ -41,18 +41,18 @@ public class AtomReceiver extends BroadcastReceiver{
             Uri uri = intent.getData();
             Logger.info(tag,"Package Added : " + uri.getSchemeSpecificPart());
             String pkgName = uri.getSchemeSpecificPart();
-            Intent itt = new Intent(context, AtomService.class);
-            itt.putExtra("package_name", pkgName);
-            itt.setAction("com.jalbevel.atom.ADDED_PKG");
-            context.startService(itt);
+            Intent service = new Intent(context, AtomService.class);
+            service.putExtra("package_name", pkgName);
+            service.setAction("com.jalbevel.atom.ADDED_PKG");
+            context.startService(service);
         } else if (isConnectivityChanged(intent)){
             Logger.info(tag,"Network changed notification received.");
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null && activeNetwork.isConnected()) {
-                Intent sv = new Intent(context,AtomService.class);
-                sv.setAction("com.jalbevel.atom.RETRY");
-                context.startService(sv);
+                Intent service = new Intent(context,AtomService.class);
+                service.setAction("com.jalbevel.atom.RETRY");
+                context.startService(service);
             }
         }
     }
