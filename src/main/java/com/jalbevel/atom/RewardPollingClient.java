@@ -125,11 +125,11 @@ class RewardPollingClient {
                 .append("aid").append("=").append(Consts.appId).append("&")
                 .append("debug_yn").append("=").append(Consts.debug);
 
-            String key = "user_key" + "=" + Consts.appKey;
+            String data = "user_key" + "=" + Consts.appKey;
 
             try {
-                key = AesCipher.encrypt(key, Consts.dataKey);
-                sb.append("&").append("data").append("=").append(key);
+                data = AesCipher.encrypt(data, Consts.dataKey);
+                sb.append("&").append("data").append("=").append(data);
             } catch (Exception e) {
                 throw new SecurityException(e);
             }
@@ -263,11 +263,11 @@ class RewardPollingClient {
             StringBuffer sb = new StringBuffer()
                 .append("aid").append("=").append(Consts.appId);
 
-            String key = "rid" + "=" + rewardId;
+            String data = "rid" + "=" + rewardId;
 
             try {
-                key = AesCipher.encrypt(key, Consts.dataKey);
-                sb.append("&").append("data").append("=").append(key);
+                data = AesCipher.encrypt(data, Consts.dataKey);
+                sb.append("&").append("data").append("=").append(data);
             } catch (Exception e) {
                 throw new SecurityException(e);
             }
