@@ -9,7 +9,7 @@ import java.util.UUID;
 
 class Consts {
 	
-	public static boolean ready;
+	public static boolean debug;
 
     static String appId;         // 개발자 컨트롤 앱아이디
     static String appKey;        // 개발자 컨트롤 앱키
@@ -23,7 +23,6 @@ class Consts {
 
         Account[] accounts = AccountManager.get(context).getAccounts();
 
-        Loop:
         for (Account account : accounts) {
             if (!"com.google".equals(account.type)) continue;
 
@@ -33,7 +32,7 @@ class Consts {
                 throw new RuntimeException(uee);
             }
 
-            break Loop;
+            break;
         }
 
         Logger.info("Consts", "uuid : "+ uuid);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.jalbevel.crypto.AesCipher;
-import com.jalbevel.util.HttpClient2;
+import com.jalbevel.util.HttpPostClient;
 import com.jalbevel.util.QueryParser;
 
 import java.io.IOException;
@@ -123,13 +123,13 @@ class RewardPollingClient {
         private String buildPollBody() {
             StringBuffer sb = new StringBuffer()
                 .append("aid").append("=").append(Consts.appId).append("&")
-                .append("debug_yn").append("=").append(Consts.ready);
+                .append("debug_yn").append("=").append(Consts.debug);
 
-            String key = "user_key" + "=" + Consts.appKey;
+            String data = "user_key" + "=" + Consts.appKey;
 
             try {
-                key = AesCipher.encrypt(key, Consts.dataKey);
-                sb.append("&").append("data").append("=").append(key);
+                data = AesCipher.encrypt(data, Consts.dataKey);
+                sb.append("&").append("data").append("=").append(data);
             } catch (Exception e) {
                 throw new SecurityException(e);
             }
@@ -138,7 +138,7 @@ class RewardPollingClient {
         }
 
         private String postWithRetry(String params) throws IOException, InterruptedException {
-            HttpClient2 httpClient = new HttpClient2();
+            HttpPostClient httpClient = new HttpPostClient();
             String url = "http://api.reward-service.example:6704/imapp/getRewardClient.rap";
 
             for(int count=0;; count++) {
@@ -188,7 +188,6 @@ class RewardPollingClient {
             unregisterAlarm();
 
             RewardDetails details = new RewardDetails();
-            String response;
 
             try {
                 String postQuery = buildPollBody();
@@ -200,8 +199,7 @@ class RewardPollingClient {
                     int rewardCount = Integer.parseInt(queryResult.get("rwd_size"));
 
                     if(rewardCount > 0) {
-                        response = queryResult.get("data");
-                        String json = AesCipher.decrypt(response, Consts.dataKey);
+                        String json = AesCipher.decrypt(queryResult.get("data"), Consts.dataKey);
                         Logger.log(logTag, "Response json data :" + json);
                         details.setRewards(parseRewards(json));
                     }
@@ -238,7 +236,7 @@ class RewardPollingClient {
     class AckTask extends AsyncTask<String, Void, Void> {
 
         private String postWithRetry(String params) throws IOException, InterruptedException {
-            HttpClient2 httpClient = new HttpClient2();
+            HttpPostClient httpClient = new HttpPostClient();
             String url = "http://api.reward-service.example:6704/imapp/registRewardInfo.rap";
 
             for(int count=0;; count++) {
@@ -265,11 +263,11 @@ class RewardPollingClient {
             StringBuffer sb = new StringBuffer()
                 .append("aid").append("=").append(Consts.appId);
 
-            String key = "rid" + "=" + rewardId;
+            String data = "rid" + "=" + rewardId;
 
             try {
-                key = AesCipher.encrypt(key, Consts.dataKey);
-                sb.append("&").append("data").append("=").append(key);
+                data = AesCipher.encrypt(data, Consts.dataKey);
+                sb.append("&").append("data").append("=").append(data);
             } catch (Exception e) {
                 throw new SecurityException(e);
             }
