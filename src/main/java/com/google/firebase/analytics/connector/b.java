@@ -8,7 +8,8 @@ import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.ay;
 import com.google.android.gms.measurement.a.o;
 import com.google.firebase.a.d;
-import com.google.firebase.b_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,7 +35,7 @@ public class b implements a_2 {
   /**
    * Returns the shared instance, creating it on first use.
    */
-  public static a_2 a(b_2 app, Context context, d subscriber) {
+  public static a_2 a(FirebaseApp app, Context context, d subscriber) {
     Preconditions.checkNotNull(app);
     Preconditions.checkNotNull(context);
     Preconditions.checkNotNull(subscriber);
@@ -47,20 +48,20 @@ public class b implements a_2 {
           Bundle bundle = new Bundle(1);
           // Only in this case is the data collection default put into the bundle and later changes
           // subscribed to.
-          if (app.f()) {
+          if (app.isDefaultApp()) {
             // Passes later changes of the data collection default on to the measurement service
             subscriber.a(
-                com.google.firebase.a_2.class,
+                DataCollectionDefaultChange.class,
                 Runnable::run,
                 event -> {
-                  boolean enable = ((com.google.firebase.a_2) event.b()).a;
+                  boolean enable = ((DataCollectionDefaultChange) event.b()).enabled;
                   // Locks on the class, as creation does, so toggles wait until the instance
                   // assignment has finished.
                   synchronized (b.class) {
                     ((b) instance).appMeasurement.a(enable);
                   }
                 });
-            bundle.putBoolean("dataCollectionDefaultEnabled", app.e());
+            bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
           }
           instance = new b(ay.a(context, o.a(bundle)).i());
         }

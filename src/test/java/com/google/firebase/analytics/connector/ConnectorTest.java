@@ -10,7 +10,8 @@ import android.os.Bundle;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.ay;
 import com.google.firebase.a.EventBus;
-import com.google.firebase.b_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class ConnectorTest {
   private static final EventBus bus = new EventBus();
 
   private static a_2 connector() {
-    return b.a(new b_2(b_2.DEFAULT_APP_NAME, true), RuntimeEnvironment.getApplication(), bus);
+    return b.a(new FirebaseApp(FirebaseApp.DEFAULT_APP_NAME, true), RuntimeEnvironment.getApplication(), bus);
   }
 
   private static AppMeasurement measurement() {
@@ -43,9 +44,9 @@ public class ConnectorTest {
     assertEquals("fcm/notification_open/m1", last.origin + "/" + last.name + "/" + last.params.getString("message_id"));
     assertEquals("blue", measurement().userProperties.get("fav_color"));
 
-    bus.publish(new com.google.firebase.a.a<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(false)));
+    bus.publish(new com.google.firebase.a.a<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(false)));
     assertFalse(measurement().measurementEnabled);
-    bus.publish(new com.google.firebase.a.a<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(true)));
+    bus.publish(new com.google.firebase.a.a<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(true)));
     assertTrue(measurement().measurementEnabled);
   }
 

@@ -1,0 +1,11 @@
+// Stand-in for Firebase's data-collection-default change event (no open registry serves
+// Firebase's Android libraries): enabled is the new setting.
+package com.google.firebase;
+
+public class DataCollectionDefaultChange {
+    public final boolean enabled;
+
+    public DataCollectionDefaultChange(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
