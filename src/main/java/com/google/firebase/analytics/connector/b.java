@@ -7,9 +7,9 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.ay;
 import com.google.android.gms.measurement.a.o;
-import com.google.firebase.a.d;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +35,7 @@ public class b implements a_2 {
   /**
    * Returns the shared instance, creating it on first use.
    */
-  public static a_2 a(FirebaseApp app, Context context, d subscriber) {
+  public static a_2 a(FirebaseApp app, Context context, Subscriber subscriber) {
     Preconditions.checkNotNull(app);
     Preconditions.checkNotNull(context);
     Preconditions.checkNotNull(subscriber);
@@ -50,11 +50,11 @@ public class b implements a_2 {
           // subscribed to.
           if (app.isDefaultApp()) {
             // Passes later changes of the data collection default on to the measurement service
-            subscriber.a(
+            subscriber.subscribe(
                 DataCollectionDefaultChange.class,
                 Runnable::run,
                 event -> {
-                  boolean enable = ((DataCollectionDefaultChange) event.b()).enabled;
+                  boolean enable = event.getPayload().enabled;
                   // Locks on the class, as creation does, so toggles wait until the instance
                   // assignment has finished.
                   synchronized (b.class) {

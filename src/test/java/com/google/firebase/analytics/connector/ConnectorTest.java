@@ -9,9 +9,10 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.ay;
-import com.google.firebase.a.EventBus;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.EventBus;
+import com.google.firebase.events.Event;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,9 @@ public class ConnectorTest {
     assertEquals("fcm/notification_open/m1", last.origin + "/" + last.name + "/" + last.params.getString("message_id"));
     assertEquals("blue", measurement().userProperties.get("fav_color"));
 
-    bus.publish(new com.google.firebase.a.a<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(false)));
+    bus.publish(new Event<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(false)));
     assertFalse(measurement().measurementEnabled);
-    bus.publish(new com.google.firebase.a.a<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(true)));
+    bus.publish(new Event<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(true)));
     assertTrue(measurement().measurementEnabled);
   }
 
