@@ -24,8 +24,8 @@ public class ConnectorTest {
   // The connector is built once per process and subscribes to this bus then.
   private static final EventBus bus = new EventBus();
 
-  private static a_2 connector() {
-    return b.a(new FirebaseApp(FirebaseApp.DEFAULT_APP_NAME, true), RuntimeEnvironment.getApplication(), bus);
+  private static AnalyticsConnector connector() {
+    return AnalyticsConnectorImpl.getInstance(new FirebaseApp(FirebaseApp.DEFAULT_APP_NAME, true), RuntimeEnvironment.getApplication(), bus);
   }
 
   private static AppMeasurement measurement() {
@@ -34,12 +34,12 @@ public class ConnectorTest {
 
   @Test
   public void sharedConnectorReachesMeasurementAndFollowsDataCollection() {
-    a_2 connector = connector();
+    AnalyticsConnector connector = connector();
     assertSame(connector, connector());
     Bundle params = new Bundle();
     params.putString("message_id", "m1");
-    connector.a("fcm", "notification_open", params);
-    connector.a("fiam", "fav_color", (Object) "blue");
+    connector.logEvent("fcm", "notification_open", params);
+    connector.setUserProperty("fiam", "fav_color", "blue");
 
     AppMeasurement.Event last = measurement().events.get(measurement().events.size() - 1);
     assertEquals("fcm/notification_open/m1", last.origin + "/" + last.name + "/" + last.params.getString("message_id"));
@@ -53,23 +53,23 @@ public class ConnectorTest {
 
   @Test
   public void whatFailsTheChecksIsDropped() {
-    a_2 connector = connector();
+    AnalyticsConnector connector = connector();
     int before = measurement().events.size();
-    connector.a("app", "level_up", (Bundle) null);
-    connector.a("fcm", "firebase_open", (Bundle) null);
-    connector.a("fcm", "1st_open", (Bundle) null);
+    connector.logEvent("app", "level_up", null);
+    connector.logEvent("fcm", "firebase_open", null);
+    connector.logEvent("fcm", "1st_open", null);
     Bundle bad = new Bundle();
     bad.putString("google_id", "x");
-    connector.a("fcm", "open", bad);
+    connector.logEvent("fcm", "open", bad);
     Bundle many = new Bundle();
     for (int i = 0; i < 26; i++) {
       many.putInt("p" + i, i);
     }
-    connector.a("fcm", "open", many);
+    connector.logEvent("fcm", "open", many);
     assertEquals(before, measurement().events.size());
 
-    connector.a("app", "plan", (Object) "gold");
-    connector.a("fcm", "a_property_name_over_24_chars", (Object) "x");
+    connector.setUserProperty("app", "plan", "gold");
+    connector.setUserProperty("fcm", "a_property_name_over_24_chars", "x");
     assertFalse(measurement().userProperties.containsKey("plan"));
     assertFalse(measurement().userProperties.containsKey("a_property_name_over_24_chars"));
   }

@@ -18,15 +18,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Connector that forwards events and user properties to one shared measurement instance, built
  * once per process.
  */
-public class b implements a_2 {
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
-  private static volatile a_2 instance;
+  private static volatile AnalyticsConnector instance;
 
   private final AppMeasurement appMeasurement;
 
   final Map<String, Object> a;
 
-  private b(AppMeasurement appMeasurement) {
+  private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
     Preconditions.checkNotNull(appMeasurement);
     this.appMeasurement = appMeasurement;
     this.a = new ConcurrentHashMap<>();
@@ -35,7 +35,7 @@ public class b implements a_2 {
   /**
    * Returns the shared instance, creating it on first use.
    */
-  public static a_2 a(FirebaseApp app, Context context, Subscriber subscriber) {
+  public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
     Preconditions.checkNotNull(app);
     Preconditions.checkNotNull(context);
     Preconditions.checkNotNull(subscriber);
@@ -43,7 +43,7 @@ public class b implements a_2 {
     // Double-checked locking; the volatile field makes the instance built inside the lock visible
     // to threads that skip it.
     if (instance == null) {
-      synchronized (b.class) {
+      synchronized (AnalyticsConnectorImpl.class) {
         if (instance == null) {
           Bundle bundle = new Bundle(1);
           // Only in this case is the data collection default put into the bundle and later changes
@@ -57,13 +57,13 @@ public class b implements a_2 {
                   boolean enable = event.getPayload().enabled;
                   // Locks on the class, as creation does, so toggles wait until the instance
                   // assignment has finished.
-                  synchronized (b.class) {
-                    ((b) instance).appMeasurement.a(enable);
+                  synchronized (AnalyticsConnectorImpl.class) {
+                    ((AnalyticsConnectorImpl) instance).appMeasurement.a(enable);
                   }
                 });
             bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
           }
-          instance = new b(ay.a(context, o.a(bundle)).i());
+          instance = new AnalyticsConnectorImpl(ay.a(context, o.a(bundle)).i());
         }
       }
     }
@@ -71,7 +71,7 @@ public class b implements a_2 {
   }
 
   @Override
-  public void a(String origin, String name, Bundle bundle) {
+  public void logEvent(String origin, String name, Bundle bundle) {
     // A null bundle becomes empty so the checks and the logging call always get a bundle.
     if (bundle == null) {
       bundle = new Bundle();
@@ -92,7 +92,7 @@ public class b implements a_2 {
   }
 
   @Override
-  public void a(String origin, String name, Object value) {
+  public void setUserProperty(String origin, String name, Object value) {
     // Both checks must pass before the value is set, otherwise the call does nothing.
     if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
       return;
