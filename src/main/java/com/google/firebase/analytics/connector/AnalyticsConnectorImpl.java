@@ -9,6 +9,7 @@ import com.google.android.gms.measurement.a.ay;
 import com.google.android.gms.measurement.a.o;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.internal.ConnectorChecks;
 import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
@@ -79,13 +80,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     // Each check that fails drops the event silently; the origin is checked first, then name and
     // parameters, then all three together.
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
+    if (!ConnectorChecks.isOriginAllowed(origin)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b.a(name, bundle)) {
+    if (!ConnectorChecks.areNamesValid(name, bundle)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin, name, bundle)) {
+    if (!ConnectorChecks.areParamsValid(origin, name, bundle)) {
       return;
     }
     appMeasurement.logEventInternal(origin, name, bundle);
@@ -94,10 +95,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
   @Override
   public void setUserProperty(String origin, String name, Object value) {
     // Both checks must pass before the value is set, otherwise the call does nothing.
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
+    if (!ConnectorChecks.isOriginAllowed(origin)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin, name)) {
+    if (!ConnectorChecks.isUserPropertyValid(origin, name)) {
       return;
     }
     appMeasurement.a(origin, name, value);
