@@ -36,7 +36,7 @@ public class AppMeasurement {
     }
 
     /** Sets a user property; a null value clears it. */
-    public void a(String origin, String name, Object value) {
+    public void setUserPropertyInternal(String origin, String name, Object value) {
         if (value == null) {
             userProperties.remove(name);
         } else {
@@ -45,7 +45,7 @@ public class AppMeasurement {
     }
 
     /** Turns measurement on or off. */
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         measurementEnabled = enabled;
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.a.ay;
-import com.google.android.gms.measurement.a.o;
+import com.google.android.gms.measurement.internal.InitializationParams;
+import com.google.android.gms.measurement.internal.MeasurementService;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.ConnectorChecks;
@@ -59,12 +59,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                   // Locks on the class, as creation does, so toggles wait until the instance
                   // assignment has finished.
                   synchronized (AnalyticsConnectorImpl.class) {
-                    ((AnalyticsConnectorImpl) instance).appMeasurement.a(enable);
+                    ((AnalyticsConnectorImpl) instance).appMeasurement.setMeasurementEnabled(enable);
                   }
                 });
             bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
           }
-          instance = new AnalyticsConnectorImpl(ay.a(context, o.a(bundle)).i());
+          instance = new AnalyticsConnectorImpl(
+              MeasurementService.getInstance(context, InitializationParams.fromBundle(bundle)).getAppMeasurement());
         }
       }
     }
@@ -101,6 +102,6 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     if (!ConnectorChecks.isUserPropertyValid(origin, name)) {
       return;
     }
-    appMeasurement.a(origin, name, value);
+    appMeasurement.setUserPropertyInternal(origin, name, value);
   }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.a.ay;
+import com.google.android.gms.measurement.internal.MeasurementService;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.components.EventBus;
@@ -29,7 +29,7 @@ public class ConnectorTest {
   }
 
   private static AppMeasurement measurement() {
-    return ay.a(RuntimeEnvironment.getApplication(), null).i();
+    return MeasurementService.getInstance(RuntimeEnvironment.getApplication(), null).getAppMeasurement();
   }
 
   @Test
