@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 
 public abstract class RequestHandler {
-  public abstract boolean canHandle(Request data);
+  public abstract boolean canHandle(Request request);
 
   int getRetryCount() {
     return 0;
@@ -51,7 +51,7 @@ public abstract class RequestHandler {
     }
   }
 
-  public abstract Result load(Request data)  throws IOException;
+  public abstract Result load(Request request) throws IOException;
 
   /**
    * Reads the source size from options already filled by a bounds-only decode, so it must run

@@ -32,13 +32,13 @@ class ResourceRequestHandler extends RequestHandler {
     return new Result(decodeResource(resources, id, request), DISK);
   }
 
-  private static Bitmap decodeResource(Resources resources, int id, Request data) {
-    final BitmapFactory.Options options = createDecodeOptions(data);
+  private static Bitmap decodeResource(Resources resources, int id, Request request) {
+    final BitmapFactory.Options options = createDecodeOptions(request);
     // Two-pass decode. The first call only measures the image into options, and the second uses
     // the sample size derived from that.
     if (requestsBoundsOnly(options)) {
       BitmapFactory.decodeResource(resources, id, options);
-      applySampleSizeFromBounds(data.targetWidth, data.targetHeight, options, data);
+      applySampleSizeFromBounds(request.targetWidth, request.targetHeight, options, request);
     }
     return BitmapFactory.decodeResource(resources, id, options);
   }
