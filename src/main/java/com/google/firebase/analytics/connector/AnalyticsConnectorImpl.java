@@ -5,10 +5,12 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.a.ay;
-import com.google.android.gms.measurement.a.o;
-import com.google.firebase.a.d;
-import com.google.firebase.b_2;
+import com.google.android.gms.measurement.internal.InitializationParams;
+import com.google.android.gms.measurement.internal.MeasurementService;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.internal.ConnectorChecks;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,15 +19,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Connector that forwards events and user properties to one shared measurement instance, built
  * once per process.
  */
-public class b implements a_2 {
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
-  private static volatile a_2 instance;
+  private static volatile AnalyticsConnector instance;
 
   private final AppMeasurement appMeasurement;
 
   final Map<String, Object> a;
 
-  private b(AppMeasurement appMeasurement) {
+  private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
     Preconditions.checkNotNull(appMeasurement);
     this.appMeasurement = appMeasurement;
     this.a = new ConcurrentHashMap<>();
@@ -34,7 +36,7 @@ public class b implements a_2 {
   /**
    * Returns the shared instance, creating it on first use.
    */
-  public static a_2 a(b_2 app, Context context, d subscriber) {
+  public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
     Preconditions.checkNotNull(app);
     Preconditions.checkNotNull(context);
     Preconditions.checkNotNull(subscriber);
@@ -42,27 +44,28 @@ public class b implements a_2 {
     // Double-checked locking; the volatile field makes the instance built inside the lock visible
     // to threads that skip it.
     if (instance == null) {
-      synchronized (b.class) {
+      synchronized (AnalyticsConnectorImpl.class) {
         if (instance == null) {
           Bundle bundle = new Bundle(1);
           // Only in this case is the data collection default put into the bundle and later changes
           // subscribed to.
-          if (app.f()) {
+          if (app.isDefaultApp()) {
             // Passes later changes of the data collection default on to the measurement service
-            subscriber.a(
-                com.google.firebase.a_2.class,
+            subscriber.subscribe(
+                DataCollectionDefaultChange.class,
                 Runnable::run,
                 event -> {
-                  boolean enable = ((com.google.firebase.a_2) event.b()).a;
+                  boolean enable = event.getPayload().enabled;
                   // Locks on the class, as creation does, so toggles wait until the instance
                   // assignment has finished.
-                  synchronized (b.class) {
-                    ((b) instance).appMeasurement.a(enable);
+                  synchronized (AnalyticsConnectorImpl.class) {
+                    ((AnalyticsConnectorImpl) instance).appMeasurement.setMeasurementEnabled(enable);
                   }
                 });
-            bundle.putBoolean("dataCollectionDefaultEnabled", app.e());
+            bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
           }
-          instance = new b(ay.a(context, o.a(bundle)).i());
+          instance = new AnalyticsConnectorImpl(
+              MeasurementService.getInstance(context, InitializationParams.fromBundle(bundle)).getAppMeasurement());
         }
       }
     }
@@ -70,7 +73,7 @@ public class b implements a_2 {
   }
 
   @Override
-  public void a(String origin, String name, Bundle bundle) {
+  public void logEvent(String origin, String name, Bundle bundle) {
     // A null bundle becomes empty so the checks and the logging call always get a bundle.
     if (bundle == null) {
       bundle = new Bundle();
@@ -78,27 +81,27 @@ public class b implements a_2 {
 
     // Each check that fails drops the event silently; the origin is checked first, then name and
     // parameters, then all three together.
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
+    if (!ConnectorChecks.isOriginAllowed(origin)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b.a(name, bundle)) {
+    if (!ConnectorChecks.areNamesValid(name, bundle)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin, name, bundle)) {
+    if (!ConnectorChecks.areParamsValid(origin, name, bundle)) {
       return;
     }
     appMeasurement.logEventInternal(origin, name, bundle);
   }
 
   @Override
-  public void a(String origin, String name, Object value) {
+  public void setUserProperty(String origin, String name, Object value) {
     // Both checks must pass before the value is set, otherwise the call does nothing.
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
+    if (!ConnectorChecks.isOriginAllowed(origin)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b.a(origin, name)) {
+    if (!ConnectorChecks.isUserPropertyValid(origin, name)) {
       return;
     }
-    appMeasurement.a(origin, name, value);
+    appMeasurement.setUserPropertyInternal(origin, name, value);
   }
 }
