@@ -55,32 +55,31 @@ public class AdDialog extends Dialog
 		TextView vidView;
 		TextView scoreView;
 		
-		// Every view id comes from the shared itemConfig; fields such as maxWidth and elevation
-		// hold view ids, not sizes.
+		// Every view id comes from the shared itemConfig.
 		LayoutConfig.ItemConfig itemConfig = AdListView.layoutConfig.itemConfig;
 		
 		// Buttons
-		confirmButton = findViewById(itemConfig.maxWidth);
-		closeButton = findViewById(itemConfig.elevation);
+		confirmButton = findViewById(itemConfig.gotoButtonId);
+		closeButton = findViewById(itemConfig.closeButtonId);
 		
 		// TextViews
-		titleView = (TextView)findViewById(itemConfig.rightOffset);
+		titleView = (TextView)findViewById(itemConfig.titleId);
 		titleView.setText(title);
-		subtitleView = (TextView)findViewById(itemConfig.paddingStart);
+		subtitleView = (TextView)findViewById(itemConfig.descriptionId);
 		subtitleView.setText(subtitle);
-		vidView = (TextView)findViewById(itemConfig.minWidth);
+		vidView = (TextView)findViewById(itemConfig.pointsId);
 		vidView.setText(body);
-		scoreView = (TextView)findViewById(itemConfig.strokeWidth);
+		scoreView = (TextView)findViewById(itemConfig.actionTextId);
 		scoreView.setText(context.getString(R.string.star_point) + " " + rating);
 		// Both the badge and vid are hidden unless rewards are on; a null rewardYn throws here.
 		if(!AdView.rewardYn.equals("Y")) {
-			ImageView badgeIcon = (ImageView) findViewById(itemConfig.paddingEnd);
+			ImageView badgeIcon = (ImageView) findViewById(itemConfig.pointsIconId);
 			badgeIcon.setVisibility(View.GONE);
 			vidView.setVisibility(View.GONE);
 		}
 		
 		// Image view
-		imageView = (ImageView)findViewById(itemConfig.leftOffset);
+		imageView = (ImageView)findViewById(itemConfig.imageId);
 		// Image loads show no_image while loading and on failure, resized to 192 by 192.
 		ImageOptions options = new ImageOptions(10, 0);
 		Picasso.with(context).load(imageUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image)
@@ -96,48 +95,48 @@ public class AdDialog extends Dialog
 		LayoutConfig.ItemConfig itemConfig = AdListView.layoutConfig.itemConfig;
 		
 		// Views
-		ViewStyler.applyTextStyle(contentView, itemConfig.rightOffset
+		ViewStyler.applyTextStyle(contentView, itemConfig.titleId
 				, ResetDefaults.ListState.ListFooterState.textSize
 				, ResetDefaults.ListState.ListFooterState.textStyle
 				, ResetDefaults.ListState.ListFooterState.textColor
 				, ResetDefaults.ListState.ListFooterState.padding);
 		
-		ViewStyler.applyTextStyle(contentView, itemConfig.paddingStart
+		ViewStyler.applyTextStyle(contentView, itemConfig.descriptionId
 				, ResetDefaults.ListState.ListViewState.textSize
 				, ResetDefaults.ListState.ListViewState.textStyle
 				, ResetDefaults.ListState.ListViewState.textColor
 				, ResetDefaults.ListState.ListViewState.padding);
 
-		ViewStyler.applyTextStyle(contentView, itemConfig.minWidth
+		ViewStyler.applyTextStyle(contentView, itemConfig.pointsId
 				, ResetDefaults.ListState.ListHeaderState.textSize
 				, ResetDefaults.ListState.ListHeaderState.textStyle
 				, ResetDefaults.ListState.ListHeaderState.textColor
 				, ResetDefaults.ListState.ListHeaderState.padding);
 		
-		ViewStyler.applyTextStyle(contentView, itemConfig.maxHeight
+		ViewStyler.applyTextStyle(contentView, itemConfig.gotoTextId
 				, ResetDefaults.ListState.ListAdState.ListAdCounters.textSize
 				, ResetDefaults.ListState.ListAdState.ListAdCounters.textStyle
 				, ResetDefaults.ListState.ListAdState.ListAdCounters.textColor
 				, ResetDefaults.ListState.ListAdState.ListAdCounters.padding);
 		
-		ViewStyler.applyTextStyle(contentView, itemConfig.strokeWidth 
+		ViewStyler.applyTextStyle(contentView, itemConfig.actionTextId 
 				, ResetDefaults.ListState.ListPageState.ListPageCounters.textSize
 				, ResetDefaults.ListState.ListPageState.ListPageCounters.textStyle
 				, ResetDefaults.ListState.ListPageState.ListPageCounters.textColor
 				, ResetDefaults.ListState.ListPageState.ListPageCounters.padding);
 		
-		ViewStyler.applyBackground(contentView, itemConfig.bottomOffset
+		ViewStyler.applyBackground(contentView, itemConfig.infoBoxId
 				, ResetDefaults.ListState.backgroundColor
 				, ResetDefaults.ListState.topBorder);
 		
 		// Buttons
-		ViewStyler.applyBackground(contentView, itemConfig.maxWidth  
+		ViewStyler.applyBackground(contentView, itemConfig.gotoButtonId  
 				, ResetDefaults.ListState.ListAdState.backgroundColor
 				, ResetDefaults.ListState.ListAdState.background);
-		ViewStyler.applyBackground(contentView, itemConfig.cornerRadius
+		ViewStyler.applyBackground(contentView, itemConfig.actionBoxId
 				, ResetDefaults.ListState.ListPageState.backgroundColor
 				, ResetDefaults.ListState.ListPageState.bottomBorder);
-		ViewStyler.applyBackground(contentView, itemConfig.elevation
+		ViewStyler.applyBackground(contentView, itemConfig.closeButtonId
 				, ResetDefaults.ListState.ListSortState.backgroundColor
 				, ResetDefaults.ListState.ListSortState.background);
 	}
@@ -149,9 +148,9 @@ public class AdDialog extends Dialog
 	{
 		LayoutConfig.ItemConfig itemConfig = AdListView.layoutConfig.itemConfig;
 		
-		// The view at maxHeight becomes the OK label, replacing its counter styling from
+		// The goto button's text becomes the OK label, replacing its counter styling from
 		// applyStyles.
-		TextView okView = (TextView)contentView.findViewById(itemConfig.maxHeight);
+		TextView okView = (TextView)contentView.findViewById(itemConfig.gotoTextId);
 		okView.setText(R.string.check_ok);
 		// Set white first; the filter-counter style then overrides it if it holds a color.
 		okView.setTextColor(ViewStyler.toHexColor(0xffffff));
@@ -161,12 +160,12 @@ public class AdDialog extends Dialog
 				, ResetDefaults.ListState.ListFilterState.ListFilterCounters.textColor
 				, ResetDefaults.ListState.ListFilterState.ListFilterCounters.padding);
 		
-		ViewStyler.applyBackground(contentView, itemConfig.minHeight  
+		ViewStyler.applyBackground(contentView, itemConfig.checkIconId  
 				, ResetDefaults.ListState.ListFilterState.ListFilterRange.backgroundColor
 				, ResetDefaults.ListState.ListFilterState.ListFilterRange.background);
 		
 		// Restyles the confirm button, replacing the ad-button background from applyStyles.
-		ViewStyler.applyBackground(contentView, itemConfig.maxWidth  
+		ViewStyler.applyBackground(contentView, itemConfig.gotoButtonId  
 				, ResetDefaults.ListState.ListFilterState.backgroundColor
 				, ResetDefaults.ListState.ListFilterState.background);
 	}
@@ -200,7 +199,7 @@ public class AdDialog extends Dialog
 		params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		params.dimAmount = 0.4f;
 		getWindow().setAttributes( params );
-		contentView = View.inflate(context, AdListView.layoutConfig.itemConfig.topOffset, null);
+		contentView = View.inflate(context, AdListView.layoutConfig.itemConfig.layoutId, null);
 		contentView = LayoutScaler.scaleViewTree(contentView);
 		setContentView(contentView);
         

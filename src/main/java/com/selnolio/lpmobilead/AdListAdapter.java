@@ -157,15 +157,15 @@ final class AdListAdapter extends BaseAdapter {
 			// ---- 관련  변수 할당 ------
 			LayoutConfig.ListConfig.HeaderConfig config = AdListView.layoutConfig.listConfig.headerConfig;
 
-			ViewStyler.applyTextStyle(itemView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
+			ViewStyler.applyTextStyle(itemView, config.adTypeNameId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
 					MenuState.MenuItemState.MenuItemBounds.textColor, MenuState.MenuItemState.MenuItemBounds.maxLines);
 			ViewStyler.applyTextStyle(itemView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textStyle,
 					MenuState.MenuItemState.MenuItemPadding.textColor, MenuState.MenuItemState.MenuItemPadding.maxLines);
 			ViewStyler.applyTextStyle(itemView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textStyle,
 					MenuState.MenuItemState.MenuItemColors.textColor, MenuState.MenuItemState.MenuItemColors.maxLines);
-			ViewStyler.applyTextStyle(itemView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
+			ViewStyler.applyTextStyle(itemView, config.pointsId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
 					MenuState.MenuItemState.MenuItemSizes.textColor, MenuState.MenuItemState.MenuItemSizes.maxLines);
-			ViewStyler.applyBackground(itemView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
+			ViewStyler.applyBackground(itemView, config.dividerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
 			ViewStyler.applyBackground(itemView, MenuState.MenuItemState.backgroundColor, MenuState.MenuItemState.backgroundResource);
 
 			// ----------------------------
@@ -174,7 +174,7 @@ final class AdListAdapter extends BaseAdapter {
 			View el;
 			// -100 is the "not set" marker used throughout the layout settings.
 			if (MenuState.containerHeight != -100) {
-				el = itemView.findViewById(config.scalableContainerId);
+				el = itemView.findViewById(config.dividerId);
 				if (el != null) {
 					el.getLayoutParams().height = MenuState.containerHeight;
 					descriptionHeight = MenuState.containerHeight;
@@ -197,8 +197,8 @@ final class AdListAdapter extends BaseAdapter {
 					rowHolder.thumbnail = (ImageView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.imageId);
 					rowHolder.title = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.titleId);
 					rowHolder.description = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.descriptionId);
-					rowHolder.subtitle = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.itemId);
-					rowHolder.extra = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.extraTextId);
+					rowHolder.subtitle = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.adTypeNameId);
+					rowHolder.extra = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.pointsId);
 					rowHolder.spinner = (ImageView) itemView.findViewById(R.id.ivspinnerImageView);
 					ViewStyler.applyBackground(rowHolder.spinner, -100, MenuState.spinnerBackgroundResource);
 					rowHolder.rowView = itemView;
@@ -209,18 +209,18 @@ final class AdListAdapter extends BaseAdapter {
 					if (columnCount > (i + 1)) {
 						itemView = inflater.inflate(layoutResId, parent, false);
 						// ---- 관련  변수 할당 ------
-						ViewStyler.applyTextStyle(itemView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
+						ViewStyler.applyTextStyle(itemView, config.adTypeNameId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
 								MenuState.MenuItemState.MenuItemBounds.textColor, MenuState.MenuItemState.MenuItemBounds.maxLines);
 						ViewStyler.applyTextStyle(itemView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textStyle,
 								MenuState.MenuItemState.MenuItemPadding.textColor, MenuState.MenuItemState.MenuItemPadding.maxLines);
 						ViewStyler.applyTextStyle(itemView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textStyle,
 								MenuState.MenuItemState.MenuItemColors.textColor, MenuState.MenuItemState.MenuItemColors.maxLines);
-						ViewStyler.applyTextStyle(itemView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
+						ViewStyler.applyTextStyle(itemView, config.pointsId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
 								MenuState.MenuItemState.MenuItemSizes.textColor, MenuState.MenuItemState.MenuItemSizes.maxLines);
-						ViewStyler.applyBackground(itemView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
+						ViewStyler.applyBackground(itemView, config.dividerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
 						ViewStyler.applyBackground(itemView, MenuState.MenuItemState.backgroundColor, MenuState.MenuItemState.backgroundResource);
 						// ----------------------------
-						el = itemView.findViewById(config.scalableContainerId);
+						el = itemView.findViewById(config.dividerId);
 						if(el != null) {
 							if (MenuState.containerHeight != -100) {
 								el.getLayoutParams().height = MenuState.containerHeight;
@@ -247,11 +247,11 @@ final class AdListAdapter extends BaseAdapter {
 				holder.thumbnail = (ImageView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.imageId);
 				holder.title = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.titleId);
 				holder.description = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.descriptionId);
-				holder.subtitle = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.itemId);
-				holder.extra = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.extraTextId);
+				holder.subtitle = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.adTypeNameId);
+				holder.extra = (TextView) itemView.findViewById(AdListView.layoutConfig.listConfig.headerConfig.pointsId);
 				holder.spinner = (ImageView) itemView.findViewById(R.id.ivspinnerImageView);
 				ViewStyler.applyBackground(holder.spinner, -100, MenuState.spinnerBackgroundResource);
-				el = itemView.findViewById(config.scalableContainerId);
+				el = itemView.findViewById(config.dividerId);
 				if(el != null) {
 					if(el.getLayoutParams().height < 1) {
 						el.getLayoutParams().height = 1;
@@ -263,19 +263,19 @@ final class AdListAdapter extends BaseAdapter {
 			}
 		} else {
 			LayoutConfig.ListConfig.HeaderConfig config = AdListView.layoutConfig.listConfig.headerConfig;
-			ViewStyler.applyTextStyle(convertView, config.itemId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
+			ViewStyler.applyTextStyle(convertView, config.adTypeNameId, MenuState.MenuItemState.MenuItemBounds.textSize, MenuState.MenuItemState.MenuItemBounds.background,
 					MenuState.MenuItemState.MenuItemBounds.textColor, MenuState.MenuItemState.MenuItemBounds.maxLines);
 			ViewStyler.applyTextStyle(convertView, config.titleId, MenuState.MenuItemState.MenuItemPadding.textSize, MenuState.MenuItemState.MenuItemPadding.textStyle,
 					MenuState.MenuItemState.MenuItemPadding.textColor, MenuState.MenuItemState.MenuItemPadding.maxLines);
 			ViewStyler.applyTextStyle(convertView, config.descriptionId, MenuState.MenuItemState.MenuItemColors.textSize, MenuState.MenuItemState.MenuItemColors.textStyle,
 					MenuState.MenuItemState.MenuItemColors.textColor, MenuState.MenuItemState.MenuItemColors.maxLines);
-			ViewStyler.applyTextStyle(convertView, config.extraTextId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
+			ViewStyler.applyTextStyle(convertView, config.pointsId, MenuState.MenuItemState.MenuItemSizes.textSize, MenuState.MenuItemState.MenuItemSizes.textStyle,
 					MenuState.MenuItemState.MenuItemSizes.textColor, MenuState.MenuItemState.MenuItemSizes.maxLines);
-			ViewStyler.applyBackground(convertView, config.scalableContainerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
+			ViewStyler.applyBackground(convertView, config.dividerId, MenuState.containerBackgroundColor, MenuState.containerBackgroundResource);	
 			// Recycled views get the current styles and container height applied again, because
 			// these settings are static and may have changed.
 			if(MenuState.containerHeight != -100) {
-				View el = convertView.findViewById(config.scalableContainerId);
+				View el = convertView.findViewById(config.dividerId);
 				if(el != null) {
 					el.getLayoutParams().height = MenuState.containerHeight;
 				}

@@ -93,10 +93,10 @@ public class AdListView extends AdView {
 
         LayoutConfig.ListConfig cfg = layoutConfig.listConfig;
         int[] sortButtonIds = {
-                cfg.spacing,
-                cfg.gutter,
-                cfg.iconSize,
-                cfg.borderWidth
+                cfg.recommendButtonId,
+                cfg.popularityButtonId,
+                cfg.registrationButtonId,
+                cfg.rewardButtonId
         };
 
         // Lookups that find no view are skipped, so a custom layout may leave out some sort
@@ -216,11 +216,10 @@ public class AdListView extends AdView {
 
     private void createListView() {
         View root = View.inflate(context.getApplicationContext(),
-                layoutConfig.listConfig.maxRows, null);
+                layoutConfig.listConfig.listLayoutId, null);
         root = LayoutScaler.scaleViewTree(root);
         addView(root);
-        // paddingLeft holds the id of the ListView inside that layout.
-        listView = (ListView) findViewById(layoutConfig.listConfig.paddingLeft);
+        listView = (ListView) findViewById(layoutConfig.listConfig.listViewId);
     }
 
     /**
@@ -233,10 +232,10 @@ public class AdListView extends AdView {
         }
 
         LayoutConfig.ListConfig cfg = layoutConfig.listConfig;
-        findViewById(cfg.spacing).setOnClickListener(this);
-        findViewById(cfg.gutter).setOnClickListener(this);
-        findViewById(cfg.iconSize).setOnClickListener(this);
-        findViewById(cfg.borderWidth).setOnClickListener(this);
+        findViewById(cfg.recommendButtonId).setOnClickListener(this);
+        findViewById(cfg.popularityButtonId).setOnClickListener(this);
+        findViewById(cfg.registrationButtonId).setOnClickListener(this);
+        findViewById(cfg.rewardButtonId).setOnClickListener(this);
     }
 
     /**
@@ -277,9 +276,8 @@ public class AdListView extends AdView {
             return;
         }
 
-        // textSize holds the list item layout id chosen in initDefaults, which depends on
-        // rewardYn.
-        final int listItemLayout = layoutConfig.listConfig.headerConfig.textSize;
+        // The list item layout is chosen in initDefaults and depends on rewardYn.
+        final int listItemLayout = layoutConfig.listConfig.headerConfig.itemLayoutId;
         adapter = new AdListAdapter(context, listItemLayout, items);
         adapter.setLoadMoreAction(new Runnable() {
             @Override
@@ -497,9 +495,9 @@ public class AdListView extends AdView {
             setBackgroundResource(ResetDefaults.MenuState.backgroundResource);
         }
 
-        // itemHeight holds the header layout id, the top menu set in initDefaults.
+        // The header layout is the top menu set in initDefaults.
         View listHeaderFooter = View.inflate(context.getApplicationContext(),
-                layoutConfig.listConfig.itemHeight, null);
+                layoutConfig.listConfig.headerLayoutId, null);
 
         // Values outside 0 to 3 are ignored, so sortType stays 0.
         if (ResetDefaults.MenuState.ViewState.defaultSort >= 0
@@ -513,18 +511,18 @@ public class AdListView extends AdView {
                 LayoutConfig.ListConfig cfg = layoutConfig.listConfig;
                 ViewStyler.applyBackground(listHeaderFooter,
                         ResetDefaults.MenuState.backgroundColor, ResetDefaults.MenuState.backgroundResource);
-                ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.spacing,
+                ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.recommendButtonId,
                         ResetDefaults.MenuState.ViewState.ViewBounds.left,
                         ResetDefaults.MenuState.ViewState.ViewBounds.background,
                         ResetDefaults.MenuState.ViewState.ViewBounds.right,
                         ResetDefaults.MenuState.ViewState.ViewBounds.end,
                         ResetDefaults.MenuState.ViewState.ViewBounds.textColor);
-                ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.gutter,
+                ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.popularityButtonId,
                         ResetDefaults.MenuState.ViewState.ViewMargins.left,
                         ResetDefaults.MenuState.ViewState.ViewMargins.background,
                         ResetDefaults.MenuState.ViewState.ViewMargins.right,
                         ResetDefaults.MenuState.ViewState.ViewMargins.end, ResetDefaults.MenuState.ViewState.ViewMargins.textColor);
-                ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.iconSize,
+                ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.registrationButtonId,
                         ResetDefaults.MenuState.ViewState.ViewPadding.left,
                         ResetDefaults.MenuState.ViewState.ViewPadding.background,
                         ResetDefaults.MenuState.ViewState.ViewPadding.right,
@@ -532,23 +530,23 @@ public class AdListView extends AdView {
                         ResetDefaults.MenuState.ViewState.ViewPadding.textColor);
                 // The reward sort button is shown only when rewardYn is "Y".
                 if (rewardYn.equals("Y")) {
-                    ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.borderWidth,
+                    ViewStyler.applyTextStyle(context, listHeaderFooter, cfg.rewardButtonId,
                             ResetDefaults.MenuState.ViewState.ViewFlags.left,
                             ResetDefaults.MenuState.ViewState.ViewFlags.background,
                             ResetDefaults.MenuState.ViewState.ViewFlags.right,
                             ResetDefaults.MenuState.ViewState.ViewFlags.end,
                             ResetDefaults.MenuState.ViewState.ViewFlags.textColor);
-                    ViewStyler.findTextViewById(listHeaderFooter, cfg.borderWidth)
+                    ViewStyler.findTextViewById(listHeaderFooter, cfg.rewardButtonId)
                             .setVisibility(View.VISIBLE);
                 } else {
-                    ViewStyler.findTextViewById(listHeaderFooter, cfg.borderWidth)
+                    ViewStyler.findTextViewById(listHeaderFooter, cfg.rewardButtonId)
                             .setVisibility(View.GONE);
                 }
                 listHeaderFooter = LayoutScaler.scaleViewTree(listHeaderFooter);
                 listView.addHeaderView(listHeaderFooter);
             }
         }
-        ViewStyler.applyBackground(context, layoutConfig.listConfig.paddingLeft,
+        ViewStyler.applyBackground(context, layoutConfig.listConfig.listViewId,
                 ResetDefaults.MenuState.backgroundColor, ResetDefaults.MenuState.backgroundResource);
 
         // Fills defaults that other screens read from ResetDefaults, but only where they are still
@@ -565,7 +563,7 @@ public class AdListView extends AdView {
     }
 
     /**
-     * Despite their names, the LayoutConfig fields hold layout and view ids. The first block runs
+     * The LayoutConfig fields hold layout and view ids. The first block runs
      * only on first use, while each later block fills its group only while its first field is
      * still -100.
      */
@@ -577,52 +575,52 @@ public class AdListView extends AdView {
         if (init) {
             layoutConfig.screenWidth = 1080;
             layoutConfig.listConfig.columns = 1;
-            layoutConfig.listConfig.maxRows = LayoutIds.subview_adlist;
+            layoutConfig.listConfig.listLayoutId = LayoutIds.subview_adlist;
             layoutConfig.listConfig.titleId = ViewIds.main_title;
             layoutConfig.listConfig.headerId = ViewIds.title_bar;
-            layoutConfig.listConfig.paddingLeft = ViewIds.down_drawer;
+            layoutConfig.listConfig.listViewId = ViewIds.down_drawer;
             layoutConfig.listConfig.backButtonId = ViewIds.btn_back;
             layoutConfig.listConfig.backImageId = ViewIds.iv_btn_back;
             layoutConfig.listConfig.popupBackgroundId = ViewIds.popup_box;
         }
-        if (layoutConfig.listConfig.headerConfig.textSize == -100) {
+        if (layoutConfig.listConfig.headerConfig.itemLayoutId == -100) {
             if (rewardYn.equals("Y")) {
-                layoutConfig.listConfig.headerConfig.textSize = LayoutIds.activity_list_item;
+                layoutConfig.listConfig.headerConfig.itemLayoutId = LayoutIds.activity_list_item;
             } else {
-                layoutConfig.listConfig.headerConfig.textSize = LayoutIds.activity_list_item_noreward;
+                layoutConfig.listConfig.headerConfig.itemLayoutId = LayoutIds.activity_list_item_noreward;
             }
             layoutConfig.listConfig.headerConfig.itemHeight = 340;
             layoutConfig.listConfig.headerConfig.imageId = ViewIds.img_adimg;
-            layoutConfig.listConfig.headerConfig.itemId = ViewIds.performance;
+            layoutConfig.listConfig.headerConfig.adTypeNameId = ViewIds.performance;
             layoutConfig.listConfig.headerConfig.titleId = ViewIds.title;
             layoutConfig.listConfig.headerConfig.descriptionId = ViewIds.desc;
-            layoutConfig.listConfig.headerConfig.extraTextId = ViewIds.points;
-            layoutConfig.listConfig.headerConfig.scalableContainerId = ViewIds.divider_line;
+            layoutConfig.listConfig.headerConfig.pointsId = ViewIds.points;
+            layoutConfig.listConfig.headerConfig.dividerId = ViewIds.divider_line;
         }
 
-        if (layoutConfig.listConfig.itemHeight == -100) {
-            layoutConfig.listConfig.itemHeight = LayoutIds.subview_top_menu;
+        if (layoutConfig.listConfig.headerLayoutId == -100) {
+            layoutConfig.listConfig.headerLayoutId = LayoutIds.subview_top_menu;
         }
-        if (layoutConfig.listConfig.spacing == -100) {
-            layoutConfig.listConfig.spacing = ViewIds.btn_order_by_recommend;
-            layoutConfig.listConfig.gutter = ViewIds.btn_order_by_popularity;
-            layoutConfig.listConfig.iconSize = ViewIds.btn_order_by_registration;
-            layoutConfig.listConfig.borderWidth = ViewIds.btn_order_by_reward;
+        if (layoutConfig.listConfig.recommendButtonId == -100) {
+            layoutConfig.listConfig.recommendButtonId = ViewIds.btn_order_by_recommend;
+            layoutConfig.listConfig.popularityButtonId = ViewIds.btn_order_by_popularity;
+            layoutConfig.listConfig.registrationButtonId = ViewIds.btn_order_by_registration;
+            layoutConfig.listConfig.rewardButtonId = ViewIds.btn_order_by_reward;
         }
-        if (layoutConfig.itemConfig.topOffset == -100) {
-            layoutConfig.itemConfig.topOffset = LayoutIds.activity_popup_detail;
-            layoutConfig.itemConfig.leftOffset = ViewIds.img_big_adimg;
-            layoutConfig.itemConfig.bottomOffset = ViewIds.first_view;
-            layoutConfig.itemConfig.rightOffset = ViewIds.title;
-            layoutConfig.itemConfig.paddingStart = ViewIds.desc;
-            layoutConfig.itemConfig.paddingEnd = ViewIds.img_money;
-            layoutConfig.itemConfig.minWidth = ViewIds.points;
-            layoutConfig.itemConfig.maxWidth = ViewIds.btn_goto;
-            layoutConfig.itemConfig.maxHeight = ViewIds.btn_goto_text;
-            layoutConfig.itemConfig.cornerRadius = ViewIds.action_desc;
-            layoutConfig.itemConfig.strokeWidth = ViewIds.action_desc_text;
-            layoutConfig.itemConfig.elevation = ViewIds.btn_close;
-            layoutConfig.itemConfig.minHeight = ViewIds.iv_icon_check;
+        if (layoutConfig.itemConfig.layoutId == -100) {
+            layoutConfig.itemConfig.layoutId = LayoutIds.activity_popup_detail;
+            layoutConfig.itemConfig.imageId = ViewIds.img_big_adimg;
+            layoutConfig.itemConfig.infoBoxId = ViewIds.first_view;
+            layoutConfig.itemConfig.titleId = ViewIds.title;
+            layoutConfig.itemConfig.descriptionId = ViewIds.desc;
+            layoutConfig.itemConfig.pointsIconId = ViewIds.img_money;
+            layoutConfig.itemConfig.pointsId = ViewIds.points;
+            layoutConfig.itemConfig.gotoButtonId = ViewIds.btn_goto;
+            layoutConfig.itemConfig.gotoTextId = ViewIds.btn_goto_text;
+            layoutConfig.itemConfig.actionBoxId = ViewIds.action_desc;
+            layoutConfig.itemConfig.actionTextId = ViewIds.action_desc_text;
+            layoutConfig.itemConfig.closeButtonId = ViewIds.btn_close;
+            layoutConfig.itemConfig.checkIconId = ViewIds.iv_icon_check;
         }
     }
     /**
@@ -714,22 +712,22 @@ public class AdListView extends AdView {
 
         final int id = v.getId();
 
-        if (id == cfg.spacing) {
+        if (id == cfg.recommendButtonId) {
             if (sortType != 0) {
                 sortType = 0;
                 items.removeAll(items);
             }
-        } else if (id == cfg.gutter) {
+        } else if (id == cfg.popularityButtonId) {
             if (sortType != 1) {
                 sortType = 1;
                 items.removeAll(items);
             }
-        } else if (id == cfg.iconSize) {
+        } else if (id == cfg.registrationButtonId) {
             if (sortType != 2) {
                 sortType = 2;
                 items.removeAll(items);
             }
-        } else if (id == cfg.borderWidth) {
+        } else if (id == cfg.rewardButtonId) {
             if (sortType != 3) {
                 sortType = 3;
                 items.removeAll(items);

@@ -11,16 +11,16 @@ public class LayoutConfig {
 
 	public class ListConfig {
 		public int itemWidth = -100;
-		public int itemHeight = -100;
-		public int spacing = -100;
-		public int gutter = -100;
-		public int iconSize = -100;
-		public int borderWidth = -100;
+		public int headerLayoutId = -100;
+		public int recommendButtonId = -100;
+		public int popularityButtonId = -100;
+		public int registrationButtonId = -100;
+		public int rewardButtonId = -100;
 		public int columns = 1;
-		public int maxRows = -100;
+		public int listLayoutId = -100;
 		public int paddingTop = -100;
 		public int paddingBottom = -100;
-		public int paddingLeft = -100;
+		public int listViewId = -100;
 		public int paddingRight = -100;
 		public int dividerHeight = -100;
 		public int dividerWidth = -100;
@@ -36,33 +36,33 @@ public class LayoutConfig {
 		public HeaderConfig headerConfig = new HeaderConfig();
 
 		public class HeaderConfig {
-			public int textSize = -100;
+			public int itemLayoutId = -100;
 			public int itemHeight = -100;
 			public int imageId = -100;
-			public int itemId = -100;
+			public int adTypeNameId = -100;
 			public int titleId = -100;
 			public int descriptionId = -100;
 			public int bold = -100;
-			public int extraTextId = -100;
-			public int scalableContainerId = -100;
+			public int pointsId = -100;
+			public int dividerId = -100;
 		}
 
 	}
 
 	public class ItemConfig {
-		public int topOffset = -100;
-		public int bottomOffset = -100;
-		public int leftOffset = -100;
-		public int rightOffset = -100;
-		public int paddingStart = -100;
-		public int paddingEnd = -100;
-		public int minWidth = -100;
-		public int maxWidth = -100;
-		public int minHeight = -100;
-		public int maxHeight = -100;
-		public int cornerRadius = -100;
-		public int strokeWidth = -100;
-		public int elevation = -100;
+		public int layoutId = -100;
+		public int infoBoxId = -100;
+		public int imageId = -100;
+		public int titleId = -100;
+		public int descriptionId = -100;
+		public int pointsIconId = -100;
+		public int pointsId = -100;
+		public int gotoButtonId = -100;
+		public int checkIconId = -100;
+		public int gotoTextId = -100;
+		public int actionBoxId = -100;
+		public int actionTextId = -100;
+		public int closeButtonId = -100;
 
 	}
 }
