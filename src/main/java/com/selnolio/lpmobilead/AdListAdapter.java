@@ -301,8 +301,8 @@ final class AdListAdapter extends BaseAdapter {
 				rowHolder.rowView.setVisibility(View.VISIBLE);
 
 				
-					rowHolder.title.setText(item.getBrand());
-					rowHolder.description.setText(item.getUrl());
+					rowHolder.title.setText(item.getTitle());
+					rowHolder.description.setText(item.getDescription());
 					rowHolder.subtitle.setText(item.getCategory());
 
 					if (rowHolder.spinner != null) {
@@ -343,8 +343,8 @@ final class AdListAdapter extends BaseAdapter {
 			// In single-column mode the row position is the item index itself.
 			final AdData item = getItemAt(position);
 
-			holder.title.setText(item.getBrand());
-			holder.description.setText(item.getUrl());
+			holder.title.setText(item.getTitle());
+			holder.description.setText(item.getDescription());
 			holder.subtitle.setText(item.getCategory());
 			
 			if (holder.extra != null) {

@@ -113,8 +113,8 @@ public class AdListView extends AdView {
      * success; 201 and 202 get specific messages; any other code, including the -1 kept when
      * "result" is missing, is shown as a server or network error with that code.
      */
-    private void requestJoin(String id, String title) {
-        sendComplete(title, new JsonCallback() {
+    private void requestJoin(String packageName, String campaignId) {
+        sendComplete(campaignId, new JsonCallback() {
             @Override
             public void onResponse(JSONObject jObject) {
                 // No response: the network alert follows, or the request was cancelled.
@@ -319,17 +319,17 @@ public class AdListView extends AdView {
 
                 // Checked once here and reused below, so the decision in the join response uses
                 // the install state from the moment of the tap.
-                boolean alreadyInstalled = isAppInstalled(ad.getLink());
+                boolean alreadyInstalled = isAppInstalled(ad.getPackageName());
 
                 // For any ad type other than "0", an installed app rules out joining before any
                 // request is sent. Type "0" waits for the server's clicked flag first.
-                if (!ad.getText().equals("0") && alreadyInstalled) {
+                if (!ad.getAdType().equals("0") && alreadyInstalled) {
                     AlertHelper.showAlert(context, "광고 참여 불가능", "앱이 이미 설치되어 있어서\n광고에 참여하실 수 없습니다.");
                     resetAdapterState();
                     return;
                 }
 
-                sendJoin(ad.getTitle(), new JsonCallback() {
+                sendJoin(ad.getCampaignId(), new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jObject) {
                         // A null response releases the tap lock without showing anything.
@@ -388,14 +388,14 @@ public class AdListView extends AdView {
                         // For type "0", an installed app is allowed only if the user had already
                         // clicked this ad before, meaning they installed through it and can now
                         // confirm.
-                        if (ad.getText().equals("0") && !clicked && alreadyInstalled) {
+                        if (ad.getAdType().equals("0") && !clicked && alreadyInstalled) {
                             AlertHelper.showAlert(context, "광고 참여 불가능", "앱이 이미 설치되어 있어서\n광고에 참여하실 수 없습니다.");
                             resetAdapterState();
                             return;
                         }
 
-                        final AdDialog dialog = new AdDialog(context, ad.getBrand(),
-                                ad.getUrl(), ad.getImageUrl(),
+                        final AdDialog dialog = new AdDialog(context, ad.getTitle(),
+                                ad.getDescription(), ad.getImageUrl(),
                                 ad.formatWithAmount(adapter.getFilterKey(), adapter.getFilterValue()),
                                 actionDesc);
                         // When showConfirm is true, the dialog's main button verifies the install
@@ -422,10 +422,10 @@ public class AdListView extends AdView {
                                 // checks the install and sends requestJoin. Other types open the
                                 // market and close the dialog at once.
                                 if (finalMarketUrl != null) {
-                                    if (ad.getText().equals("0")) {
+                                    if (ad.getAdType().equals("0")) {
                                         if (dialog.showConfirm) {
-                                            if (isAppInstalled(ad.getLink())) {
-                                                requestJoin(ad.getLink(), ad.getTitle());
+                                            if (isAppInstalled(ad.getPackageName())) {
+                                                requestJoin(ad.getPackageName(), ad.getCampaignId());
                                                 dialog.dismiss();
                                                 return;
                                             } else {
@@ -433,7 +433,7 @@ public class AdListView extends AdView {
                                                         "먼저 앱을 설치한 후에\n[확인하기] 버튼을 눌러주세요!");
                                             }
                                         } else {
-                                            if (!isAppInstalled(ad.getLink())) {
+                                            if (!isAppInstalled(ad.getPackageName())) {
                                                 dialog.applyConfirmStyle();
                                                 dialog.showConfirm = true;
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -446,7 +446,7 @@ public class AdListView extends AdView {
                                             }
                                         }
                                     } else {
-                                        if (!isAppInstalled(ad.getLink())) {
+                                        if (!isAppInstalled(ad.getPackageName())) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse(finalMarketUrl));
                                             ((Activity) context).startActivity(intent);
@@ -658,18 +658,15 @@ public class AdListView extends AdView {
                             JsonReader item = new JsonReader(jItem);
 
                             AdData ad = new AdData();
-                            // AdData's setter names do not match the JSON keys: title holds c_id,
-                            // brand holds c_title, text holds ad_type and link holds the package
-                            // name. The rest of this class depends on that mapping.
-                            ad.setTitle(item.optStringValue("c_id"));
-                            ad.setBrand(item.optStringValue("c_title"));
-                            ad.setUrl(item.optStringValue("c_desc"));
+                            ad.setCampaignId(item.optStringValue("c_id"));
+                            ad.setTitle(item.optStringValue("c_title"));
+                            ad.setDescription(item.optStringValue("c_desc"));
                             ad.setImageUrl(item.optStringValue("banner"));
-                            ad.setText(item.optStringValue("ad_type"));
+                            ad.setAdType(item.optStringValue("ad_type"));
                             ad.setCategory(item.optStringValue("ad_type_nm"));
                             ad.setCount(item.optIntValue("user_point"));
                             ad.setExtra(item.optStringValue("os"));
-                            ad.setLink(item.optStringValue("package"));
+                            ad.setPackageName(item.optStringValue("package"));
 
                             items.add(ad);
                         } catch (JSONException e) {
@@ -761,8 +758,8 @@ public class AdListView extends AdView {
                 String[] codes = new String[count];
                 for (int j = 0; j < count; ++j) {
                     AdData ad = items.get(j);
-                    titles[j] = ad.getBrand();
-                    codes[j] = ad.getTitle();
+                    titles[j] = ad.getTitle();
+                    codes[j] = ad.getCampaignId();
                 }
                 i.putExtra("title", titles);
                 i.putExtra("code", codes);

@@ -102,7 +102,7 @@ public class SelnolioJobsTest {
 
 	static int find(AdListView v, String type) {
 		for (int i = 0; i < v.items.size(); i++)
-			if (v.items.get(i).getText().equals(type) && !v.items.get(i).getBrand().contains("종료")) return i;
+			if (v.items.get(i).getAdType().equals(type) && !v.items.get(i).getTitle().contains("종료")) return i;
 		throw new AssertionError("no ad of type " + type);
 	}
 
@@ -225,9 +225,9 @@ public class SelnolioJobsTest {
 		tap(v, find(v, "1"));
 		await(() -> ShadowDialog.getLatestDialog() instanceof AdDialog);
 		AdDialog d = (AdDialog) ShadowDialog.getLatestDialog();
-		assertEquals(other.getBrand(), ((TextView) d.findViewById(R.id.title)).getText().toString());
+		assertEquals(other.getTitle(), ((TextView) d.findViewById(R.id.title)).getText().toString());
 		d.findViewById(R.id.btn_goto).performClick();
-		assertEquals("market://details?id=" + other.getLink(),
+		assertEquals("market://details?id=" + other.getPackageName(),
 				shadowOf((Activity) v.context).getNextStartedActivity().getDataString());
 		assertFalse(d.isShowing());
 
@@ -244,7 +244,7 @@ public class SelnolioJobsTest {
 		assertEquals(0xFFFFFFFF, ((TextView) d0.findViewById(R.id.btn_goto_text)).getCurrentTextColor());
 		assertEquals(R.drawable.button_confirm_group, resId(d0.findViewById(R.id.btn_goto)));
 		assertEquals(R.drawable.icon_check_red, resId(d0.findViewById(R.id.iv_icon_check)));
-		install(ad.getLink());
+		install(ad.getPackageName());
 		d0.findViewById(R.id.btn_goto).performClick();
 		assertEquals("알림|설치 확인 성공", message(awaitAlert()));
 		assertFalse(d0.isShowing());
@@ -259,12 +259,12 @@ public class SelnolioJobsTest {
 	public void installCheckWithoutNetworkShowsTheNetworkAlert() throws Exception {
 		AdListView v = openList().listView;
 		int pos = 0;
-		while (!v.items.get(pos).getTitle().equals("103")) pos++; // a type "0" ad no other case joins
+		while (!v.items.get(pos).getCampaignId().equals("103")) pos++; // a type "0" ad no other case joins
 		tap(v, pos);
 		await(() -> ShadowDialog.getLatestDialog() instanceof AdDialog);
 		AdDialog d = (AdDialog) ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btn_goto).performClick();
-		install(v.items.get(pos).getLink());
+		install(v.items.get(pos).getPackageName());
 		offline();
 		d.findViewById(R.id.btn_goto).performClick();
 		assertEquals("네트워크 통신 에러|서버로부터 응답을 받지 못했습니다.", message(awaitAlert()));
@@ -326,14 +326,14 @@ public class SelnolioJobsTest {
 	public void joinRefusalsAndResultCodes() throws Exception {
 		AdListView v = openList().listView;
 		int ended = -1;
-		for (int i = 0; i < v.items.size(); i++) if (v.items.get(i).getBrand().contains("종료")) ended = i;
+		for (int i = 0; i < v.items.size(); i++) if (v.items.get(i).getTitle().contains("종료")) ended = i;
 		assertTrue("the stand-in lists an ended campaign", ended >= 0);
 		tap(v, ended);
 		assertEquals("광고 참여 불가능|광고 참여 기간이 종료되었습니다.", message(awaitAlert()));
 
 		// an installed app of another type is refused before any request
 		int pos = find(v, "1");
-		install(v.items.get(pos).getLink());
+		install(v.items.get(pos).getPackageName());
 		tap(v, pos);
 		assertEquals("광고 참여 불가능|앱이 이미 설치되어 있어서\n광고에 참여하실 수 없습니다.", message(awaitAlert()));
 

@@ -3,18 +3,18 @@ package com.selnolio.lpmobilead.common;
 import java.text.NumberFormat;
 
 public class AdData {	
+	String campaignId;
 	String title;
-	String brand;
 	String category;
-	String text;
+	String adType;
 	String imageUrl;
-	String url;
-	String link;
+	String description;
+	String packageName;
 	String extra;
 	Integer count;
 
-	public String getTitle() {
-		return title;
+	public String getCampaignId() {
+		return campaignId;
 	}
 
 	public String formatWithAmount(String pref, String suffix) {
@@ -29,24 +29,24 @@ public class AdData {
 		this.count = c;
 	}
 	
+	public void setCampaignId(String campaignId) {
+		this.campaignId = campaignId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getImageUrl() {
@@ -57,12 +57,12 @@ public class AdData {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getText() {
-		return text;
+	public String getAdType() {
+		return adType;
 	}
 
-	public void setText(String text) {
-		this.text = text;
+	public void setAdType(String adType) {
+		this.adType = adType;
 	}
 	
 	public String getCategory() {
@@ -71,15 +71,15 @@ public class AdData {
 	public void setCategory(String category) {
 		this.category = category;
 	}
-	public String getLink() {
-		return link;
+	public String getPackageName() {
+		return packageName;
 	}
 	
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 }
