@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.selnolio.lpmobilead.ResetDefaults.MenuState;
 import com.selnolio.lpmobilead.common.AdData;
 import com.selnolio.lpmobilead.common.ViewStyler;
-import com.selnolio.lpmobilead.util.ResultCodeListener;
+import com.selnolio.lpmobilead.util.ItemClickListener;
 import com.selnolio.lpmobilead.util.LayoutScaler;
 import com.selnolio.lpmobilead.util.ImageOptions;
 
@@ -33,7 +33,7 @@ final class AdListAdapter extends BaseAdapter {
     private int totalCount = 0;
     public boolean clickEnabled = true;
     public boolean loadingMore = false;    
-    private ResultCodeListener itemClickListener;
+    private ItemClickListener itemClickListener;
     private Runnable loadMoreAction;
     private String filterKey;
     private String filterValue;
@@ -61,7 +61,7 @@ final class AdListAdapter extends BaseAdapter {
 		this.selectedIndex = selectedIndex;
 	}
 
-	public void setItemClickListener(ResultCodeListener listener) {
+	public void setItemClickListener(ItemClickListener listener) {
 		itemClickListener = listener;
 	}
 
@@ -334,7 +334,7 @@ final class AdListAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								if (!clickEnabled) return;
 								clickEnabled = false;
-								itemClickListener.onResultCode(dataIndex);
+								itemClickListener.onItemClick(dataIndex);
 							}
 						});				
 				
@@ -363,7 +363,7 @@ final class AdListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (!clickEnabled) return;
 						clickEnabled = false;
-						itemClickListener.onResultCode(position);
+						itemClickListener.onItemClick(position);
 					}
 				});				
 

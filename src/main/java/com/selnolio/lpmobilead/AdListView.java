@@ -23,7 +23,7 @@ import com.selnolio.lpmobilead.util.JsonCallback;
 import com.selnolio.lpmobilead.util.JsonReader;
 import com.selnolio.lpmobilead.util.LayoutScaler;
 import com.selnolio.lpmobilead.util.Logger;
-import com.selnolio.lpmobilead.util.ResultCodeListener;
+import com.selnolio.lpmobilead.util.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,9 +296,9 @@ public class AdListView extends AdView {
                 requestAdList(sortType, nextPage);
             }
         });
-        adapter.setItemClickListener(new ResultCodeListener() {
+        adapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public synchronized void onResultCode(int position) {
+            public synchronized void onItemClick(int position) {
                 // Ignores taps while another item is still being handled. Every exit path below
                 // must call resetAdapterState, or the list stays locked.
                 if (adapter.getSelectedIndex() != -1) {

@@ -1,0 +1,5 @@
+package com.selnolio.lpmobilead.util;
+
+public interface ItemClickListener {
+	void onItemClick(int position);
+}

@@ -1,5 +1,0 @@
-package com.selnolio.lpmobilead.util;
-
-public interface ResultCodeListener {
-	void onResultCode(int resultCode);
-}
