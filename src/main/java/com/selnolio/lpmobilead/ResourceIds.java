@@ -8,7 +8,7 @@ package com.selnolio.lpmobilead;
 public final class ResourceIds {
 
     /**
-     * Layout ids passed to LayoutInflater.inflate, as InquiryActivity does with
+     * Layout ids passed to LayoutInflater.inflate, as InquiryView does with
      * subview_user_inquiry.
      */
     public static final class LayoutIds {
@@ -122,7 +122,7 @@ public final class ResourceIds {
 
     /**
      * String resource ids. sdk_version is used as a format pattern with one argument in
-     * InquiryActivity.
+     * InquiryView.
      */
     public static final class StringIds {
         public static final int app_name = 2131427334;

@@ -15,7 +15,7 @@ import com.selnolio.lpmobilead.util.LayoutScaler;
 public class UserInquiryActivity extends Activity 
 {
 	Context context;
-	InquiryActivity inquiryView; 
+	InquiryView inquiryView; 
 	
 	/**
 	 * Bind back-button
@@ -48,7 +48,7 @@ public class UserInquiryActivity extends Activity
 		setContentView ( LayoutScaler.scaleViewTree ( sourceView ) );
 		
 		View contentView = sourceView.findViewById(R.id.rl_user_inquiry_content);
-		inquiryView = new InquiryActivity(context, getIntent());
+		inquiryView = new InquiryView(context, getIntent());
 		((LinearLayout)contentView).addView(inquiryView, new LinearLayout.LayoutParams(-1,-1));
 		
 		bindBackButton();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Inquiry form view. It reads the "title" and "code" string arrays from the launching intent, and
  * the two arrays must be index-aligned, because the chosen title's index selects the code sent.
  */
-public class InquiryActivity extends AdView {
+public class InquiryView extends AdView {
 	ChoiceDialog titleDialog;
 	CheckBox infoPermitSpinner;
 	EditText nameEdt, emailEdt,
@@ -38,7 +38,7 @@ public class InquiryActivity extends AdView {
 	 * The context must be an Activity, because a successful submission casts it to Activity and
 	 * finishes it.
 	 */
-	public InquiryActivity(final Context context, final Intent inquiryIntent) {
+	public InquiryView(final Context context, final Intent inquiryIntent) {
 		super(context);
 		
 		// Sets the design width before initViews, so that scaleViewTree uses the current screen
