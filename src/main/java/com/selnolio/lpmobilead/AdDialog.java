@@ -26,20 +26,17 @@ public class AdDialog extends Dialog
 	private final String title;
 	private final String subtitle;
 	private final String imageUrl;
-	private final String body;
+	private final String points;
 	private final String rating;
 
-	/**
-	 * The vid argument is stored as body and shown in the vid text view.
-	 */
-	public AdDialog(Context context, String title, String subtitle, String imageUrl, String vid, String rating)
+	public AdDialog(Context context, String title, String subtitle, String imageUrl, String points, String rating)
 	{
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		this.title = title;
 		this.subtitle = subtitle;
 		this.imageUrl = imageUrl;
-		this.body = vid;
+		this.points = points;
 		this.rating = rating;
 	}
 	
@@ -52,7 +49,7 @@ public class AdDialog extends Dialog
 		TextView titleView;
 		TextView subtitleView;
 		ImageView imageView;
-		TextView vidView;
+		TextView pointsView;
 		TextView scoreView;
 		
 		// Every view id comes from the shared itemConfig.
@@ -67,15 +64,15 @@ public class AdDialog extends Dialog
 		titleView.setText(title);
 		subtitleView = (TextView)findViewById(itemConfig.descriptionId);
 		subtitleView.setText(subtitle);
-		vidView = (TextView)findViewById(itemConfig.pointsId);
-		vidView.setText(body);
+		pointsView = (TextView)findViewById(itemConfig.pointsId);
+		pointsView.setText(points);
 		scoreView = (TextView)findViewById(itemConfig.actionTextId);
 		scoreView.setText(context.getString(R.string.star_point) + " " + rating);
-		// Both the badge and vid are hidden unless rewards are on; a null rewardYn throws here.
+		// Both the points icon and points are hidden unless rewards are on; a null rewardYn throws here.
 		if(!AdView.rewardYn.equals("Y")) {
 			ImageView badgeIcon = (ImageView) findViewById(itemConfig.pointsIconId);
 			badgeIcon.setVisibility(View.GONE);
-			vidView.setVisibility(View.GONE);
+			pointsView.setVisibility(View.GONE);
 		}
 		
 		// Image view
