@@ -149,7 +149,7 @@ public class AdView extends FrameLayout implements View.OnClickListener {
                 = "c_id=" + UrlEncoder.encode(campaignId)
                 + "&adid=" + UrlEncoder.encode(adId) 
                 + "&aux_id=" + DeviceUtil.getUniqueId(context)
-                + "&duid=" + UrlEncoder.encode(DeviceUtil.getDeviceId2(context))
+                + "&duid=" + UrlEncoder.encode(DeviceUtil.getDeviceId(context))
                 + "&media_uid=" + UrlEncoder.encode(mediaUid)
                 + "&media_data=" + UrlEncoder.encode(mediaData);
 
@@ -242,7 +242,7 @@ public class AdView extends FrameLayout implements View.OnClickListener {
 	public void sendQna(Map<String, String> params) {
 		String queryString = "adid=" + UrlEncoder.encode(adId)
 				+ "&aux_id=" + DeviceUtil.getUniqueId(context)
-				+ "&duid=" + UrlEncoder.encode(DeviceUtil.getDeviceId2(context))
+				+ "&duid=" + UrlEncoder.encode(DeviceUtil.getDeviceId(context))
 				+ "&media_uid=" + UrlEncoder.encode(mediaUid)
 				+ "&media_data=" + UrlEncoder.encode(mediaData);
 		
@@ -285,7 +285,7 @@ public class AdView extends FrameLayout implements View.OnClickListener {
         = "c_id=" + UrlEncoder.encode(campaignId)
         + "&adid=" + UrlEncoder.encode(adId) 
         + "&aux_id=" + DeviceUtil.getUniqueId(context)
-        + "&duid=" + UrlEncoder.encode(DeviceUtil.getDeviceId2(context))
+        + "&duid=" + UrlEncoder.encode(DeviceUtil.getDeviceId(context))
         + "&media_uid=" + UrlEncoder.encode(mediaUid)
         + "&media_data=" + UrlEncoder.encode(mediaData);
 

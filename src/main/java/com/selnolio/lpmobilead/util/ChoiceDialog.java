@@ -41,9 +41,9 @@ public class ChoiceDialog {
 			@Override
 			public void onClick(View v) {
 				if (items == null) {
-					builder.setSingleChoiceItems(itemsResId, selectedIndex, new ColorSelector());
+					builder.setSingleChoiceItems(itemsResId, selectedIndex, new ChoiceListener());
 				} else {
-					builder.setSingleChoiceItems(items, selectedIndex, new ColorSelector());
+					builder.setSingleChoiceItems(items, selectedIndex, new ChoiceListener());
 				}
 				
 				dialog = builder.create();
@@ -51,7 +51,7 @@ public class ChoiceDialog {
 			}});
 	}
 	
-	class ColorSelector implements DialogInterface.OnClickListener {
+	class ChoiceListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

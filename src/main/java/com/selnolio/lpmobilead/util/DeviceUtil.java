@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class DeviceUtil {
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		String deviceId = tm.getDeviceId();

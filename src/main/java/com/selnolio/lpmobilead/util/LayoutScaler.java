@@ -56,8 +56,8 @@ public class LayoutScaler {
 
 		ViewGroup v = (ViewGroup) view;
 	
-		int infinite = v.getChildCount();
-		for (int i=0; i<infinite; i++) {
+		int childCount = v.getChildCount();
+		for (int i=0; i<childCount; i++) {
 			View childView = v.getChildAt(i);
 			
 			if (childView instanceof TextView) {
