@@ -54,15 +54,13 @@ public class AdSession {
 			protected JSONObject doInBackground(Void... params) {
 				if (!NetworkUtil.isNetworkConnected(context)) return null;
 
-				JSONObject resultJSON;
 				HttpHelper helper = new HttpHelper();
 				
-				Map<String, String> params2 = new HashMap<String, String>();
-				params2.put("ver", getSdkVersion());
-				params2.put("media_id", AdView.mediaId);
+				Map<String, String> requestParams = new HashMap<String, String>();
+				requestParams.put("ver", getSdkVersion());
+				requestParams.put("media_id", AdView.mediaId);
 
-				resultJSON = helper.getJsonWithParams("https://ads.example/sdk/service/adpublishstate.php", params2);
-				return resultJSON;
+				return helper.getJsonWithParams("https://ads.example/sdk/service/adpublishstate.php", requestParams);
 			}
 
 			@Override

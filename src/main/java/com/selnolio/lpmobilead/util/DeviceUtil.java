@@ -36,8 +36,7 @@ public class DeviceUtil {
 		String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 	
 	public static void loadAdvertisingId(final android.content.Context context) {
@@ -50,9 +49,7 @@ public class DeviceUtil {
 		    public void run() {
 		        try {
 		        	AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-		        	String advertisingId = adInfo.getId();
-		   
-		        	AdView.adId = advertisingId;
+		        	AdView.adId = adInfo.getId();
 		        } catch (IOException e) {
 		        	e.printStackTrace();
 		 

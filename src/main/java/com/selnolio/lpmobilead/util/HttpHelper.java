@@ -93,8 +93,7 @@ public class HttpHelper {
 				return null;
 			}
 
-			JSONObject json = new JSONObject(jsonString);
-			return json;
+			return new JSONObject(jsonString);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

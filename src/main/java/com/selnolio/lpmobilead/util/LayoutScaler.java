@@ -23,8 +23,7 @@ public class LayoutScaler {
 	
 	public static int scale(int original) {
 		if (scale == 0.0f) {
-			int width = getScreenSmallerSide(true);
-			setScale(width);
+			setScale(getScreenSmallerSide(true));
 		}
 		
 		return (int) (original * scale / designWidth);
