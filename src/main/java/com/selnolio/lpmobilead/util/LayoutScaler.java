@@ -23,8 +23,7 @@ public class LayoutScaler {
 	
 	public static int scale(int original) {
 		if (scale == 0.0f) {
-			int width = getScreenSmallerSide(true);
-			setScale(width);
+			setScale(getScreenSmallerSide(true));
 		}
 		
 		return (int) (original * scale / designWidth);
@@ -56,8 +55,8 @@ public class LayoutScaler {
 
 		ViewGroup v = (ViewGroup) view;
 	
-		int infinite = v.getChildCount();
-		for (int i=0; i<infinite; i++) {
+		int childCount = v.getChildCount();
+		for (int i=0; i<childCount; i++) {
 			View childView = v.getChildAt(i);
 			
 			if (childView instanceof TextView) {
