@@ -1,6 +1,6 @@
 // Stand-in for the support library's NotificationCompat (com.android.support:support-compat), which
-// no open registry serves. Only the builder and big-picture members FcmService calls, under the
-// short names its (shrunk) code uses; each is handed on to android.app.Notification.Builder.
+// no open registry serves. Only the builder and big-picture members FcmService calls; each is handed
+// on to android.app.Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -9,6 +9,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class NotificationCompat {
+	@SuppressWarnings("deprecation")
+	public static final int PRIORITY_MAX = Notification.PRIORITY_MAX;
 
 	public static class Builder {
 		final Notification.Builder platform;
@@ -17,31 +19,24 @@ public class NotificationCompat {
 			platform = new Notification.Builder(context, channelId);
 		}
 
-		/** setSmallIcon */
-		public Builder a(int icon) { platform.setSmallIcon(icon); return this; }
+		public Builder setSmallIcon(int icon) { platform.setSmallIcon(icon); return this; }
 
-		/** setWhen */
-		public Builder a(long when) { platform.setWhen(when); return this; }
+		public Builder setWhen(long when) { platform.setWhen(when); return this; }
 
-		/** setContentTitle */
-		public Builder a(CharSequence title) { platform.setContentTitle(title); return this; }
+		public Builder setContentTitle(CharSequence title) { platform.setContentTitle(title); return this; }
 
-		/** setContentText */
-		public Builder b(CharSequence text) { platform.setContentText(text); return this; }
+		public Builder setContentText(CharSequence text) { platform.setContentText(text); return this; }
 
-		/** setContentIntent */
-		public Builder a(PendingIntent intent) { platform.setContentIntent(intent); return this; }
+		public Builder setContentIntent(PendingIntent intent) { platform.setContentIntent(intent); return this; }
 
-		/** setPriority (2 = PRIORITY_MAX) */
 		@SuppressWarnings("deprecation")
-		public Builder b(int priority) { platform.setPriority(priority); return this; }
+		public Builder setPriority(int priority) { platform.setPriority(priority); return this; }
 
 		public Builder setLargeIcon(Bitmap icon) { platform.setLargeIcon(icon); return this; }
 
 		public Builder setStyle(Style style) { platform.setStyle(style.platform); return this; }
 
-		/** build */
-		public Notification b() { return platform.build(); }
+		public Notification build() { return platform.build(); }
 	}
 
 	public abstract static class Style {
@@ -55,13 +50,10 @@ public class NotificationCompat {
 			platform = style;
 		}
 
-		/** bigPicture */
-		public BigPictureStyle a(Bitmap picture) { style.bigPicture(picture); return this; }
+		public BigPictureStyle bigPicture(Bitmap picture) { style.bigPicture(picture); return this; }
 
-		/** setBigContentTitle */
-		public BigPictureStyle a(CharSequence title) { style.setBigContentTitle(title); return this; }
+		public BigPictureStyle setBigContentTitle(CharSequence title) { style.setBigContentTitle(title); return this; }
 
-		/** setSummaryText */
-		public BigPictureStyle b(CharSequence text) { style.setSummaryText(text); return this; }
+		public BigPictureStyle setSummaryText(CharSequence text) { style.setSummaryText(text); return this; }
 	}
 }

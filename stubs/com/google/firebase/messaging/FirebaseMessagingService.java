@@ -2,7 +2,6 @@
 // open registry serves. A Service that Android starts with the message intent
 // (com.google.firebase.MESSAGING_EVENT) or with a new token (com.google.firebase.messaging.NEW_TOKEN,
 // extra "token"); like the real one it calls back on a worker thread that has no Looper.
-// `a(String)` is the new-token callback under the short name the app's (shrunk) code uses.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -16,8 +15,7 @@ public class FirebaseMessagingService extends Service {
 	public void onMessageReceived(RemoteMessage message) {
 	}
 
-	/** onNewToken */
-	public void a(String token) {
+	public void onNewToken(String token) {
 	}
 
 	public void onSendError(String msgId, Exception exception) {
@@ -35,7 +33,7 @@ public class FirebaseMessagingService extends Service {
 			public void run() {
 				try {
 					if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-						a(intent.getStringExtra("token"));
+						onNewToken(intent.getStringExtra("token"));
 					} else if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
 						onMessageReceived(new RemoteMessage(intent.getExtras()));
 					}

@@ -160,26 +160,26 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
                 bitmap = CommonUtils.loadBitmap(imgUrl);
 
 
-                mBuilder.a(R.drawable.ic_launcher);
+                mBuilder.setSmallIcon(R.drawable.ic_launcher);
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-                mBuilder.a(System.currentTimeMillis());
-                mBuilder.a((CharSequence) title);
-                mBuilder.b("(아래로 당겨주세요)" + subtitle);
-                mBuilder.a(pendingIntent);
-                mBuilder.b(2);
+                mBuilder.setWhen(System.currentTimeMillis());
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText("(아래로 당겨주세요)" + subtitle);
+                mBuilder.setContentIntent(pendingIntent);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
                 NotificationCompat.BigPictureStyle BigPicStyle = new NotificationCompat.BigPictureStyle(mBuilder);
-                BigPicStyle.a(bitmap).a(subtitle).b(msg);
+                BigPicStyle.bigPicture(bitmap).setBigContentTitle(subtitle).setSummaryText(msg);
                 mBuilder.setStyle(BigPicStyle);
 
 
             } else {
 
-                mBuilder.a(R.drawable.ic_launcher);
-                mBuilder.a((CharSequence) title);
-                mBuilder.b(msg);
-                mBuilder.a(pendingIntent);
-                mBuilder.b(2);
+                mBuilder.setSmallIcon(R.drawable.ic_launcher);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(msg);
+                mBuilder.setContentIntent(pendingIntent);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -195,7 +195,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
 
             // Notification id 1 is fixed, so each push replaces the previous notification instead
             // of stacking.
-            notificationManager.notify(1, mBuilder.b());
+            notificationManager.notify(1, mBuilder.build());
 
         } catch (Exception ex) {
             Log.v("FCM", "notification failed : " + ex);
@@ -278,7 +278,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
 
     // Stores the new token and registers it with the server
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Logger.verbose("FCM", "onNewToken!! ");
         AppState appState = new AppState(this);
 
@@ -293,7 +293,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
             Looper.prepare();
         }
         registerDeviceToken(token);
-        super.a(token);
+        super.onNewToken(token);
     }
 
     @Override

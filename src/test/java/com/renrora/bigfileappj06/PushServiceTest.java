@@ -142,7 +142,7 @@ public class PushServiceTest {
 		data.putString("message", payload("S", "https://ads.example/sdk/banner/push.png", "N").replace(",\"p_gubun\":\"N\"", ""));
 		service.onMessageReceived(new RemoteMessage(data));
 		assertNotNull("picture notification posted", posted());
-		service.a("tok-43");
+		service.onNewToken("tok-43");
 		CoreJobs.waitFor("token registered", () -> ShadowLog.getLogsForTag("FCM").stream().anyMatch(item -> item.msg.startsWith("HTTP_RESULT_CODE_OK")));
 	}
 
