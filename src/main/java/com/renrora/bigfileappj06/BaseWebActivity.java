@@ -46,8 +46,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.renrora.bigfileappj06.listener.SelectionListener;
-
 import com.renrora.app.config.AppConfig;
 import com.renrora.app.state.AppState;
 import com.renrora.app.util.CommonUtils;

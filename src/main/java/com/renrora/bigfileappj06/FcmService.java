@@ -23,7 +23,7 @@ import com.renrora.app.util.CommonUtils;
 import com.renrora.app.util.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.renrora.bigfileappj06.listener.SelectionListener;
+import com.renrora.bigfileappj06.listener.HttpResultListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Receives FCM data messages, posts a notification built from the payload and registers refreshed
  * tokens with the server; also acts as the listener for its own registration request.
  */
-public class FcmService extends FirebaseMessagingService implements SelectionListener {
+public class FcmService extends FirebaseMessagingService implements HttpResultListener {
 
     public String title;
     public String subtitle;
@@ -242,21 +242,21 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
     }
 
     @Override
-    public void onItemSelected(int strResult, String strValue) {
+    public void onHttpResult(int resultCode, String body) {
         // Result codes only go to the log; registration failures are neither retried nor shown to
         // the user.
-        switch (strResult) {
+        switch (resultCode) {
             case 0:
-                Log.v("FCM", "HTTP_RESULT_CODE_OK : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_OK : " + body);
                 break;
             case -99:
-                Log.v("FCM", "HTTP_RESULT_CODE_SERVER_ERROR : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_SERVER_ERROR : " + body);
                 break;
             case -100:
-                Log.v("FCM", "HTTP_RESULT_CODE_CONNECT_ERROR : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_CONNECT_ERROR : " + body);
                 break;
             case -101:
-                Log.v("FCM", "HTTP_RESULT_CODE_ERROR : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_ERROR : " + body);
                 break;
         }
     }

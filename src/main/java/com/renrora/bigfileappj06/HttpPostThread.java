@@ -3,7 +3,7 @@ package com.renrora.bigfileappj06;
 import android.util.Log;
 
 import com.renrora.app.util.Logger;
-import com.renrora.bigfileappj06.listener.SelectionListener;
+import com.renrora.bigfileappj06.listener.HttpResultListener;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -16,9 +16,9 @@ import java.net.URL;
 
 public class HttpPostThread  extends Thread{
 	private String url;
-	private SelectionListener callback;
+	private HttpResultListener callback;
 	
-	public HttpPostThread(String url, SelectionListener callback) {
+	public HttpPostThread(String url, HttpResultListener callback) {
 		super();
 		this.url = url;
 		this.callback = callback;
@@ -60,15 +60,15 @@ public class HttpPostThread  extends Thread{
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {					
 					try {
 						result = readStream(conn.getInputStream());
-						callback.onItemSelected(0, result);
+						callback.onHttpResult(0, result);
 					} catch(FileNotFoundException fe) {
 						result = readStream(conn.getErrorStream());
-						callback.onItemSelected(-99, result);
+						callback.onHttpResult(-99, result);
 						
 						Log.v("DEBUG3", "결과 :" + result);
 					}	
 				} else {
-					callback.onItemSelected(-99, result);
+					callback.onHttpResult(-99, result);
 				}
 
 				conn.disconnect();
@@ -86,7 +86,7 @@ public class HttpPostThread  extends Thread{
 			conn.disconnect();
 		}
 
-		callback.onItemSelected(errCode, result);
+		callback.onHttpResult(errCode, result);
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ import com.renrora.app.config.AppConfig;
 import com.renrora.app.config.MenuItem2;
 import com.renrora.app.state.AppState;
 import com.renrora.app.util.CommonUtils;
-import com.renrora.bigfileappj06.listener.SelectionListener;
+import com.renrora.bigfileappj06.listener.HttpResultListener;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -42,7 +42,7 @@ import java.util.Hashtable;
  * Settings screen built from settingItems; each check toggle writes its value to shared
  * preferences immediately.
  */
-public class SettingPreference extends Activity implements ExpandableListView.OnChildClickListener, SelectionListener {
+public class SettingPreference extends Activity implements ExpandableListView.OnChildClickListener, HttpResultListener {
 	public GestureDetector gestureDetector;
 	private int selectedPosition;
 	static ArrayList<MenuItem2> menuItems;
@@ -115,25 +115,25 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 
 
 	@Override
-	public void onItemSelected(int strResult, String strValue) {
+	public void onHttpResult(int resultCode, String body) {
 		// Every result first dismisses the progress dialog (what 2); errors then also show the
 		// network error dialog (what 3 leads to dialog 4).
-		switch (strResult) {
+		switch (resultCode) {
 			case 0:
-				Log.v(logTag, "HTTP_RESULT_CODE_OK : " + strValue);
+				Log.v(logTag, "HTTP_RESULT_CODE_OK : " + body);
 
 				sendMessage(2);
 				break;
 
 			case -99:
-				Log.v(logTag, "HTTP_RESULT_CODE_SERVER_ERROR : " + strValue);
+				Log.v(logTag, "HTTP_RESULT_CODE_SERVER_ERROR : " + body);
 				sendMessage(2);
 				Log.v("NETWORK", "네트워크 연결 오류");
 				handler.sendEmptyMessage(3);
 				break;
 
 			case -100:			
-				Log.v(logTag, "HTTP_RESULT_CODE_CONNECT_ERROR : " + strValue);
+				Log.v(logTag, "HTTP_RESULT_CODE_CONNECT_ERROR : " + body);
 				sendMessage(2);
 				Log.v("NETWORK", "네트워크 연결 오류");
 				handler.sendEmptyMessage(3);
@@ -141,7 +141,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 				break;
 
 			case -101:
-				Log.v(logTag, "HTTP_RESULT_CODE_ERROR : " + strValue);
+				Log.v(logTag, "HTTP_RESULT_CODE_ERROR : " + body);
 				sendMessage(2);
 				Log.v("NETWORK", "네트워크 연결 오류");
 				handler.sendEmptyMessage(3);

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.renrora.bigfileappj06.listener.SelectionListener;
+import com.renrora.bigfileappj06.listener.HttpResultListener;
 import com.renrora.app.config.AppConfig;
 import com.renrora.app.state.AppState;
 import com.renrora.app.util.CommonUtils;
@@ -30,7 +30,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class SplashActivity extends Activity implements SelectionListener {
+public class SplashActivity extends Activity implements HttpResultListener {
 	private String TAG = "SplashActivity";
 
 	private HttpPostThread tokenTask;
@@ -212,7 +212,7 @@ public class SplashActivity extends Activity implements SelectionListener {
 	}
 
 	@Override
-	public void onItemSelected(int resultCode, String receiptData) {
+	public void onHttpResult(int resultCode, String body) {
 		switch (resultCode) {
 		case 0:
 		case -99:
