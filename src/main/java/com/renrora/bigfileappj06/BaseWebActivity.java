@@ -772,9 +772,9 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		}
 		
 		@JavascriptInterface
-		public void iAppCallDowload(final String sContsNo) {
+		public void iAppCallDowload(final String returnUrl) {
 			if(!fromOwnPage()) return;
-			StartActivity.extraValue = sContsNo;
+			StartActivity.returnUrl = returnUrl;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -1156,10 +1156,10 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		public String iAppGetDeviceToken() {
 			if(!fromOwnPage()) return null;
 			String data = "";
-			if(!"".equals(StartActivity.extraText)) {
+			if(!"".equals(StartActivity.pushToken)) {
 				try {
 					data = URLEncoder.encode("cmd", "UTF-8") + "=" + URLEncoder.encode("INS", "UTF-8");
-					data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(StartActivity.extraText, "UTF-8");
+					data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(StartActivity.pushToken, "UTF-8");
 					data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode("AND", "UTF-8");
 					data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(getVersionInfo(), "UTF-8");
 					data += "&" + URLEncoder.encode("agent", "UTF-8") + "=" + URLEncoder.encode(AppConfig.phoneType, "UTF-8");

@@ -856,10 +856,10 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {	// Back
-			Log.d("URL", "Back:" + StartActivity.extraValue);
+			Log.d("URL", "Back:" + StartActivity.returnUrl);
 
-			if(StartActivity.extraValue.equals("") == false) {
-				ArchiveActivity.setPendingUrl(StartActivity.extraValue);
+			if(StartActivity.returnUrl.equals("") == false) {
+				ArchiveActivity.setPendingUrl(StartActivity.returnUrl);
 			}
 
 			StartActivity.selectTab(0);

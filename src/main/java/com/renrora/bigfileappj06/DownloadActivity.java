@@ -109,9 +109,9 @@ public class DownloadActivity extends TabActivity implements TabHost.TabContentF
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("URL", StartActivity.extraValue);
-                if(!StartActivity.extraValue.equals("")) {
-                    ArchiveActivity.setPendingUrl(StartActivity.extraValue);
+                Log.d("URL", StartActivity.returnUrl);
+                if(!StartActivity.returnUrl.equals("")) {
+                    ArchiveActivity.setPendingUrl(StartActivity.returnUrl);
                 }
                 StartActivity.selectTab(0);
             }
@@ -122,9 +122,9 @@ public class DownloadActivity extends TabActivity implements TabHost.TabContentF
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Log.d("URL", "Back:" + StartActivity.extraValue);
-            if(!StartActivity.extraValue.equals("")) {
-                ArchiveActivity.setPendingUrl(StartActivity.extraValue);
+            Log.d("URL", "Back:" + StartActivity.returnUrl);
+            if(!StartActivity.returnUrl.equals("")) {
+                ArchiveActivity.setPendingUrl(StartActivity.returnUrl);
             }
             StartActivity.selectTab(0);
 

@@ -256,8 +256,8 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(!StartActivity.extraValue.equals("")) {
-                ArchiveActivity.setPendingUrl(StartActivity.extraValue);
+            if(!StartActivity.returnUrl.equals("")) {
+                ArchiveActivity.setPendingUrl(StartActivity.returnUrl);
             }
             StartActivity.selectTab(0);
             return true;

@@ -284,7 +284,7 @@ public class FcmService extends FirebaseMessagingService implements HttpResultLi
 
         // The token is published for StartActivity and saved before the network call, so both hold
         // it even if registration fails.
-        StartActivity.extraText = token;
+        StartActivity.pushToken = token;
 
         appState.prefStore.setPushToken(token);
 

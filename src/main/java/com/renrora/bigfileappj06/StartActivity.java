@@ -65,8 +65,8 @@ public class StartActivity extends TabActivity {
   public static String pushTitle = "";
   public static String pushMessage = "";
 
-  public static String extraText = "";
-  public static String extraValue = "";
+  public static String pushToken = "";
+  public static String returnUrl = "";
 
   private String pendingValue = null;
 

@@ -101,7 +101,7 @@ public class BridgeJobTest {
 		assertTrue(Double.parseDouble(b.iAppGetDisplaySize()) > 0);
 		shadowOf((TelephonyManager) archive.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("SKTelecom");
 		assertEquals("SKTelecom", b.iAppGetSimOperator());
-		StartActivity.extraText = "tok123";
+		StartActivity.pushToken = "tok123";
 		assertTrue(b.iAppGetDeviceToken().contains("token=tok123"));
 		b.iAppSetUserAgent("MediaBoxApp");
 		CoreJobs.idle();
