@@ -134,7 +134,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 	private Uri parseResultUri(Intent data) {
 		String uriString;
 		if(data != null && !TextUtils.isEmpty(data.getDataString())) {
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				uriString = data.getDataString();
 			} else {
 				uriString = "file:" + FileUtils.getPath(this, data.getData());
@@ -246,7 +246,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			break;
 		}
 		if(requestCode == 2 && resultCode == Activity.RESULT_OK) {
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if(fileCallbackArray == null) {
 					super.onActivityResult(requestCode, resultCode, intent);
 					return;
@@ -287,7 +287,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		if(file.exists()) {
 			file.delete();
 		}
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
@@ -306,8 +306,8 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		webView.requestFocus(View.FOCUS_DOWN);
 		webView.setOnTouchListener(this);
 		
-		if(Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(0);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -1308,7 +1308,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			if(Build.VERSION.SDK_INT >= 14) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if(customView != null) {
 					callback.onCustomViewHidden();
 					return;
@@ -1394,7 +1394,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			} else {
 				params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				if(customView != null) {
-					customView.setSystemUiVisibility(0);
+					customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 				}
 				fullscreen = false;
 			}

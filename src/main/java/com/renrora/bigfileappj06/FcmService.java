@@ -205,9 +205,9 @@ public class FcmService extends FirebaseMessagingService implements HttpResultLi
         if ("Y".equals(pGubun)) {
             Configuration config = getResources().getConfiguration();
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT; the message screen opens only in portrait,
-            // and only after the notification has been posted.
-            if (config.orientation == 1) {
+            // The message screen opens only in portrait, and only after the notification has
+            // been posted.
+            if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 
                 Intent intent = new Intent(this, ShowMsgActivity.class);

@@ -80,7 +80,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
     {
         // Build.VERSION.SDK is the string form of the API level; keep-alive is turned off only
         // below level 8.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8)
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
         {
             // when API Level < 8
             System.setProperty("http.keepAlive", "false");

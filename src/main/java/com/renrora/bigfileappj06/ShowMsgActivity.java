@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class ShowMsgActivity extends Activity {
 		popupDialog = new Dialog(this);
 		popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popupDialog.setContentView(root);
-		popupDialog.getWindow().setBackgroundDrawable( new ColorDrawable(0x00000000));
+		popupDialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 		popupDialog.setCancelable(true);
 		popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
