@@ -54,7 +54,7 @@ public class FcmService extends FirebaseMessagingService implements HttpResultLi
      * Parses a JSON array payload; when it holds several objects, only the last one's values
      * survive, because every pass overwrites the same fields.
      */
-    private void handlePushData(String str) {
+    private void handlePushData(String json) {
 
         String pushtitle = "";
         String pushsubtitle = "";
@@ -67,7 +67,7 @@ public class FcmService extends FirebaseMessagingService implements HttpResultLi
             // earlier in the same object keep their new values and the rest keep whatever the
             // previous message left in them.
             try {
-                JSONArray arrJson = new JSONArray(str);
+                JSONArray arrJson = new JSONArray(json);
 
                 for (int i = 0; i < arrJson.length(); i++) {
                     JSONObject child = arrJson.getJSONObject(i);
@@ -148,7 +148,7 @@ public class FcmService extends FirebaseMessagingService implements HttpResultLi
 
 
             // Channel id "1" must match the channel created below on Android O and later.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "1");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
 
 
             if (imgUrl != null && !"".equals(imgUrl)) {
@@ -160,42 +160,42 @@ public class FcmService extends FirebaseMessagingService implements HttpResultLi
                 bitmap = CommonUtils.loadBitmap(imgUrl);
 
 
-                mBuilder.setSmallIcon(R.drawable.ic_launcher);
-                mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-                mBuilder.setWhen(System.currentTimeMillis());
-                mBuilder.setContentTitle(title);
-                mBuilder.setContentText("(아래로 당겨주세요)" + subtitle);
-                mBuilder.setContentIntent(pendingIntent);
-                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setSmallIcon(R.drawable.ic_launcher);
+                builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
+                builder.setWhen(System.currentTimeMillis());
+                builder.setContentTitle(title);
+                builder.setContentText("(아래로 당겨주세요)" + subtitle);
+                builder.setContentIntent(pendingIntent);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-                NotificationCompat.BigPictureStyle BigPicStyle = new NotificationCompat.BigPictureStyle(mBuilder);
-                BigPicStyle.bigPicture(bitmap).setBigContentTitle(subtitle).setSummaryText(msg);
-                mBuilder.setStyle(BigPicStyle);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
+                bigPictureStyle.bigPicture(bitmap).setBigContentTitle(subtitle).setSummaryText(msg);
+                builder.setStyle(bigPictureStyle);
 
 
             } else {
 
-                mBuilder.setSmallIcon(R.drawable.ic_launcher);
-                mBuilder.setContentTitle(title);
-                mBuilder.setContentText(msg);
-                mBuilder.setContentIntent(pendingIntent);
-                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setSmallIcon(R.drawable.ic_launcher);
+                builder.setContentTitle(title);
+                builder.setContentText(msg);
+                builder.setContentIntent(pendingIntent);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel("1", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel("1", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
                 // Configure the notification channel.
-                mChannel.setDescription("Channel description");
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
+                channel.setDescription("Channel description");
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
 
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
 
 
             // Notification id 1 is fixed, so each push replaces the previous notification instead
             // of stacking.
-            notificationManager.notify(1, mBuilder.build());
+            notificationManager.notify(1, builder.build());
 
         } catch (Exception ex) {
             Log.v("FCM", "notification failed : " + ex);
@@ -269,8 +269,7 @@ public class FcmService extends FirebaseMessagingService implements HttpResultLi
         AppState appState = new AppState(this);
         // Messages are dropped entirely while the user has switched notifications off in settings.
         if (appState.prefStore.isFcmEnabled()) {
-            String dataStr = remoteMessage.getData().get("message");
-            handlePushData(dataStr);
+            handlePushData(remoteMessage.getData().get("message"));
         }
 
 
