@@ -68,9 +68,8 @@ public class SplashActivity extends Activity implements HttpResultListener {
 
 		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 			@Override
-			public void onSuccess(InstanceIdResult token) {
-				String aToken = token.getToken();
-				sendDeviceToken(aToken);
+			public void onSuccess(InstanceIdResult result) {
+				sendDeviceToken(result.getToken());
 			}
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
@@ -90,9 +89,9 @@ public class SplashActivity extends Activity implements HttpResultListener {
 	}
 
 	private void openStartActivity() {
-		Intent aIntent = new Intent(this, StartActivity.class);
-		aIntent.putExtras(getIntent());
-		startActivity(aIntent);
+		Intent intent = new Intent(this, StartActivity.class);
+		intent.putExtras(getIntent());
+		startActivity(intent);
 		finish();
 	}
 
@@ -201,10 +200,10 @@ public class SplashActivity extends Activity implements HttpResultListener {
 
 	// 앱버전 정보 리턴
 	public String getAppVersionInfo() {
-		PackageInfo i;
+		PackageInfo packageInfo;
 		try {
-			i = getPackageManager().getPackageInfo(getPackageName(), 0);
-			return (i.versionName + "^" + AppConfig.phoneType + "^" + getPackageName());
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			return (packageInfo.versionName + "^" + AppConfig.phoneType + "^" + getPackageName());
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -225,17 +224,17 @@ public class SplashActivity extends Activity implements HttpResultListener {
 	}
 
 	public void sendDeviceToken(String token) {
-		String name = "";
+		String postData = "";
 
 		try {
-			name = URLEncoder.encode("cmd", "UTF-8") + "=" + URLEncoder.encode("INS", "UTF-8");
-			name += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
-			name += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode("AND", "UTF-8");
-			name += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(getAppVersionInfo(), "UTF-8");
-			name += "&" + URLEncoder.encode("agent", "UTF-8") + "=" + URLEncoder.encode(AppConfig.phoneType, "UTF-8");
-			name += "&" + URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(AppState.prefStore.getUserId(), "UTF-8");
-			name += "&" + URLEncoder.encode("device_key", "UTF-8") + "=" + URLEncoder.encode((CommonUtils.getDeviceId(getApplicationContext())), "UTF-8");
-			name += "&" + URLEncoder.encode("os", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(android.os.Build.VERSION.SDK_INT), "UTF-8");
+			postData = URLEncoder.encode("cmd", "UTF-8") + "=" + URLEncoder.encode("INS", "UTF-8");
+			postData += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
+			postData += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode("AND", "UTF-8");
+			postData += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(getAppVersionInfo(), "UTF-8");
+			postData += "&" + URLEncoder.encode("agent", "UTF-8") + "=" + URLEncoder.encode(AppConfig.phoneType, "UTF-8");
+			postData += "&" + URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(AppState.prefStore.getUserId(), "UTF-8");
+			postData += "&" + URLEncoder.encode("device_key", "UTF-8") + "=" + URLEncoder.encode(CommonUtils.getDeviceId(getApplicationContext()), "UTF-8");
+			postData += "&" + URLEncoder.encode("os", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(android.os.Build.VERSION.SDK_INT), "UTF-8");
 
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
@@ -243,7 +242,7 @@ public class SplashActivity extends Activity implements HttpResultListener {
 
 		Logger.verbose("FCM", "splash: registering the push token");
 
-		tokenTask = new HttpPostThread("https://www.pushapi.example/service/push/getDeviceToken.php?" + name, this);
+		tokenTask = new HttpPostThread("https://www.pushapi.example/service/push/getDeviceToken.php?" + postData, this);
 		tokenTask.start();
 	}
 
