@@ -94,7 +94,7 @@ public class ShowMsgActivity extends Activity {
 		popupWebView.setVerticalScrollBarEnabled(false);
 		popupWebView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					return true;	
 				}
@@ -151,20 +151,20 @@ public class ShowMsgActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void startApp(String aLinkUrl) {
+		public void startApp(String linkUrl) {
 
 			NotificationManager nm = (NotificationManager)getBaseContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			nm.cancel(1);
 
 
-			Intent mint = new Intent(ShowMsgActivity.this, StartActivity.class);
-			mint.putExtra("type", ShowMsgActivity.pushType);
-			mint.putExtra("url", aLinkUrl);
-			mint.putExtra("tab", ShowMsgActivity.pushTab);
-			mint.putExtra("pushtitle", ShowMsgActivity.pushTitle);
-			mint.putExtra("pushmsg", ShowMsgActivity.pushMessage);
-			mint.putExtra("newTask", "newTask");
-			activity.startActivity(mint);
+			Intent startIntent = new Intent(ShowMsgActivity.this, StartActivity.class);
+			startIntent.putExtra("type", ShowMsgActivity.pushType);
+			startIntent.putExtra("url", linkUrl);
+			startIntent.putExtra("tab", ShowMsgActivity.pushTab);
+			startIntent.putExtra("pushtitle", ShowMsgActivity.pushTitle);
+			startIntent.putExtra("pushmsg", ShowMsgActivity.pushMessage);
+			startIntent.putExtra("newTask", "newTask");
+			activity.startActivity(startIntent);
 			activity.dismissPopup();
 			activity.finish();
 		}
