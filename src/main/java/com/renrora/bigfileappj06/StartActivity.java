@@ -27,7 +27,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
@@ -79,9 +78,9 @@ public class StartActivity extends TabActivity {
   public final Handler newImageHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      View v = (View) tabHost.getTag();
+      View settingIndicator = (View) tabHost.getTag();
 
-      View imgView = v.findViewById(R.id.newImage);
+      View imgView = settingIndicator.findViewById(R.id.newImage);
       imgView.setVisibility(View.VISIBLE);
     }
   };
@@ -96,10 +95,10 @@ public class StartActivity extends TabActivity {
 
   /* 메인 탭 생성  */
   private View createTabIndicator(int resId) {
-    View view1 = LayoutInflater.from(this).inflate(R.layout.main_tabs_bg, null);
-    ImageView iv1 = (ImageView) view1.findViewById(R.id.tabImage);
-    iv1.setBackgroundResource(resId);
-    return view1;
+    View indicator = LayoutInflater.from(this).inflate(R.layout.main_tabs_bg, null);
+    ImageView tabImage = (ImageView) indicator.findViewById(R.id.tabImage);
+    tabImage.setBackgroundResource(resId);
+    return indicator;
   }
 
   public void handleTabChange(int tabId) { // tab push 를 받았을때 메인 탭 처리
@@ -115,50 +114,47 @@ public class StartActivity extends TabActivity {
       Toast toast = Toast.makeText(getApplicationContext(), "toast", Toast.LENGTH_LONG);
       toast.setGravity(Gravity.CENTER, 0, 0);
 
-      TextView vv = new TextView(getApplicationContext());
-      vv.setGravity(Gravity.CENTER);
-      vv.setBackgroundResource(R.drawable.bg_speech);
-      vv.setText(pushMessage);
-      vv.setTextColor(Color.WHITE);
-      toast.setView(vv);
+      TextView messageView = new TextView(getApplicationContext());
+      messageView.setGravity(Gravity.CENTER);
+      messageView.setBackgroundResource(R.drawable.bg_speech);
+      messageView.setText(pushMessage);
+      messageView.setTextColor(Color.WHITE);
+      toast.setView(messageView);
 
       toast.show();
       pushMessage = "";
     }
 
-    WebView w;
     if (tabId == 0 && pushType.equalsIgnoreCase("1")) {
       if (TextUtils.isEmpty(url)) {
         Log.v(logTag, "tab 없이   url :" + url);
-        w = ArchiveActivity.webView;
         url = AppConfig.baseUrl + "bm/contents/list.php";
-        w.loadUrl(url);
+        ArchiveActivity.webView.loadUrl(url);
       } else {
         Log.v(logTag, "tab :" + tabId + ",  url :" + url);
         ArchiveActivity.setPendingUrl(url);
-        w = ArchiveActivity.webView;
-        w.loadUrl(url);
+        ArchiveActivity.webView.loadUrl(url);
       }
     }
   }
 
 
   @Override
-  public void onActivityResult(int requestcode, int resultcode, Intent serverintnet) {
-    super.onActivityResult(requestcode, resultcode, serverintnet);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
 
-    switch (requestcode) {
+    switch (requestCode) {
       case 5:
         break;
       case 9999: {
         AppConfig.liveActive = false;
-        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY requestCode ::: " + requestcode);
-        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY resultCode ::: " + resultcode);
-        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY intent ::: " + serverintnet);
-        if (RESULT_OK == resultcode) {
-          Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY RESULT_OK ::: " + serverintnet.getExtras().toString());
-          if (serverintnet.getExtras().getBoolean("callFinish")) {
-            Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY RESULT_OK callFinish ::: " + serverintnet.getExtras().toString());
+        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY requestCode ::: " + requestCode);
+        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY resultCode ::: " + resultCode);
+        Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY intent ::: " + data);
+        if (RESULT_OK == resultCode) {
+          Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY RESULT_OK ::: " + data.getExtras().toString());
+          if (data.getExtras().getBoolean("callFinish")) {
+            Log.d("DownloadActivity", "onActivityResult STREAM_ACTIVITY RESULT_OK callFinish ::: " + data.getExtras().toString());
           }
         }
 
@@ -167,7 +163,7 @@ public class StartActivity extends TabActivity {
         return;
     }
 
-    if (resultcode == RESULT_OK && "finish".equals(serverintnet.getExtras().getString("task"))) {
+    if (resultCode == RESULT_OK && "finish".equals(data.getExtras().getString("task"))) {
       AppStatus.getInstance().setInitEnded(false);
       Log.v(logTag, "task finish");
       finish();
@@ -186,10 +182,7 @@ public class StartActivity extends TabActivity {
     /* 애드 런쳐 */
     AdLauncher.launchAd(getApplicationContext(), "YOUR_APP_ID", AdLauncher.Carrier.GOOGLE, "YOUR_APP_KEY");
 
-    PackageManager pm;
-    pm = getPackageManager();
-
-    pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+    getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 
     /* Intent를 보낸 Activity의 리소스 주소값  */
     Intent intent =  getIntent();
@@ -286,13 +279,13 @@ public class StartActivity extends TabActivity {
     img1.setBackgroundResource(R.drawable.ic_tab_setting);
     img1.setScaleType(ScaleType.CENTER);
 
-    View view2 = createTabIndicator(R.drawable.ic_tab_setting);
-    tabHost.setTag(view2); // 새 공지 표시(newImage)는 설정 탭 표시자에
+    View settingIndicator = createTabIndicator(R.drawable.ic_tab_setting);
+    tabHost.setTag(settingIndicator); // 새 공지 표시(newImage)는 설정 탭 표시자에
     localIntent = new Intent().setClass(this, SettingPreference.class);
     localIntent.putExtra("callFromMenu", true);
 
     spec = tabHost.newTabSpec("setting")
-        .setIndicator(view2)
+        .setIndicator(settingIndicator)
         .setContent(localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     tabHost.addTab(spec);
 
@@ -364,15 +357,13 @@ public class StartActivity extends TabActivity {
       return true;
     }
 
-    WebView w = null;
     switch (currentTabIndex) {
       case 3:
       case 2:
       case 4:
         return super.onKeyDown(keyCode, event);
       case 0:
-        w = ArchiveActivity.webView;
-        return w.onKeyDown(keyCode, event);
+        return ArchiveActivity.webView.onKeyDown(keyCode, event);
       case 1:
         return super.onKeyDown(keyCode, event);
       default:
@@ -426,10 +417,10 @@ public class StartActivity extends TabActivity {
       } else if (pushType.equalsIgnoreCase("2")) {
         if (!TextUtils.isEmpty(pushUrl)) {
           Log.v(logTag, "newtask=" + newTask + " onreume " + pushUrl);
-          Intent i = new Intent("android.intent.action.VIEW");
-          i.setData(Uri.parse(pushUrl));
-          i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          startActivity(i);
+          Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+          viewIntent.setData(Uri.parse(pushUrl));
+          viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+          startActivity(viewIntent);
           pushUrl = "";
           if (newTask.equals("newTask")) {
             Log.v(logTag, "newtask finish");
