@@ -99,13 +99,12 @@ public class ArchiveActivity extends BaseWebActivity {
 
         if (StartActivity.pushMessage != "") {
             Log.v("pushmsg","Archive");
-            String hello = StartActivity.pushMessage;
             Toast toast = Toast.makeText(getApplicationContext(), "toast", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             TextView tv = new TextView(getApplicationContext());
             tv.setGravity(Gravity.CENTER);
             tv.setBackgroundResource(R.drawable.bg_speech);
-            tv.setText(hello);
+            tv.setText(StartActivity.pushMessage);
             tv.setTextColor(Color.WHITE);
             toast.setView(tv);
             toast.show();

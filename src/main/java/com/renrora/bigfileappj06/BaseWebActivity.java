@@ -191,7 +191,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			finish();
 		}
 		
-		CommonUtils.showAlert((Context) StartActivity.instance, "일시적인 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.");
+		CommonUtils.showAlert(StartActivity.instance, "일시적인 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.");
 		errorShown = true;
 	}
 	
@@ -238,8 +238,8 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			
 		case 5:
 			if(resultCode == RESULT_OK) {
-				String str = intent.getExtras().getString("task");
-				if("finish".equals(str)) {
+				String task = intent.getExtras().getString("task");
+				if("finish".equals(task)) {
 					finish();
 				}
 			}
@@ -425,10 +425,10 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} else {
-						Intent intent1 = new Intent(Intent.ACTION_VIEW);
-						intent1.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent1);
+						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+						marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+						marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(marketIntent);
 					}
 					return true;
 				} 
@@ -500,8 +500,8 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				try
 				{
 					Uri uri = Uri.parse(intent.getDataString());
-					Intent in = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(in);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(viewIntent);
 				}
 				catch(ActivityNotFoundException ex)
 				{
@@ -534,7 +534,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				@Override
 				public void run() {
 					Log.d("alert msg", message);
-					CommonUtils.showAlert((Context) activity, message);
+					CommonUtils.showAlert(activity, message);
 				}
 			});
 		}
@@ -894,9 +894,9 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		}
 		
 		@JavascriptInterface
-		public void iAppTnkStart(final String MEDIA_CODE) {
+		public void iAppTnkStart(final String mediaCode) {
 			if(!fromOwnPage()) return;
-			CommonUtils.showAdWall(activity, MEDIA_CODE);
+			CommonUtils.showAdWall(activity, mediaCode);
 		}
 		
 		@JavascriptInterface
@@ -1284,7 +1284,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		}
 		
 		@Override
-		public boolean onJsConfirm(WebView arg0, String url, String message, final JsResult result) {
+		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 			new AlertDialog.Builder(BaseWebActivity.this.activity)
 		        .setTitle("확인")
 		        .setMessage(message)
@@ -1494,7 +1494,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 						}
 					}
 					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-					Long reference = dm.enqueue(request);
+					dm.enqueue(request);
 				}
 			});
 		}
