@@ -39,7 +39,7 @@ public class SettingExpandableAdapter extends BaseExpandableListAdapter {
         this.groupNames = groupNames;
         this.childItems = childItems;
 
-        inflater = (LayoutInflater)((Activity)this.context).getLayoutInflater();
+        inflater = ((Activity)this.context).getLayoutInflater();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -82,15 +82,15 @@ public class SettingExpandableAdapter extends BaseExpandableListAdapter {
             summary.setText(item[1]);
         }
 
-        LinearLayout sv = (LinearLayout)view.findViewById(R.id.checkbox);
+        LinearLayout checkboxLayout = (LinearLayout)view.findViewById(R.id.checkbox);
 
         if(groupPosition == 0 && childPosition == 0) {
             Log.v("SET", "down setting2");
-            ((CheckBox)sv.getChildAt(0)).setChecked(AppState.prefs.getBoolean("download3G", false));
+            ((CheckBox)checkboxLayout.getChildAt(0)).setChecked(AppState.prefs.getBoolean("download3G", false));
         }
         else if(groupPosition == 0 && childPosition == 1) {
             Log.v("SET", "live setting2");
-            ((CheckBox)sv.getChildAt(0)).setChecked(AppState.prefs.getBoolean("live3G", false));
+            ((CheckBox)checkboxLayout.getChildAt(0)).setChecked(AppState.prefs.getBoolean("live3G", false));
         }
         else if(groupPosition == 0 && childPosition == 2) {
             Log.v("SET", "push setting2");
@@ -99,10 +99,10 @@ public class SettingExpandableAdapter extends BaseExpandableListAdapter {
                 SharedPreferences.Editor editor = AppState.prefs.edit();
                 editor.putInt("def", 1);
                 editor.commit();
-                ((CheckBox) sv.getChildAt(0)).setChecked(true);
+                ((CheckBox) checkboxLayout.getChildAt(0)).setChecked(true);
             }
             else {
-                ((CheckBox) sv.getChildAt(0)).setChecked(AppState.prefs.getBoolean("fcm", false));
+                ((CheckBox) checkboxLayout.getChildAt(0)).setChecked(AppState.prefs.getBoolean("fcm", false));
             }
         }
 

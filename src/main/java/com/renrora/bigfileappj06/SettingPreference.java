@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -96,7 +94,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
         }
     }
     
-	public void sendHandlerMessage(int intMsg)
+	public void sendHandlerMessage(int what)
 	{
 		// handler is created only on the callFromMenu path, so calling this on any other path
 		// throws a NullPointerException.
@@ -105,7 +103,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 		message = handler.obtainMessage();
 		if( message != null )
 		{
-			message.what = intMsg;
+			message.what = what;
 			
 			handler.sendMessage(message);
 		}
@@ -160,8 +158,8 @@ public class SettingPreference extends Activity implements ExpandableListView.On
         }
     }
 	
-	public void sendMessage(int intMsg) {
-		sendHandlerMessage(intMsg);
+	public void sendMessage(int what) {
+		sendHandlerMessage(what);
 	}
 
 	public void initHandler() {
@@ -210,11 +208,11 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 			int childPosition, long id) {
 		Log.v(logTag, "onChildClick  - groupPosition : " + groupPosition +" ,  childPosition :" +childPosition);
 		
-		LinearLayout lLayout = (LinearLayout) v.findViewById(R.id.checkbox);
+		LinearLayout checkboxLayout = (LinearLayout) v.findViewById(R.id.checkbox);
 		
 		// The checkbox is flipped here rather than by the list, so the saved value is the state
 		// after the click.
-		CheckBox checkBox = (CheckBox) lLayout.getChildAt(0);
+		CheckBox checkBox = (CheckBox) checkboxLayout.getChildAt(0);
 		checkBox.setChecked(!checkBox.isChecked());
 		
 
@@ -296,7 +294,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 					((TextView)findViewById(R.id.txt_main_title)).setOnClickListener (new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 
 							ArchiveActivity.setPendingUrl(AppConfig.baseUrl+"bm/index.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo());
 							
@@ -308,7 +306,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 					((TextView)findViewById(R.id.img_left)).setOnClickListener (new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							
 							StartActivity.selectTab(0);
 							finish();
@@ -326,8 +324,6 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		switch (id) {
 		case 4:
 			return new AlertDialog.Builder(this)
@@ -438,18 +434,18 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 				int actionType = Integer.parseInt(categoryItem.getActionType());
 				String webUrl = categoryItem.getLinkUrl();
 				String tab = categoryItem.getTab();
-				int tab2 = Integer.parseInt(tab);
+				int tabIndex = Integer.parseInt(tab);
 				
 				switch (actionType) {
 				case 5: // 기존 메인 webview 
 					finish();
 					
 					// Only tab 0 receives the URL; for other tabs the tab is just selected.
-					if(tab2 == 0) {
+					if(tabIndex == 0) {
 						ArchiveActivity.setPendingUrl(webUrl);
 					}
 					
-					StartActivity.selectTab(tab2);
+					StartActivity.selectTab(tabIndex);
 					
 					break;
 				case 2:
@@ -472,7 +468,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 				
 				case 3: // 외부 브라우져
 					Uri uri = Uri.parse(webUrl);
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 					try
 					{
