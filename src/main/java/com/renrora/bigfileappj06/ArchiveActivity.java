@@ -51,20 +51,20 @@ public class ArchiveActivity extends BaseWebActivity {
             webView.loadUrl(AppConfig.baseUrl+"bm/contents/list.php?appYN=Y");
         }
         else if ("Y".equals(autoLogin)) {
-            String p_id = "";
-            String p_pass = "";
+            String userId = "";
+            String password = "";
             try
             {
-                p_id = URLEncoder.encode(AppState.prefStore.getUserId(), "UTF-8");
-                p_pass = URLEncoder.encode(AppState.prefStore.getPassword(), "UTF-8");
+                userId = URLEncoder.encode(AppState.prefStore.getUserId(), "UTF-8");
+                password = URLEncoder.encode(AppState.prefStore.getPassword(), "UTF-8");
             }
             catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();
             }
 
-            if (!"".equals(p_id))
-                webView.postUrl(AppConfig.baseUrl+"bm/account/loginAp.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo(), ("userid="+p_id+"&password="+p_pass).getBytes());
+            if (!"".equals(userId))
+                webView.postUrl(AppConfig.baseUrl+"bm/account/loginAp.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo(), ("userid="+userId+"&password="+password).getBytes());
             else
                 webView.loadUrl(AppConfig.baseUrl+"bm/index.php?rFlag=1&appYN=Y&aVersion="+getVersionInfo());
         }
