@@ -233,51 +233,51 @@ public class StartActivity extends TabActivity {
     DisplayMetrics disp = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(disp);
 
-    int screenWidth2 = disp.widthPixels; // 가로
-    int screenHeight2 = disp.heightPixels; // 세로
+    int screenWidthPixels = disp.widthPixels; // 가로
+    int screenHeightPixels = disp.heightPixels; // 세로
 
     int screenWidth = disp.widthPixels / disp.densityDpi;
     int screenHeight = disp.heightPixels / disp.densityDpi;
 
     if (screenHeight >= 6) { //height6inch
-      tabHost.getTabWidget().setLayoutParams(new LinearLayout.LayoutParams(screenWidth2, 0));
+      tabHost.getTabWidget().setLayoutParams(new LinearLayout.LayoutParams(screenWidthPixels, 0));
     }
 
 
-    ImageView img1 = new ImageView(this);
+    ImageView tabIcon = new ImageView(this);
     if (screenHeight >= 6) {
-      img1.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+      tabIcon.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
     }
-    img1.setBackgroundResource(R.drawable.ic_tab_archive);
-    img1.setScaleType(ScaleType.CENTER);
+    tabIcon.setBackgroundResource(R.drawable.ic_tab_archive);
+    tabIcon.setScaleType(ScaleType.CENTER);
 
-    spec = tabHost.newTabSpec("archive").setIndicator(img1)
+    spec = tabHost.newTabSpec("archive").setIndicator(tabIcon)
         .setContent(localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     tabHost.addTab(spec);
 
     /************ Download Tab ***********/
-    img1 = new ImageView(this);
+    tabIcon = new ImageView(this);
     if (screenHeight >= 6) {
-      img1.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+      tabIcon.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
     }
-    img1.setBackgroundResource(R.drawable.ic_tab_download);
-    img1.setScaleType(ScaleType.CENTER);
+    tabIcon.setBackgroundResource(R.drawable.ic_tab_download);
+    tabIcon.setScaleType(ScaleType.CENTER);
 
     localIntent = new Intent().setClass(this, DownloadActivity.class);
 
     spec = tabHost.newTabSpec("download")
-        .setIndicator(img1)
+        .setIndicator(tabIcon)
         .setContent(localIntent);
     tabHost.addTab(spec);
 
 
     /************ Setting Tab ***********/
-    img1 = new ImageView(this);
+    tabIcon = new ImageView(this);
     if (screenHeight >= 6) {
-      img1.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+      tabIcon.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
     }
-    img1.setBackgroundResource(R.drawable.ic_tab_setting);
-    img1.setScaleType(ScaleType.CENTER);
+    tabIcon.setBackgroundResource(R.drawable.ic_tab_setting);
+    tabIcon.setScaleType(ScaleType.CENTER);
 
     View settingIndicator = createTabIndicator(R.drawable.ic_tab_setting);
     tabHost.setTag(settingIndicator); // 새 공지 표시(newImage)는 설정 탭 표시자에
