@@ -46,8 +46,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.renrora.bigfileappj06.listener.SelectionListener;
-
 import com.renrora.app.config.AppConfig;
 import com.renrora.app.state.AppState;
 import com.renrora.app.util.CommonUtils;
@@ -136,7 +134,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 	private Uri parseResultUri(Intent data) {
 		String uriString;
 		if(data != null && !TextUtils.isEmpty(data.getDataString())) {
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				uriString = data.getDataString();
 			} else {
 				uriString = "file:" + FileUtils.getPath(this, data.getData());
@@ -193,7 +191,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			finish();
 		}
 		
-		CommonUtils.showAlert((Context) StartActivity.instance, "일시적인 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.");
+		CommonUtils.showAlert(StartActivity.instance, "일시적인 장애가 발생했습니다. 잠시 후에 다시 이용해 주세요.");
 		errorShown = true;
 	}
 	
@@ -240,15 +238,15 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			
 		case 5:
 			if(resultCode == RESULT_OK) {
-				String str = intent.getExtras().getString("task");
-				if("finish".equals(str)) {
+				String task = intent.getExtras().getString("task");
+				if("finish".equals(task)) {
 					finish();
 				}
 			}
 			break;
 		}
 		if(requestCode == 2 && resultCode == Activity.RESULT_OK) {
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if(fileCallbackArray == null) {
 					super.onActivityResult(requestCode, resultCode, intent);
 					return;
@@ -289,7 +287,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		if(file.exists()) {
 			file.delete();
 		}
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
@@ -308,8 +306,8 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		webView.requestFocus(View.FOCUS_DOWN);
 		webView.setOnTouchListener(this);
 		
-		if(Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(0);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -427,10 +425,10 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} else {
-						Intent intent1 = new Intent(Intent.ACTION_VIEW);
-						intent1.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent1);
+						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+						marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+						marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(marketIntent);
 					}
 					return true;
 				} 
@@ -502,8 +500,8 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				try
 				{
 					Uri uri = Uri.parse(intent.getDataString());
-					Intent in = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(in);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(viewIntent);
 				}
 				catch(ActivityNotFoundException ex)
 				{
@@ -536,7 +534,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 				@Override
 				public void run() {
 					Log.d("alert msg", message);
-					CommonUtils.showAlert((Context) activity, message);
+					CommonUtils.showAlert(activity, message);
 				}
 			});
 		}
@@ -774,9 +772,9 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		}
 		
 		@JavascriptInterface
-		public void iAppCallDowload(final String sContsNo) {
+		public void iAppCallDowload(final String returnUrl) {
 			if(!fromOwnPage()) return;
-			StartActivity.extraValue = sContsNo;
+			StartActivity.returnUrl = returnUrl;
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -896,9 +894,9 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		}
 		
 		@JavascriptInterface
-		public void iAppTnkStart(final String MEDIA_CODE) {
+		public void iAppTnkStart(final String mediaCode) {
 			if(!fromOwnPage()) return;
-			CommonUtils.showAdWall(activity, MEDIA_CODE);
+			CommonUtils.showAdWall(activity, mediaCode);
 		}
 		
 		@JavascriptInterface
@@ -1158,10 +1156,10 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		public String iAppGetDeviceToken() {
 			if(!fromOwnPage()) return null;
 			String data = "";
-			if(!"".equals(StartActivity.extraText)) {
+			if(!"".equals(StartActivity.pushToken)) {
 				try {
 					data = URLEncoder.encode("cmd", "UTF-8") + "=" + URLEncoder.encode("INS", "UTF-8");
-					data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(StartActivity.extraText, "UTF-8");
+					data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(StartActivity.pushToken, "UTF-8");
 					data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode("AND", "UTF-8");
 					data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(getVersionInfo(), "UTF-8");
 					data += "&" + URLEncoder.encode("agent", "UTF-8") + "=" + URLEncoder.encode(AppConfig.phoneType, "UTF-8");
@@ -1286,7 +1284,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 		}
 		
 		@Override
-		public boolean onJsConfirm(WebView arg0, String url, String message, final JsResult result) {
+		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 			new AlertDialog.Builder(BaseWebActivity.this.activity)
 		        .setTitle("확인")
 		        .setMessage(message)
@@ -1310,7 +1308,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			if(Build.VERSION.SDK_INT >= 14) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if(customView != null) {
 					callback.onCustomViewHidden();
 					return;
@@ -1396,7 +1394,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 			} else {
 				params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				if(customView != null) {
-					customView.setSystemUiVisibility(0);
+					customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 				}
 				fullscreen = false;
 			}
@@ -1496,7 +1494,7 @@ public abstract class BaseWebActivity extends Activity implements View.OnTouchLi
 						}
 					}
 					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-					Long reference = dm.enqueue(request);
+					dm.enqueue(request);
 				}
 			});
 		}

@@ -23,7 +23,7 @@ import com.renrora.app.util.CommonUtils;
 import com.renrora.app.util.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.renrora.bigfileappj06.listener.SelectionListener;
+import com.renrora.bigfileappj06.listener.HttpResultListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Receives FCM data messages, posts a notification built from the payload and registers refreshed
  * tokens with the server; also acts as the listener for its own registration request.
  */
-public class FcmService extends FirebaseMessagingService implements SelectionListener {
+public class FcmService extends FirebaseMessagingService implements HttpResultListener {
 
     public String title;
     public String subtitle;
@@ -54,7 +54,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
      * Parses a JSON array payload; when it holds several objects, only the last one's values
      * survive, because every pass overwrites the same fields.
      */
-    private void handlePushData(String str) {
+    private void handlePushData(String json) {
 
         String pushtitle = "";
         String pushsubtitle = "";
@@ -67,7 +67,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
             // earlier in the same object keep their new values and the rest keep whatever the
             // previous message left in them.
             try {
-                JSONArray arrJson = new JSONArray(str);
+                JSONArray arrJson = new JSONArray(json);
 
                 for (int i = 0; i < arrJson.length(); i++) {
                     JSONObject child = arrJson.getJSONObject(i);
@@ -148,7 +148,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
 
 
             // Channel id "1" must match the channel created below on Android O and later.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "1");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
 
 
             if (imgUrl != null && !"".equals(imgUrl)) {
@@ -160,42 +160,42 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
                 bitmap = CommonUtils.loadBitmap(imgUrl);
 
 
-                mBuilder.a(R.drawable.ic_launcher);
-                mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-                mBuilder.a(System.currentTimeMillis());
-                mBuilder.a((CharSequence) title);
-                mBuilder.b("(아래로 당겨주세요)" + subtitle);
-                mBuilder.a(pendingIntent);
-                mBuilder.b(2);
+                builder.setSmallIcon(R.drawable.ic_launcher);
+                builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
+                builder.setWhen(System.currentTimeMillis());
+                builder.setContentTitle(title);
+                builder.setContentText("(아래로 당겨주세요)" + subtitle);
+                builder.setContentIntent(pendingIntent);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-                NotificationCompat.BigPictureStyle BigPicStyle = new NotificationCompat.BigPictureStyle(mBuilder);
-                BigPicStyle.a(bitmap).a(subtitle).b(msg);
-                mBuilder.setStyle(BigPicStyle);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
+                bigPictureStyle.bigPicture(bitmap).setBigContentTitle(subtitle).setSummaryText(msg);
+                builder.setStyle(bigPictureStyle);
 
 
             } else {
 
-                mBuilder.a(R.drawable.ic_launcher);
-                mBuilder.a((CharSequence) title);
-                mBuilder.b(msg);
-                mBuilder.a(pendingIntent);
-                mBuilder.b(2);
+                builder.setSmallIcon(R.drawable.ic_launcher);
+                builder.setContentTitle(title);
+                builder.setContentText(msg);
+                builder.setContentIntent(pendingIntent);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel("1", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel("1", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
                 // Configure the notification channel.
-                mChannel.setDescription("Channel description");
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
+                channel.setDescription("Channel description");
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
 
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
 
 
             // Notification id 1 is fixed, so each push replaces the previous notification instead
             // of stacking.
-            notificationManager.notify(1, mBuilder.b());
+            notificationManager.notify(1, builder.build());
 
         } catch (Exception ex) {
             Log.v("FCM", "notification failed : " + ex);
@@ -205,9 +205,9 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
         if ("Y".equals(pGubun)) {
             Configuration config = getResources().getConfiguration();
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT; the message screen opens only in portrait,
-            // and only after the notification has been posted.
-            if (config.orientation == 1) {
+            // The message screen opens only in portrait, and only after the notification has
+            // been posted.
+            if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 
                 Intent intent = new Intent(this, ShowMsgActivity.class);
@@ -242,21 +242,21 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
     }
 
     @Override
-    public void onItemSelected(int strResult, String strValue) {
+    public void onHttpResult(int resultCode, String body) {
         // Result codes only go to the log; registration failures are neither retried nor shown to
         // the user.
-        switch (strResult) {
+        switch (resultCode) {
             case 0:
-                Log.v("FCM", "HTTP_RESULT_CODE_OK : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_OK : " + body);
                 break;
             case -99:
-                Log.v("FCM", "HTTP_RESULT_CODE_SERVER_ERROR : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_SERVER_ERROR : " + body);
                 break;
             case -100:
-                Log.v("FCM", "HTTP_RESULT_CODE_CONNECT_ERROR : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_CONNECT_ERROR : " + body);
                 break;
             case -101:
-                Log.v("FCM", "HTTP_RESULT_CODE_ERROR : " + strValue);
+                Log.v("FCM", "HTTP_RESULT_CODE_ERROR : " + body);
                 break;
         }
     }
@@ -269,8 +269,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
         AppState appState = new AppState(this);
         // Messages are dropped entirely while the user has switched notifications off in settings.
         if (appState.prefStore.isFcmEnabled()) {
-            String dataStr = remoteMessage.getData().get("message");
-            handlePushData(dataStr);
+            handlePushData(remoteMessage.getData().get("message"));
         }
 
 
@@ -278,13 +277,13 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
 
     // Stores the new token and registers it with the server
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Logger.verbose("FCM", "onNewToken!! ");
         AppState appState = new AppState(this);
 
         // The token is published for StartActivity and saved before the network call, so both hold
         // it even if registration fails.
-        StartActivity.extraText = token;
+        StartActivity.pushToken = token;
 
         appState.prefStore.setPushToken(token);
 
@@ -293,7 +292,7 @@ public class FcmService extends FirebaseMessagingService implements SelectionLis
             Looper.prepare();
         }
         registerDeviceToken(token);
-        super.a(token);
+        super.onNewToken(token);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class ShowMsgActivity extends Activity {
 		popupDialog = new Dialog(this);
 		popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popupDialog.setContentView(root);
-		popupDialog.getWindow().setBackgroundDrawable( new ColorDrawable(0x00000000));
+		popupDialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 		popupDialog.setCancelable(true);
 		popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -93,7 +94,7 @@ public class ShowMsgActivity extends Activity {
 		popupWebView.setVerticalScrollBarEnabled(false);
 		popupWebView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					return true;	
 				}
@@ -150,20 +151,20 @@ public class ShowMsgActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void startApp(String aLinkUrl) {
+		public void startApp(String linkUrl) {
 
 			NotificationManager nm = (NotificationManager)getBaseContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			nm.cancel(1);
 
 
-			Intent mint = new Intent(ShowMsgActivity.this, StartActivity.class);
-			mint.putExtra("type", ShowMsgActivity.pushType);
-			mint.putExtra("url", aLinkUrl);
-			mint.putExtra("tab", ShowMsgActivity.pushTab);
-			mint.putExtra("pushtitle", ShowMsgActivity.pushTitle);
-			mint.putExtra("pushmsg", ShowMsgActivity.pushMessage);
-			mint.putExtra("newTask", "newTask");
-			activity.startActivity(mint);
+			Intent startIntent = new Intent(ShowMsgActivity.this, StartActivity.class);
+			startIntent.putExtra("type", ShowMsgActivity.pushType);
+			startIntent.putExtra("url", linkUrl);
+			startIntent.putExtra("tab", ShowMsgActivity.pushTab);
+			startIntent.putExtra("pushtitle", ShowMsgActivity.pushTitle);
+			startIntent.putExtra("pushmsg", ShowMsgActivity.pushMessage);
+			startIntent.putExtra("newTask", "newTask");
+			activity.startActivity(startIntent);
 			activity.dismissPopup();
 			activity.finish();
 		}
