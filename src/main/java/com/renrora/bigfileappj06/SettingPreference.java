@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrora.app.config.AppConfig;
-import com.renrora.app.config.MenuItem2;
+import com.renrora.app.config.SettingMenuItem;
 import com.renrora.app.state.AppState;
 import com.renrora.app.util.CommonUtils;
 import com.renrora.bigfileappj06.listener.SelectionListener;
@@ -45,7 +45,7 @@ import java.util.Hashtable;
 public class SettingPreference extends Activity implements ExpandableListView.OnChildClickListener, SelectionListener {
 	public GestureDetector gestureDetector;
 	private int selectedPosition;
-	static ArrayList<MenuItem2> menuItems;
+	static ArrayList<SettingMenuItem> menuItems;
 	private ProgressDialog progressDialog;
 	private SettingPreference activity;
 	private Handler handler;
@@ -272,7 +272,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 
 					// menuItems starts empty, so onSingleTapConfirmed returns early until items
 					// are added.
-					menuItems = new ArrayList<MenuItem2>();
+					menuItems = new ArrayList<SettingMenuItem>();
 
 					// ExpandableListView 생성
 					listView = (ExpandableListView)findViewById(R.id.custom_list_buy_list);
@@ -434,7 +434,7 @@ public class SettingPreference extends Activity implements ExpandableListView.On
 					return false;
 				}
 				
-				MenuItem2 categoryItem = menuItems.get(selectedPosition);
+				SettingMenuItem categoryItem = menuItems.get(selectedPosition);
 				int actionType = Integer.parseInt(categoryItem.getActionType());
 				String webUrl = categoryItem.getLinkUrl();
 				String tab = categoryItem.getTab();

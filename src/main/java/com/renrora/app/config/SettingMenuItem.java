@@ -1,13 +1,13 @@
 package com.renrora.app.config;
 
 /** 설정 화면 메뉴 항목 (동작 유형, 링크, 탭, 새로고침 URL). */
-public class MenuItem2 {
+public class SettingMenuItem {
 	private String actionType;
 	private String linkUrl;
 	private String tab;
 	private String refreshUrl;
 
-	public MenuItem2(String actionType, String linkUrl, String tab, String refreshUrl) {
+	public SettingMenuItem(String actionType, String linkUrl, String tab, String refreshUrl) {
 		this.actionType = actionType;
 		this.linkUrl = linkUrl;
 		this.tab = tab;
