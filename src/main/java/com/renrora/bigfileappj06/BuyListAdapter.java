@@ -65,7 +65,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	private int childLayoutId;
 	/**
 	 * Layout of data: key "totalGroupCnt" holds the group count. Keys "0", "1", ... hold each
-	 * group's DownloadItem. The group item's getAuthor() value is the key of that group's
+	 * group's DownloadItem. The group item's getContsNo() value is the key of that group's
 	 * ArrayList of child DownloadItems.
 	 */
 	private Hashtable<String, Object> data;
@@ -166,8 +166,8 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 
 					if (groupInfo != null) {
 
-						groupInfo.setViews(count);
-						groupInfo.setRating(count);
+						groupInfo.setDownloadRemainCount(count);
+						groupInfo.setPlayRemainCount(count);
 
 						notifyDataSetChanged();
 					}
@@ -192,9 +192,9 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// Two lookups: group index, then the group's getAuthor() key, then the child list. A
+		// Two lookups: group index, then the group's getContsNo() key, then the child list. A
 		// missing group entry throws instead of returning null.
-		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getAuthor())).get(childPosition);
+		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getContsNo())).get(childPosition);
 	}
 
 	@Override
@@ -206,8 +206,8 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 		final DownloadItem childInfo = (DownloadItem) getChild(groupPosition, childPosition);
-		String contsNo = childInfo.getAuthor();
-		String fileNo = childInfo.getMimeType();
+		String contsNo = childInfo.getContsNo();
+		String fileNo = childInfo.getFileNo();
 		// "position" is built but not read below.
 		final String position = groupPosition+"_"+childPosition;
 		String title = contsNo+"_" + fileNo;
@@ -289,11 +289,11 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		progressBar.setProgress(iProgress);
 		
 		holder.setStreamUrl(childInfo.getDownloadUrl());
-		holder.setImageUrl(childInfo.getFolderUrl());
-		holder.setHdUrl(childInfo.getServerUrl());
+		holder.setImageUrl(childInfo.getStreamUrl());
+		holder.setHdUrl(childInfo.getHdStreamUrl());
 		holder.setItemKey(title);
 		holder.setTotalBytes(childInfo.getSize());
-		holder.setTag(childInfo.getComment());
+		holder.setTag(childInfo.getContentUrl());
 		// The holder's file path holds the contsNo, which fetchRemainCount sends; DownloadTask
 		// fetches the stream URL.
 		holder.setFilePath(contsNo);
@@ -301,7 +301,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		
 		// Description "D" or "comic" allows downloading. "S" hides all download controls. Any
 		// other value shows them disabled.
-		if (childInfo.getDescription().equals("D") || childInfo.getDescription().equals("comic")) {
+		if (childInfo.getDownType().equals("D") || childInfo.getDownType().equals("comic")) {
 			imageView2.setEnabled(true);
 			imageView2.setTag(holder);
 			imageView2.setOnClickListener(this);
@@ -312,7 +312,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			imageView2.setImageResource(R.drawable.btn_download_disable);
 			imageView2.setEnabled(false);
 			
-			if(childInfo.getDescription().equals("S")) {
+			if(childInfo.getDownType().equals("S")) {
 				imageView2.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				rateView.setVisibility(View.GONE);
@@ -324,10 +324,10 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		}
 
 		// An empty file title hides the HD play button, and an empty title hides the play button.
-		if (childInfo.getFileTitle().equals("")) {
+		if (childInfo.getHdStreamFileName().equals("")) {
 			imagePlay.setVisibility(View.GONE);
 		}
-		if (childInfo.getTitle().equals("")) {
+		if (childInfo.getStreamFileName().equals("")) {
 			videoPlay.setVisibility(View.GONE);
 		}
 		
@@ -350,19 +350,19 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		} else {
 			holder.setCompleted(false);
 		}
-		holder.setState(childInfo.getDescription());
+		holder.setState(childInfo.getDownType());
 
 		
 		Logger.debug(logTag,"getChildView"
-				+ " - getContsNo:" + childInfo.getAuthor()
+				+ " - getContsNo:" + childInfo.getContsNo()
 				+ " / AutoContsNo:" + BuyListViewActivity.autoContsNo
-				+ " / getFileNo:" + childInfo.getMimeType()
+				+ " / getFileNo:" + childInfo.getFileNo()
 				+ " / AutoFileNo:" + BuyListViewActivity.autoFileNo
 				);
 		
 		// One-shot automatic download for the item requested from elsewhere. The static keys are
 		// cleared first so that later redraws of this row do not start it again.
-		if (childInfo.getAuthor().equals(BuyListViewActivity.autoContsNo) && childInfo.getMimeType().equals(BuyListViewActivity.autoFileNo)) {
+		if (childInfo.getContsNo().equals(BuyListViewActivity.autoContsNo) && childInfo.getFileNo().equals(BuyListViewActivity.autoFileNo)) {
 			BuyListViewActivity.autoContsNo = null;
 			BuyListViewActivity.autoFileNo = null;
 
@@ -420,7 +420,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// Uses the same two-step lookup as getChild.
-		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getAuthor())).size();
+		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getContsNo())).size();
 	}
 
 	@Override
@@ -466,9 +466,9 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		
 		ImageView ivsing = (ImageView) ret.findViewById(R.id.btnsingo);
 		
-		// The tag packs "author;extension;thumb". The popup splits it on ';' to get contsNo, the
+		// The tag packs "contsNo;popScore;sendGift". The popup splits it on ';' to get contsNo, the
 		// flag for item 1 and the flag for item 2. A ';' inside any part would shift the fields.
-		ivsing.setTag(groupInfo.getAuthor()+";"+groupInfo.getExtension()+";"+groupInfo.getThumb());
+		ivsing.setTag(groupInfo.getContsNo()+";"+groupInfo.getPopScore()+";"+groupInfo.getSendGift());
 		ivsing.setVisibility(View.VISIBLE);
 		
 		ivsing.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +540,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 							// keyed the same way getChildView keys them. The server delete is then
 							// issued by loading the URL in the page view.
 							for (int i=0; i < getChildrenCount(groupPosition); i++) {
-								String contents = contsNo + "_" + ((DownloadItem) getChild(groupPosition,i)).getMimeType();
+								String contents = contsNo + "_" + ((DownloadItem) getChild(groupPosition,i)).getFileNo();
 								if(taskMap.containsKey(contents)) {
 									if(taskMap.get(contents) != null) {
 										taskMap.get(contents).cancel(true); // 다운로드중일때 스레드 종료 여기서.
@@ -611,13 +611,13 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		ImageView ivsns = (ImageView) ret.findViewById(R.id.btnsns);
 		ivsns.setVisibility(View.GONE);
 		
-		String stInfo = "잔여일 : " + groupInfo.getCategory();
-		if (!"-1".equals(groupInfo.getViews())) {
-			stInfo += " | 다운로드 남은횟수 : " + groupInfo.getViews();
+		String stInfo = "잔여일 : " + groupInfo.getRemainDays();
+		if (!"-1".equals(groupInfo.getDownloadRemainCount())) {
+			stInfo += " | 다운로드 남은횟수 : " + groupInfo.getDownloadRemainCount();
 		}
 
-		if (!"-1".equals(groupInfo.getRating())) {
-			stInfo += " | 플레이 남은횟수 : " + groupInfo.getRating();
+		if (!"-1".equals(groupInfo.getPlayRemainCount())) {
+			stInfo += " | 플레이 남은횟수 : " + groupInfo.getPlayRemainCount();
 		}
 		
 		groupName.setText(groupInfo.getName());
@@ -626,12 +626,12 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		
 		
 		// 자동 확장 
-		if (groupInfo.getAuthor().equals(BuyListViewActivity.autoContsNo)) {
+		if (groupInfo.getContsNo().equals(BuyListViewActivity.autoContsNo)) {
 			Log.d("getGroupView", "expandGroup expandGroup");
 			// 1. 해당 group 확정 열기
 			((ExpandableListView)parent).expandGroup(groupPosition);
 			// 2. 해당 리스트 카운트를 더한다.
-			int totalCnt = ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getAuthor())).size();
+			int totalCnt = ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getContsNo())).size();
 			BuyListViewActivity.expandedCount += totalCnt;
 			
 		}

@@ -468,8 +468,8 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				}
 				
 				// 첫번째 FileNo
-				// 			author	: ContsNo
-				//			mimeType: FileNo
+				// 			contsNo	: ContsNo
+				//			fileNo  : FileNo
 				String FileNo = "";
 				try{FileNo = jsonObject.getString("FileNo");}catch(JSONException e){}
 
@@ -530,30 +530,30 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				String popScoreYn = "";
 				try{popScoreYn = jsonObject.getString("popscoreyn");}catch(JSONException e){}
 
-				item.setAuthor(ContsNo);
-				item.setMimeType(FileNo);
-				item.setDescription(downType);
+				item.setContsNo(ContsNo);
+				item.setFileNo(FileNo);
+				item.setDownType(downType);
 				item.setName(title);
 				item.setFileName(localfileNameD);
 				item.setSize("".equals(fileSize) ? 0 : Long.parseLong(fileSize));
 				item.setDomain(hostD);
 				item.setDirectory(fileDirD);
 				item.setPath(serverfileNameD);
-				item.setCategory(remainDayD);
-				item.setChecksum(remainDayS);
-				item.setRating(remainCountS);
-				item.setViews(remainCountD);
+				item.setRemainDays(remainDayD);
+				item.setStreamRemainDays(remainDayS);
+				item.setPlayRemainCount(remainCountS);
+				item.setDownloadRemainCount(remainCountD);
 				item.setHost(hostS);
 				item.setFolder(fileDirS);
-				item.setTitle(serverfileNameS);
+				item.setStreamFileName(serverfileNameS);
 				item.setServerHost(hostHS);
 				item.setFolderName(fileDirHS);
-				item.setFileTitle(serverfileNameHS);
-				item.setThumb(sendGift);
-				item.setComment(contentUrl);
+				item.setHdStreamFileName(serverfileNameHS);
+				item.setSendGift(sendGift);
+				item.setContentUrl(contentUrl);
 
 				Log.d("URL", "score:"+popScoreYn);
-				item.setExtension(popScoreYn);
+				item.setPopScore(popScoreYn);
 
 				item.setCount(0);//파일 사이즈중에 현재 다운로드 파일 사이즈를 저장하는 필드 임시로 사용
 				items.add(item);
@@ -814,7 +814,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		DownloadItem contsNoPar = (DownloadItem) itemsByKey.get(""+ groupPosition);
-		ArrayList<DownloadItem> fileNoCol = (ArrayList<DownloadItem>) itemsByKey.get(contsNoPar.getAuthor());
+		ArrayList<DownloadItem> fileNoCol = (ArrayList<DownloadItem>) itemsByKey.get(contsNoPar.getContsNo());
 
 		int itemCount = fileNoCol.size();
 
@@ -832,19 +832,19 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int arg2, long arg3) {
 		if(v.getTag() instanceof DownloadItem) {
-			selectedContsNo = ((DownloadItem)v.getTag()).getAuthor();
+			selectedContsNo = ((DownloadItem)v.getTag()).getContsNo();
 		} else {
 			selectedContsNo = null;
 		}
 
 		if(v.getTag() instanceof DownloadItem) {
-			sunmulEnabled = ((DownloadItem)v.getTag()).getThumb();
+			sunmulEnabled = ((DownloadItem)v.getTag()).getSendGift();
 		} else {
 			sunmulEnabled = null;
 		}
 
 		if(v.getTag() instanceof DownloadItem) {
-			scoreEnabled = ((DownloadItem)v.getTag()).getExtension();
+			scoreEnabled = ((DownloadItem)v.getTag()).getPopScore();
 		} else {
 			scoreEnabled = null;
 		}

@@ -10,33 +10,33 @@ public class DownloadItem {
   private String domain;
   private String host;
   private long size; /* 파일 사이즈 */
-  private String comment;
-  private String extension; /* 확장자 */
+  private String contentUrl;
+  private String popScore; /* 평가하기 메뉴 표시 여부 (Y/N) */
   private int status; /* 파일 상태 */
 
-  private String author; /* 작성자 */
-  private String title; /* 제목 */
-  private String description; /* 설명 */
-  private String mimeType; /* mimeType */
-  private String category; /* category */
-  private String rating;  /* rating */
-  private String views; /* views */
-  private String checksum; /* checksum */
+  private String contsNo; /* 콘텐츠 번호 */
+  private String streamFileName; /* 스트리밍 서버 파일명 */
+  private String downType; /* 다운로드 유형 */
+  private String fileNo; /* 파일 번호 */
+  private String remainDays; /* 잔여일 */
+  private String playRemainCount;  /* 플레이 남은횟수 */
+  private String downloadRemainCount; /* 다운로드 남은횟수 */
+  private String streamRemainDays; /* 스트리밍 잔여일 */
 
-  /* thumb 관련 필드 */
-  private String thumb; /* thumburl */
+  /* 선물하기 메뉴 표시 여부 (Y/N) */
+  private String sendGift;
 
   private int count;
   private String serverHost; /* 서버호스트 */
   private String folderName; /* 폴더이름 */
-  private String fileTitle;
+  private String hdStreamFileName;
 
   private String folder; /* 폴더이름 */
 
   /* Constructor */
   public DownloadItem() {
-    this.rating = "-1";
-    this.views = "-1";
+    this.playRemainCount = "-1";
+    this.downloadRemainCount = "-1";
   }
 
   /* Getter, Setter */
@@ -82,8 +82,8 @@ public class DownloadItem {
     this.directory = directory;
   }
 
-  public String getTitle() {
-    return title;
+  public String getStreamFileName() {
+    return streamFileName;
   }
 
   ;
@@ -92,8 +92,8 @@ public class DownloadItem {
     this.path = path;
   }
 
-  public String getFileTitle() {
-    return fileTitle;
+  public String getHdStreamFileName() {
+    return hdStreamFileName;
   }
 
   public void setHost(String host) {
@@ -112,8 +112,8 @@ public class DownloadItem {
 
   ;
 
-  public String getFolderUrl() {
-    return "http://" + host + "/" + folder + "/" + title;
+  public String getStreamUrl() {
+    return "http://" + host + "/" + folder + "/" + streamFileName;
   }
 
   public void setFolder(String folder) {
@@ -122,8 +122,8 @@ public class DownloadItem {
 
   ;
 
-  public String getServerUrl() {
-    return "http://" + serverHost + "/" + folderName + "/" + fileTitle;
+  public String getHdStreamUrl() {
+    return "http://" + serverHost + "/" + folderName + "/" + hdStreamFileName;
   }
 
   public void setFolderName(String folderName) {
@@ -132,84 +132,84 @@ public class DownloadItem {
 
   ;
 
-  public String getAuthor() {
-    return author;
+  public String getContsNo() {
+    return contsNo;
   }
 
-  public void setTitle(String title) {
-    this.title = title;
-  }
-
-  ;
-
-  public String getDescription() {
-    return description;
-  }
-
-  public void setFileTitle(String fileTitle) {
-    this.fileTitle = fileTitle;
+  public void setStreamFileName(String streamFileName) {
+    this.streamFileName = streamFileName;
   }
 
   ;
 
-  public String getMimeType() {
-    return mimeType;
+  public String getDownType() {
+    return downType;
   }
 
-  public void setAuthor(String author) {
-    this.author = author;
-  }
-
-  ;
-
-  public String getCategory() {
-    return category;
-  }
-
-  public void setDescription(String description) {
-    this.description = description;
+  public void setHdStreamFileName(String hdStreamFileName) {
+    this.hdStreamFileName = hdStreamFileName;
   }
 
   ;
 
-  public String getRating() {
-    if ("".equals(rating)) {
+  public String getFileNo() {
+    return fileNo;
+  }
+
+  public void setContsNo(String contsNo) {
+    this.contsNo = contsNo;
+  }
+
+  ;
+
+  public String getRemainDays() {
+    return remainDays;
+  }
+
+  public void setDownType(String downType) {
+    this.downType = downType;
+  }
+
+  ;
+
+  public String getPlayRemainCount() {
+    if ("".equals(playRemainCount)) {
       return "-1";
     } else {
-      return rating;
+      return playRemainCount;
     }
   }
 
   ;
 
-  public void setMimeType(String mimeType) {
-    this.mimeType = mimeType;
+  public void setFileNo(String fileNo) {
+    this.fileNo = fileNo;
   }
 
   ;
 
-  public String getViews() {
-    if ("".equals(views)) {
+  public String getDownloadRemainCount() {
+    if ("".equals(downloadRemainCount)) {
       return "-1";
     } else {
-      return views;
+      return downloadRemainCount;
     }
   }
 
   ;
 
-  public void setChecksum(String checksum) {
-    this.checksum = checksum;
+  public void setStreamRemainDays(String streamRemainDays) {
+    this.streamRemainDays = streamRemainDays;
   }
 
   ;
 
-  public String getThumb() {
-    return thumb;
+  public String getSendGift() {
+    return sendGift;
   }
 
-  public void setCategory(String category) {
-    this.category = category;
+  public void setRemainDays(String remainDays) {
+    this.remainDays = remainDays;
   }
 
   ;
@@ -218,40 +218,40 @@ public class DownloadItem {
     return status;
   }
 
-  public void setRating(String rating) {
-    this.rating = rating;
+  public void setPlayRemainCount(String playRemainCount) {
+    this.playRemainCount = playRemainCount;
   }
 
   ;
 
-  public String getComment() {
-    return comment;
+  public String getContentUrl() {
+    return contentUrl;
   }
 
-  public void setViews(String views) {
-    this.views = views;
-  }
-
-  ;
-
-  public String getExtension() {
-    return extension;
-  }
-
-  public void setThumb(String thumb) {
-    this.thumb = thumb;
+  public void setDownloadRemainCount(String downloadRemainCount) {
+    this.downloadRemainCount = downloadRemainCount;
   }
 
   ;
 
-  public void setComment(String comment) {
-    this.comment = comment;
+  public String getPopScore() {
+    return popScore;
+  }
+
+  public void setSendGift(String sendGift) {
+    this.sendGift = sendGift;
   }
 
   ;
 
-  public void setExtension(String extension) {
-    this.extension = extension;
+  public void setContentUrl(String contentUrl) {
+    this.contentUrl = contentUrl;
+  }
+
+  ;
+
+  public void setPopScore(String popScore) {
+    this.popScore = popScore;
   }
 
 }

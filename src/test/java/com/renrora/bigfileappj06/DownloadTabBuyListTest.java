@@ -38,7 +38,7 @@ public class DownloadTabBuyListTest {
 		ExpandableListView list = list(buy);
 		assertEquals(View.GONE, buy.findViewById(R.id.web_view).getVisibility()); // the backend sends no banner
 		View movies = row(list, "가족 영화 모음");
-		assertEquals("5001", ((DownloadItem) movies.getTag()).getAuthor());
+		assertEquals("5001", ((DownloadItem) movies.getTag()).getContsNo());
 		assertTrue(text(movies, R.id.groupInfo).matches("잔여일 : \\d+ \\| 다운로드 남은횟수 : \\d+ \\| 플레이 남은횟수 : \\d+"));
 		assertTrue(text(row(list, "동요 노래 모음"), R.id.groupInfo).matches("잔여일 : \\d+")); // -1: no count
 		tap(list, movies);

@@ -187,7 +187,7 @@ public class DownloadTabDownloadTaskTest {
 	public void playStreamsByExtensionAndRefreshesCounts() throws Exception {
 		purchases(new DownloadTabHarness("1001", "mediafan", false), "가족 영화 모음", "동요 노래 모음", "만화 여름 이야기");
 		DownloadItemHolder movie = (DownloadItemHolder) button("family_movie_1.mp4", R.id.btn_img_play).getTag();
-		String left = ((DownloadItem) row(list, "가족 영화 모음").getTag()).getViews();
+		String left = ((DownloadItem) row(list, "가족 영화 모음").getTag()).getDownloadRemainCount();
 		HttpURLConnection c = (HttpURLConnection) new URL(movie.getStreamUrl()).openConnection(); // a download elsewhere
 		c.setRequestProperty("Range", "bytes=0-0");
 		assertEquals(206, c.getResponseCode());
