@@ -100,7 +100,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	//백그라운드 다운로드 시작
 	private void startDownload(DownloadItemHolder holder) {
 		DownloadTask task = new DownloadTask(context, holder, taskMap);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getDownloadUrl());
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	private void fetchRemainCountInBackground(final DownloadItemHolder holder) {
 		new Thread() {
 			public void run() {
-				fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
+				fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getContsNo(), holder.getFileNo(), holder.getIndex());
 			}
 		}.start();
 	}
@@ -288,16 +288,16 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		rateView.setText(iProgress + "%");
 		progressBar.setProgress(iProgress);
 		
-		holder.setStreamUrl(childInfo.getDownloadUrl());
-		holder.setImageUrl(childInfo.getStreamUrl());
-		holder.setHdUrl(childInfo.getHdStreamUrl());
+		holder.setDownloadUrl(childInfo.getDownloadUrl());
+		holder.setStreamUrl(childInfo.getStreamUrl());
+		holder.setHdStreamUrl(childInfo.getHdStreamUrl());
 		holder.setItemKey(title);
 		holder.setTotalBytes(childInfo.getSize());
-		holder.setTag(childInfo.getContentUrl());
+		holder.setContentUrl(childInfo.getContentUrl());
 		// The holder's file path holds the contsNo, which fetchRemainCount sends; DownloadTask
 		// fetches the stream URL.
-		holder.setFilePath(contsNo);
-		holder.setSizeLabel(fileNo);
+		holder.setContsNo(contsNo);
+		holder.setFileNo(fileNo);
 		
 		// Description "D" or "comic" allows downloading. "S" hides all download controls. Any
 		// other value shows them disabled.
@@ -340,15 +340,15 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		// A complete file is played by its final name, otherwise by the partial path. onClick
 		// reads the extension from this label.
 		if (iProgress == progressBar.getMax()) {
-			holder.setRateLabel(childInfo.getFileName());
+			holder.setFileName(childInfo.getFileName());
 		} else {
-			holder.setRateLabel(childInfo.getFilePath());
+			holder.setFileName(childInfo.getFilePath());
 		}
 		
 		if(childInfo.getStatus() == 1) {
-			holder.setCompleted(true);
+			holder.setRingtone(true);
 		} else {
-			holder.setCompleted(false);
+			holder.setRingtone(false);
 		}
 		holder.setState(childInfo.getDownType());
 
@@ -409,7 +409,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				// This path skips the four-download limit and the existing-task check that onClick
 				// applies.
 				DownloadTask task = new DownloadTask(context, holder, taskMap);
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());	
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getDownloadUrl());	
 			}
 			
 		}
@@ -703,7 +703,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 						}
 						
 						DownloadTask task = new DownloadTask(context, holder, taskMap);
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getDownloadUrl());
 
 					} else {
 						if (taskMap.containsKey(title)) {
@@ -757,7 +757,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			alert.show();
 		}
 			break;
-		// Play streams getStreamUrl. HD play streams getImageUrl. Otherwise the two branches are
+		// Play streams getDownloadUrl. HD play streams getStreamUrl. Otherwise the two branches are
 		// the same.
 		case R.id.btn_img_play: {
 			//기존 동작중이던 플레이 버튼에게 반납한다.
@@ -771,7 +771,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			if (holder.getState().equals("comic")) {
 				try {
 	                Intent intent = new Intent(context, PopActivity.class);
-	                intent.putExtra("sUrl", holder.getStreamUrl());
+	                intent.putExtra("sUrl", holder.getDownloadUrl());
 	                context.startActivity(intent);	                
 				} catch(Exception Ex) {
 					
@@ -781,7 +781,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			
 			fetchRemainCountInBackground(holder);
 			
-			String sFileName = holder.getRateLabel();
+			String sFileName = holder.getFileName();
 			// Text after the last '.'. For example, "a.MP4" gives "mp4". A name with no dot gives
 			// the whole name.
 			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
@@ -808,7 +808,97 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 									// The extension is computed again from pendingItem, because
 									// the local values above are out of scope inside this
 									// listener.
-									String sFileName = pendingItem.getRateLabel();
+									String sFileName = pendingItem.getFileName();
+									String mimeType = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase().equals("mp3") ? "audio/*" : "video/*";
+									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getDownloadUrl(), mimeType);
+								}
+
+							}).setNegativeButton("No", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									new AlertDialog.Builder(DownloadActivity.instance)
+											.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
+											.setMessage("3G/4G 연결 비허용 상태입니다. 3G/4G 연결을 허용하시려면 설정 메뉴에서 3G 연결 허용을 체크하세요.")
+											.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+												@Override
+												public void onClick(DialogInterface dialog, int which) {
+												}
+
+											}).show();
+								}
+
+							});
+
+					alert.show();
+				} else {
+					// mp4 나 mp3 확장자이며 3G 사용 가능할때
+					Log.d("onClick btn_img_play", "getDownloadUrl:::"+holder.getDownloadUrl());
+					try {
+						CommonUtils.openLiveMedia(StartActivity.instance, holder.getDownloadUrl(), mimeType);
+					} 
+					catch (ActivityNotFoundException e) {
+						Log.e("YourLogTag", "Couldn't find activity to view mimetype: video/*");
+					}
+				}
+			}
+			else {
+				// mp4 외 확장자일때 무조건 실행해 본다.
+				try {
+					Uri uri = Uri.parse(holder.getDownloadUrl());
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					context.startActivity(intent);
+				} catch (android.content.ActivityNotFoundException ex) {
+					Log.e("ERROR", ex.getMessage());
+				}
+			}
+		}
+			break;
+		case R.id.btn_img_playh: {
+			//기존 동작중이던 플레이 버튼에게 반납한다.
+			if(playingImage != null) {
+				playingImage.setImageResource(playingImage.getId() == R.id.btn_img_playh ? R.drawable.btn_playh : R.drawable.btn_play);
+			}
+			// Sets the HD button as the current one. The previous button gets back the idle image
+			// of its own kind.
+			playingImage = holder.getPlayHdButton();
+			holder.getPlayHdButton().setImageResource(R.drawable.btn_playingh);
+
+			// 만화책일때
+			if (holder.getState().equals("comic")) {
+				try {
+	                Intent intent = new Intent(context, PopActivity.class);
+	                intent.putExtra("sUrl", holder.getDownloadUrl());
+	                context.startActivity(intent);	                
+				} catch(Exception Ex) {
+					
+				}
+				return;
+			}
+			
+			fetchRemainCountInBackground(holder);
+			
+			String sFileName = holder.getFileName();
+			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
+			if((ext.equals("mp4") || ext.equals("mp3"))) {
+				String mimeType = ext.equals("mp3") ? "audio/*" : "video/*";
+				
+				// 3G 사용시 스트리밍 여부를 사용자에게 물어본다-------------------------------------------
+				boolean active3G = AppState.prefs.getBoolean("live3G", false);
+				if (!active3G && AppState.network.isMobileConnected()) {
+					pendingItem = holder;
+					alert = new AlertDialog.Builder(DownloadActivity.instance)
+							.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
+							.setMessage("3G/4G 이용시 과도한 요금이 부과될수 있습니다. 3G/4G 연결을 허용하시겠습니까?")
+							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									SharedPreferences.Editor editor = AppState.prefs.edit();
+									editor.putBoolean("live3G", true);
+									editor.commit();
+									String sFileName = pendingItem.getFileName();
 									String mimeType = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase().equals("mp3") ? "audio/*" : "video/*";
 									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getStreamUrl(), mimeType);
 								}
@@ -837,96 +927,6 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 					Log.d("onClick btn_img_play", "getStreamUrl:::"+holder.getStreamUrl());
 					try {
 						CommonUtils.openLiveMedia(StartActivity.instance, holder.getStreamUrl(), mimeType);
-					} 
-					catch (ActivityNotFoundException e) {
-						Log.e("YourLogTag", "Couldn't find activity to view mimetype: video/*");
-					}
-				}
-			}
-			else {
-				// mp4 외 확장자일때 무조건 실행해 본다.
-				try {
-					Uri uri = Uri.parse(holder.getStreamUrl());
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(intent);
-				} catch (android.content.ActivityNotFoundException ex) {
-					Log.e("ERROR", ex.getMessage());
-				}
-			}
-		}
-			break;
-		case R.id.btn_img_playh: {
-			//기존 동작중이던 플레이 버튼에게 반납한다.
-			if(playingImage != null) {
-				playingImage.setImageResource(playingImage.getId() == R.id.btn_img_playh ? R.drawable.btn_playh : R.drawable.btn_play);
-			}
-			// Sets the HD button as the current one. The previous button gets back the idle image
-			// of its own kind.
-			playingImage = holder.getPlayHdButton();
-			holder.getPlayHdButton().setImageResource(R.drawable.btn_playingh);
-
-			// 만화책일때
-			if (holder.getState().equals("comic")) {
-				try {
-	                Intent intent = new Intent(context, PopActivity.class);
-	                intent.putExtra("sUrl", holder.getStreamUrl());
-	                context.startActivity(intent);	                
-				} catch(Exception Ex) {
-					
-				}
-				return;
-			}
-			
-			fetchRemainCountInBackground(holder);
-			
-			String sFileName = holder.getRateLabel();
-			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
-			if((ext.equals("mp4") || ext.equals("mp3"))) {
-				String mimeType = ext.equals("mp3") ? "audio/*" : "video/*";
-				
-				// 3G 사용시 스트리밍 여부를 사용자에게 물어본다-------------------------------------------
-				boolean active3G = AppState.prefs.getBoolean("live3G", false);
-				if (!active3G && AppState.network.isMobileConnected()) {
-					pendingItem = holder;
-					alert = new AlertDialog.Builder(DownloadActivity.instance)
-							.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
-							.setMessage("3G/4G 이용시 과도한 요금이 부과될수 있습니다. 3G/4G 연결을 허용하시겠습니까?")
-							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									SharedPreferences.Editor editor = AppState.prefs.edit();
-									editor.putBoolean("live3G", true);
-									editor.commit();
-									String sFileName = pendingItem.getRateLabel();
-									String mimeType = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase().equals("mp3") ? "audio/*" : "video/*";
-									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getImageUrl(), mimeType);
-								}
-
-							}).setNegativeButton("No", new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									new AlertDialog.Builder(DownloadActivity.instance)
-											.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
-											.setMessage("3G/4G 연결 비허용 상태입니다. 3G/4G 연결을 허용하시려면 설정 메뉴에서 3G 연결 허용을 체크하세요.")
-											.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-
-												@Override
-												public void onClick(DialogInterface dialog, int which) {
-												}
-
-											}).show();
-								}
-
-							});
-
-					alert.show();
-				} else {
-					// mp4 나 mp3 확장자이며 3G 사용 가능할때
-					Log.d("onClick btn_img_play", "getStreamUrl:::"+holder.getImageUrl());
-					try {
-						CommonUtils.openLiveMedia(StartActivity.instance, holder.getImageUrl(), mimeType);
 						
 					} 
 					catch (ActivityNotFoundException e) {
@@ -937,7 +937,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			else {
 				// mp4 외 확장자일때 무조건 실행해 본다.
 				try {
-					Uri uri = Uri.parse(holder.getImageUrl());
+					Uri uri = Uri.parse(holder.getStreamUrl());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
 				} catch (android.content.ActivityNotFoundException ex) {

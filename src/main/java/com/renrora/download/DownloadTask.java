@@ -71,7 +71,7 @@ public class DownloadTask extends AsyncTask {
         this.networkError = false;
         this.state = -1;
 
-        // Completed items are saved into the public ringtones directory, which is created when
+        // Ringtone items are saved into the public ringtones directory, which is created when
         // absent. downloadDir ends in "/" so that file names can be appended to it.
         File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
         // Make sure the path directory exists.
@@ -256,8 +256,8 @@ public class DownloadTask extends AsyncTask {
             // then renamed without the downloading tag and announced to the media scanner.
             if (item.getProgressBar().getMax() == item.getProgressBar().getProgress()) {
                 new File(filePath).renameTo(new File(filePath.replaceAll(AppConfig.downloadingTagPattern, "")));
-                if (item.isCompleted()) {
-                    addToRingtones(item.getRateLabel().replaceAll(AppConfig.downloadingTagPattern, ""));
+                if (item.isRingtone()) {
+                    addToRingtones(item.getFileName().replaceAll(AppConfig.downloadingTagPattern, ""));
                 }
 
                 // This local shadows the field and holds the renamed path.
@@ -306,8 +306,8 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        // Completed items go to the ringtones directory; the others go to AppConfig.downloadDir.
-        filePath = item.isCompleted() ? downloadDir + item.getRateLabel() : AppConfig.downloadDir + item.getRateLabel();
+        // Ringtone items go to the ringtones directory; the others go to AppConfig.downloadDir.
+        filePath = item.isRingtone() ? downloadDir + item.getFileName() : AppConfig.downloadDir + item.getFileName();
 
         try {
             showPreparing();

@@ -188,16 +188,16 @@ public class DownloadTabDownloadTaskTest {
 		purchases(new DownloadTabHarness("1001", "mediafan", false), "가족 영화 모음", "동요 노래 모음", "만화 여름 이야기");
 		DownloadItemHolder movie = (DownloadItemHolder) button("family_movie_1.mp4", R.id.btn_img_play).getTag();
 		String left = ((DownloadItem) row(list, "가족 영화 모음").getTag()).getDownloadRemainCount();
-		HttpURLConnection c = (HttpURLConnection) new URL(movie.getStreamUrl()).openConnection(); // a download elsewhere
+		HttpURLConnection c = (HttpURLConnection) new URL(movie.getDownloadUrl()).openConnection(); // a download elsewhere
 		c.setRequestProperty("Range", "bytes=0-0");
 		assertEquals(206, c.getResponseCode());
 
 		button("family_movie_1.mp4", R.id.btn_img_play).performClick();
-		assertEquals(movie.getStreamUrl(), stream("video/*").getDataString());
+		assertEquals(movie.getDownloadUrl(), stream("video/*").getDataString());
 		waitFor("counts", () -> text(row(list, "가족 영화 모음"), R.id.groupInfo).endsWith("다운로드 남은횟수 : " + (Integer.parseInt(left) - 1)
 				+ " | 플레이 남은횟수 : " + (Integer.parseInt(left) - 1)));
 		button("family_movie_1.mp4", R.id.btn_img_playh).performClick();
-		assertEquals(movie.getImageUrl(), stream("video/*").getDataString());
+		assertEquals(movie.getStreamUrl(), stream("video/*").getDataString());
 		button("kids_song.mp3", R.id.btn_img_play).performClick();
 		stream("audio/*");
 		button("summer_comic.zip", R.id.btn_img_play).performClick();

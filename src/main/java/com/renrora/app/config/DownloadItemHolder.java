@@ -21,18 +21,18 @@ public class DownloadItemHolder {
 	private int mode;
 	private int index;
 	private String itemKey;
-	private boolean completed;
+	private boolean ringtone;
 
-	private String filePath;
+	private String contsNo;
+	private String downloadUrl;
 	private String streamUrl;
-	private String imageUrl;
 	private long totalBytes;
 
 	private String state;
-	private String sizeLabel;
-	private String rateLabel;
-	private String tag;
-	private String hdUrl;
+	private String fileNo;
+	private String fileName;
+	private String contentUrl;
+	private String hdStreamUrl;
 
 	private Context context;
 	private View rootView = null;
@@ -69,16 +69,16 @@ public class DownloadItemHolder {
 		this.itemKey = itemKey;
 	}
 
-	public void setCompleted(boolean isCompleted) {
-		this.completed = isCompleted;
+	public void setRingtone(boolean ringtone) {
+		this.ringtone = ringtone;
 	}
 
 	public int getIndex() {
 		return this.index;
 	}
 
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
+	public void setContsNo(String contsNo) {
+		this.contsNo = contsNo;
 	}
 
 	public ProgressBar getProgressBar() {
@@ -96,8 +96,8 @@ public class DownloadItemHolder {
 		return this.progressBar;
 	}
 
-	public void setStreamUrl(String streamUrl) {
-		this.streamUrl = streamUrl;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
 	public TextView getRateView() {
@@ -108,8 +108,8 @@ public class DownloadItemHolder {
 		return this.rateView;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setStreamUrl(String streamUrl) {
+		this.streamUrl = streamUrl;
 	}
 
 	public TextView getFileNameView() {
@@ -120,8 +120,8 @@ public class DownloadItemHolder {
 		return this.fileNameView;
 	}
 
-	public void setRateLabel(String rateLabel) {
-		this.rateLabel = rateLabel;
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 
 	public TextView getFileSizeView() {
@@ -144,8 +144,8 @@ public class DownloadItemHolder {
 		return downloadButton;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setContentUrl(String contentUrl) {
+		this.contentUrl = contentUrl;
 	}
 
 	public ImageView getPlayButton() {
@@ -156,8 +156,8 @@ public class DownloadItemHolder {
 		return playButton;
 	}
 
-	public void setHdUrl(String hdUrl) {
-		this.hdUrl = hdUrl;
+	public void setHdStreamUrl(String hdStreamUrl) {
+		this.hdStreamUrl = hdStreamUrl;
 	}
 
 	public ImageView getPlayHdButton() {
@@ -168,8 +168,8 @@ public class DownloadItemHolder {
 		return playHdButton;
 	}
 
-	public void setSizeLabel(String sizeLabel) {
-		this.sizeLabel = sizeLabel;
+	public void setFileNo(String fileNo) {
+		this.fileNo = fileNo;
 	}
 
 	public LinearLayout getSmallProgress() {
@@ -179,39 +179,39 @@ public class DownloadItemHolder {
 		return this.smallProgress;
 	}
 
-	public String getFilePath() {
-		return this.filePath;
+	public String getContsNo() {
+		return this.contsNo;
+	}
+
+	public String getDownloadUrl() {
+		return this.downloadUrl;
 	}
 
 	public String getStreamUrl() {
 		return this.streamUrl;
 	}
 
-	public String getImageUrl() {
-		return this.imageUrl;
-	}
-
-	public String getRateLabel() {
-		return this.rateLabel;
+	public String getFileName() {
+		return this.fileName;
 	}
 
 	public long getTotalBytes() {
 		return this.totalBytes;
 	}
 
-	public boolean isCompleted() {
-		return this.completed;
+	public boolean isRingtone() {
+		return this.ringtone;
 	}
 
 	public String getState() {
 		return this.state;
 	}
 
-	public String getHdUrl() {
-		return this.hdUrl;
+	public String getHdStreamUrl() {
+		return this.hdStreamUrl;
 	}
 
-	public String getSizeLabel() {
-		return this.sizeLabel;
+	public String getFileNo() {
+		return this.fileNo;
 	}
 }
