@@ -270,7 +270,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		if (savedFile.exists()) {
 			iProgress = childInfo.getSize() == 0 ? 0 : (int) (savedFile.length() * 100L / childInfo.getSize());
 		} else {
-			savedFile = new File(AppConfig.downloadDir + childInfo.getFilePath());
+			savedFile = new File(AppConfig.downloadDir + childInfo.getDownloadingFileName());
 			iProgress = childInfo.getSize() == 0 ? 0 : (int) (savedFile.length() * 100L / childInfo.getSize());
 		}
 		
@@ -342,7 +342,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		if (iProgress == progressBar.getMax()) {
 			holder.setFileName(childInfo.getFileName());
 		} else {
-			holder.setFileName(childInfo.getFilePath());
+			holder.setFileName(childInfo.getDownloadingFileName());
 		}
 		
 		if(childInfo.getStatus() == 1) {

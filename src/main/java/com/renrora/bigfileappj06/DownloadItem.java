@@ -64,11 +64,9 @@ public class DownloadItem {
     this.fileName = fileName;
   }
 
-  public String getFilePath() {
+  public String getDownloadingFileName() {
     return AppConfig.downloadingTag + fileName;
   }
-
-  ;
 
   public void setDomain(String domain) {
     this.domain = domain;
@@ -86,8 +84,6 @@ public class DownloadItem {
     return streamFileName;
   }
 
-  ;
-
   public void setPath(String path) {
     this.path = path;
   }
@@ -100,8 +96,6 @@ public class DownloadItem {
     this.host = host;
   }
 
-  ;
-
   public String getDownloadUrl() {
     return "http://" + domain + "/" + directory + "/" + path.replaceAll(" ", "%20");
   }
@@ -109,8 +103,6 @@ public class DownloadItem {
   public void setServerHost(String serverHost) {
     this.serverHost = serverHost;
   }
-
-  ;
 
   public String getStreamUrl() {
     return "http://" + host + "/" + folder + "/" + streamFileName;
@@ -120,8 +112,6 @@ public class DownloadItem {
     this.folder = folder;
   }
 
-  ;
-
   public String getHdStreamUrl() {
     return "http://" + serverHost + "/" + folderName + "/" + hdStreamFileName;
   }
@@ -129,8 +119,6 @@ public class DownloadItem {
   public void setFolderName(String folderName) {
     this.folderName = folderName;
   }
-
-  ;
 
   public String getContsNo() {
     return contsNo;
@@ -140,8 +128,6 @@ public class DownloadItem {
     this.streamFileName = streamFileName;
   }
 
-  ;
-
   public String getDownType() {
     return downType;
   }
@@ -149,8 +135,6 @@ public class DownloadItem {
   public void setHdStreamFileName(String hdStreamFileName) {
     this.hdStreamFileName = hdStreamFileName;
   }
-
-  ;
 
   public String getFileNo() {
     return fileNo;
@@ -160,8 +144,6 @@ public class DownloadItem {
     this.contsNo = contsNo;
   }
 
-  ;
-
   public String getRemainDays() {
     return remainDays;
   }
@@ -169,8 +151,6 @@ public class DownloadItem {
   public void setDownType(String downType) {
     this.downType = downType;
   }
-
-  ;
 
   public String getPlayRemainCount() {
     if ("".equals(playRemainCount)) {
@@ -180,13 +160,9 @@ public class DownloadItem {
     }
   }
 
-  ;
-
   public void setFileNo(String fileNo) {
     this.fileNo = fileNo;
   }
-
-  ;
 
   public String getDownloadRemainCount() {
     if ("".equals(downloadRemainCount)) {
@@ -196,13 +172,9 @@ public class DownloadItem {
     }
   }
 
-  ;
-
   public void setStreamRemainDays(String streamRemainDays) {
     this.streamRemainDays = streamRemainDays;
   }
-
-  ;
 
   public String getSendGift() {
     return sendGift;
@@ -212,8 +184,6 @@ public class DownloadItem {
     this.remainDays = remainDays;
   }
 
-  ;
-
   public int getStatus() {
     return status;
   }
@@ -221,8 +191,6 @@ public class DownloadItem {
   public void setPlayRemainCount(String playRemainCount) {
     this.playRemainCount = playRemainCount;
   }
-
-  ;
 
   public String getContentUrl() {
     return contentUrl;
@@ -232,8 +200,6 @@ public class DownloadItem {
     this.downloadRemainCount = downloadRemainCount;
   }
 
-  ;
-
   public String getPopScore() {
     return popScore;
   }
@@ -242,13 +208,9 @@ public class DownloadItem {
     this.sendGift = sendGift;
   }
 
-  ;
-
   public void setContentUrl(String contentUrl) {
     this.contentUrl = contentUrl;
   }
-
-  ;
 
   public void setPopScore(String popScore) {
     this.popScore = popScore;
