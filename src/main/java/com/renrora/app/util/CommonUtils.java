@@ -108,8 +108,7 @@ public class CommonUtils {
 			e.printStackTrace();
 		}
 
-		String deviceId = android_id + serial;
-		return deviceId;
+		return android_id + serial;
 	}
 
 	/** 무료 충전소 (Tnk SDK) 광고 레이어. */
@@ -149,7 +148,7 @@ public class CommonUtils {
 	}
 
 	public static void showAlertRes(Context context, int msgId) {
-		AlertDialog alertDialog = new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
+		new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("알림").setMessage(msgId)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					@Override
@@ -159,7 +158,7 @@ public class CommonUtils {
 	}
 
 	public static void showAlert(Context context, String sMsg) {
-		AlertDialog alertDialog = new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
+		new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("알림").setMessage(sMsg)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					@Override
@@ -197,7 +196,7 @@ public class CommonUtils {
 						public void run() {
 							StartActivity.instance.finishActivity(9999);
 							AppConfig.liveActive = false;
-							AlertDialog alertDialog = new AlertDialog.Builder(StartActivity.instance)
+							new AlertDialog.Builder(StartActivity.instance)
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setTitle("알림").setMessage("실시간보기가 중지되었습니다.")
 									.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -246,8 +245,7 @@ public class CommonUtils {
 					}
 					reader.close();
 					JSONObject json = new JSONObject(str.toString());
-					String isNewNotice = (String)json.get("isNewNotice");
-					strResult = isNewNotice;
+					strResult = (String)json.get("isNewNotice");
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					strResult = "N";
@@ -273,8 +271,7 @@ public class CommonUtils {
 			}
 		}
 
-		FetchNoticeTask vTask = new FetchNoticeTask();
-		vTask.execute("");
+		new FetchNoticeTask().execute("");
 	}
 
 	public static boolean isPackageInstalled(String pkgName, PackageManager packageManager) {
