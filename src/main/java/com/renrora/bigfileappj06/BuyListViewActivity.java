@@ -731,7 +731,7 @@ public class BuyListViewActivity extends Activity implements View.OnClickListene
 				if(loading) return;
 				if(itemCount == 0) return;
 
-				if(scrollState == 0) {
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					Log.d("getLastVisiblePosition", ""+view.getLastVisiblePosition());
 					Log.d("program_apisode_got_count", ""+itemCount);
 					Log.d("program_expaned_group_count", ""+expandedCount);
