@@ -185,7 +185,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	private void fetchRemainCountInBackground(final DownloadItemHolder holder) {
 		new Thread() {
 			public void run() {
-				fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getContsNo(), holder.getFileNo(), holder.getIndex());
+				fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getContsNo(), holder.getFileNo(), holder.getGroupPosition());
 			}
 		}.start();
 	}

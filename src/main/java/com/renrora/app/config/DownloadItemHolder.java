@@ -18,8 +18,8 @@ public class DownloadItemHolder {
 	private boolean cancelled;
 	private int retries;
 
-	private int mode;
-	private int index;
+	private int position;
+	private int groupPosition;
 	private String itemKey;
 	private boolean ringtone;
 
@@ -46,11 +46,11 @@ public class DownloadItemHolder {
 	private ImageView playButton = null;
 	private ImageView playHdButton = null;
 
-	public DownloadItemHolder(Context ctx, View rootView, int index, int mode) {
+	public DownloadItemHolder(Context ctx, View rootView, int groupPosition, int position) {
 		this.context = ctx;
 		this.rootView = rootView;
-		this.mode = mode;
-		this.index = index;
+		this.position = position;
+		this.groupPosition = groupPosition;
 		this.paused = false;
 		this.cancelled = false;
 		this.retries = 0;
@@ -73,8 +73,8 @@ public class DownloadItemHolder {
 		this.ringtone = ringtone;
 	}
 
-	public int getIndex() {
-		return this.index;
+	public int getGroupPosition() {
+		return this.groupPosition;
 	}
 
 	public void setContsNo(String contsNo) {
