@@ -209,8 +209,8 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        String fileName = items.get(arg2).getFileName();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String fileName = items.get(position).getFileName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String fileextension = fileName.substring(fileName.lastIndexOf(".") + 1,fileName.length()).toLowerCase();
@@ -236,8 +236,8 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener 
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        selectedFileName = items.get(arg2).getFileName();
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        selectedFileName = items.get(position).getFileName();
         return false;
     }
 
