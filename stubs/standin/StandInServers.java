@@ -68,11 +68,11 @@ public class StandInServers implements HttpHandler {
 			for (int port : new int[] {80, 443, 6703, 6704}) {
 				InetSocketAddress at = new InetSocketAddress("127.0.0.1", port);
 				try {
-					HttpServer s = port == 443 ? HttpsServer.create(at, 0) : HttpServer.create(at, 0);
-					if (port == 443) ((HttpsServer) s).setHttpsConfigurator(new HttpsConfigurator(tls()));
-					s.createContext("/", new StandInServers());
-					s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
-					s.start();
+					HttpServer server = port == 443 ? HttpsServer.create(at, 0) : HttpServer.create(at, 0);
+					if (port == 443) ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+					server.createContext("/", new StandInServers());
+					server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
+					server.start();
 				} catch (BindException already) {
 				}
 			}
@@ -97,258 +97,258 @@ public class StandInServers implements HttpHandler {
 	}
 
 	@Override
-	public void handle(HttpExchange x) throws IOException {
+	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			if (Boolean.getBoolean("standin.down")) return; // a test's network failure: the connection closes unanswered
-			String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-			String path = x.getRequestURI().getPath();
-			Map<String, String> p = params(x.getRequestURI().getRawQuery());
-			p.putAll(params(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			if (host.equals(BACKEND) && path.startsWith("/files/")) { file(x, path.split("/")); return; }
-			if (host.equals("ads.example") && path.startsWith("/sdk/banner/")) { banner(x, path); return; }
-			Object r;
+			String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> req = params(exchange.getRequestURI().getRawQuery());
+			req.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (host.equals(BACKEND) && path.startsWith("/files/")) { file(exchange, path.split("/")); return; }
+			if (host.equals("ads.example") && path.startsWith("/sdk/banner/")) { banner(exchange, path); return; }
+			Object reply;
 			synchronized (data) {
 				switch (host) {
-					case BACKEND: r = backend(path, p); break;
-					case "www.pushapi.example": case "www.sharebox.example": r = push(path, p); break;
-					case "ads.example": r = ads(path, p); break;
-					case "reward-server.example": case "api.reward-service.example": r = atom(host + path, p); break;
-					case "reward-ads.example": r = taproad(x, path, p); break;
-					default: r = null;
+					case BACKEND: reply = backend(path, req); break;
+					case "www.pushapi.example": case "www.sharebox.example": reply = push(path, req); break;
+					case "ads.example": reply = ads(path, req); break;
+					case "reward-server.example": case "api.reward-service.example": reply = atom(host + path, req); break;
+					case "reward-ads.example": reply = taproad(exchange, path, req); break;
+					default: reply = null;
 				}
 			}
-			if (r == null) send(x, 404, "text/plain; charset=UTF-8", "not found");
-			else if (r instanceof JSONObject) send(x, 200, "application/json; charset=" + (host.equals(BACKEND) ? "EUC-KR" : "UTF-8"), r.toString());
-			else send(x, 200, (r.toString().startsWith("<") ? "text/html" : "text/plain") + "; charset=UTF-8", r.toString());
+			if (reply == null) send(exchange, 404, "text/plain; charset=UTF-8", "not found");
+			else if (reply instanceof JSONObject) send(exchange, 200, "application/json; charset=" + (host.equals(BACKEND) ? "EUC-KR" : "UTF-8"), reply.toString());
+			else send(exchange, 200, (reply.toString().startsWith("<") ? "text/html" : "text/plain") + "; charset=UTF-8", reply.toString());
 		} catch (IOException gone) {
 			// the client went away (a download cancelled mid-file)
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(x, 500, "text/plain; charset=UTF-8", String.valueOf(e));
+			send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e));
 		} finally {
-			x.close();
+			exchange.close();
 		}
 	}
 
-	static void send(HttpExchange x, int code, String type, String body) throws IOException {
-		byte[] b = body.getBytes(type.substring(type.indexOf("charset=") + 8));
-		x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(code, b.length);
-		x.getResponseBody().write(b);
+	static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+		byte[] bytes = body.getBytes(type.substring(type.indexOf("charset=") + 8));
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, bytes.length);
+		exchange.getResponseBody().write(bytes);
 	}
 
 	/** a=1&b=2 (URL-encoded) into a map. */
-	static Map<String, String> params(String s) {
-		Map<String, String> m = new HashMap<>();
-		if (s != null && !s.isEmpty()) for (String kv : s.split("&")) {
+	static Map<String, String> params(String query) {
+		Map<String, String> map = new HashMap<>();
+		if (query != null && !query.isEmpty()) for (String kv : query.split("&")) {
 			int i = kv.indexOf('=');
-			m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+			map.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 		}
-		return m;
+		return map;
 	}
 
-	static int index(JSONArray a, String key, String value) {
-		for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optString(key).equals(value)) return i;
+	static int index(JSONArray array, String key, String value) {
+		for (int i = 0; i < array.length(); i++) if (array.optJSONObject(i).optString(key).equals(value)) return i;
 		return -1;
 	}
 
-	static JSONObject find(JSONArray a, String key, String value) {
-		int i = a == null ? -1 : index(a, key, value);
-		return i < 0 ? null : a.optJSONObject(i);
+	static JSONObject find(JSONArray array, String key, String value) {
+		int i = array == null ? -1 : index(array, key, value);
+		return i < 0 ? null : array.optJSONObject(i);
 	}
 
 	// ---- m.mediabox.example: the member's purchase list, delete, remaining count, notice flag ----
-	static Object backend(String path, Map<String, String> p) throws Exception {
-		JSONObject m = find(data.getJSONArray("members"), "mno", p.get("mno")), r = new JSONObject().put("resCode", "400");
-		JSONArray buys = m == null ? null : m.getJSONArray("purchases");
+	static Object backend(String path, Map<String, String> req) throws Exception {
+		JSONObject member = find(data.getJSONArray("members"), "mno", req.get("mno")), reply = new JSONObject().put("resCode", "400");
+		JSONArray buys = member == null ? null : member.getJSONArray("purchases");
 		switch (path) {
 			case "/bm/svc/getDownloadList.php": {
-				if (m == null || !m.getString("userid").equals(p.get("userid"))) return r;
+				if (member == null || !member.getString("userid").equals(req.get("userid"))) return reply;
 				JSONArray list = new JSONArray();
-				int page = Integer.parseInt(p.getOrDefault("currPage", "1"));
+				int page = Integer.parseInt(req.getOrDefault("currPage", "1"));
 				for (int i = (page - 1) * 20; i < Math.min(page * 20, buys.length()); i++) {
 					JSONArray files = buys.getJSONObject(i).getJSONArray("files");
-					for (int j = 0; j < files.length(); j++) list.put(item(m, buys.getJSONObject(i), files.getJSONObject(j)));
+					for (int j = 0; j < files.length(); j++) list.put(item(member, buys.getJSONObject(i), files.getJSONObject(j)));
 				}
-				return r.put("resCode", "200").put("downFileCnt", buys.length()).put("bannerFlag", 0).put("bannerUrl", "").put("list", list);
+				return reply.put("resCode", "200").put("downFileCnt", buys.length()).put("bannerFlag", 0).put("bannerUrl", "").put("list", list);
 			}
 			case "/bm/svc/deleteDownloadFile.php": {
-				int i = buys == null ? -1 : index(buys, "ContsNo", p.get("co_id"));
-				if (i < 0) return r;
+				int i = buys == null ? -1 : index(buys, "ContsNo", req.get("co_id"));
+				if (i < 0) return reply;
 				buys.remove(i);
-				return r.put("resCode", "200");
+				return reply.put("resCode", "200");
 			}
 			case "/bm/svc/getDownloadListStep2.php": {
-				JSONObject b = find(buys, "ContsNo", p.get("ContsNo"));
-				if (b == null || find(b.getJSONArray("files"), "FileNo", p.get("FileNo")) == null) return r;
-				return r.put("resCode", "200").put("remaincount", String.valueOf(b.getInt("remainCount")));
+				JSONObject purchase = find(buys, "ContsNo", req.get("ContsNo"));
+				if (purchase == null || find(purchase.getJSONArray("files"), "FileNo", req.get("FileNo")) == null) return reply;
+				return reply.put("resCode", "200").put("remaincount", String.valueOf(purchase.getInt("remainCount")));
 			}
 			case "/bm/myinfo/notice.php": {
-				if (m == null || !"Check".equals(p.get("flag"))) return r.put("isNewNotice", "N");
+				if (member == null || !"Check".equals(req.get("flag"))) return reply.put("isNewNotice", "N");
 				int last = 0;
-				JSONArray n = data.getJSONArray("notices");
-				for (int i = 0; i < n.length(); i++) last = Math.max(last, n.getJSONObject(i).getInt("id"));
-				return r.put("resCode", "200").put("isNewNotice", last > m.optInt("noticeRead") ? "Y" : "N");
+				JSONArray notices = data.getJSONArray("notices");
+				for (int i = 0; i < notices.length(); i++) last = Math.max(last, notices.getJSONObject(i).getInt("id"));
+				return reply.put("resCode", "200").put("isNewNotice", last > member.optInt("noticeRead") ? "Y" : "N");
 			}
 		}
 		return null;
 	}
 
 	/** One row of the list: one file of a purchase, with its download (D), stream (S) and HD stream (HS) URLs here. */
-	static JSONObject item(JSONObject m, JSONObject b, JSONObject f) throws Exception {
-		String c = b.getString("ContsNo"), dir = "files/%s/" + m.getString("mno") + "/" + c, name = f.getString("FileNo") + "_" + f.getString("name");
-		String days = String.valueOf(b.getInt("remainDay")), count = String.valueOf(b.getInt("remainCount"));
-		return new JSONObject().put("ContsNo", c).put("FileNo", f.getString("FileNo")).put("downType", b.getString("downType"))
-				.put("title", b.getString("title")).put("localfileNameD", f.getString("name")).put("fileSizeD", f.optString("size"))
+	static JSONObject item(JSONObject member, JSONObject purchase, JSONObject file) throws Exception {
+		String contsNo = purchase.getString("ContsNo"), dir = "files/%s/" + member.getString("mno") + "/" + contsNo, name = file.getString("FileNo") + "_" + file.getString("name");
+		String days = String.valueOf(purchase.getInt("remainDay")), count = String.valueOf(purchase.getInt("remainCount"));
+		return new JSONObject().put("ContsNo", contsNo).put("FileNo", file.getString("FileNo")).put("downType", purchase.getString("downType"))
+				.put("title", purchase.getString("title")).put("localfileNameD", file.getString("name")).put("fileSizeD", file.optString("size"))
 				.put("hostD", BACKEND).put("fileDirD", String.format(dir, "D")).put("serverfileNameD", name)
 				.put("hostS", BACKEND).put("fileDirS", String.format(dir, "S")).put("serverfileNameS", name)
-				.put("hostHS", BACKEND).put("fileDirHS", String.format(dir, "HS")).put("serverfileNameHS", f.optBoolean("hd") ? name : "")
+				.put("hostHS", BACKEND).put("fileDirHS", String.format(dir, "HS")).put("serverfileNameHS", file.optBoolean("hd") ? name : "")
 				.put("remainDayD", days).put("remainDayS", days).put("remainCountD", count).put("remainCountS", count)
-				.put("sendGift", b.optString("sendGift", "N")).put("popscoreyn", b.optString("popscoreyn", "N"))
-				.put("contentUrl", "http://" + BACKEND + "/bm/contents/view.php?co_id=" + c);
+				.put("sendGift", purchase.optString("sendGift", "N")).put("popscoreyn", purchase.optString("popscoreyn", "N"))
+				.put("contentUrl", "http://" + BACKEND + "/bm/contents/view.php?co_id=" + contsNo);
 	}
 
 	/** /files/{D|S|HS}/{mno}/{ContsNo}/{FileNo}_{name}: the file's bytes (byte i is i % 251), honouring Range (unless -Dstandin.norange). A download from byte 0 uses one of the purchase's remaining downloads (-1: unlimited). */
-	static void file(HttpExchange x, String[] s) throws Exception {
+	static void file(HttpExchange exchange, String[] segments) throws Exception {
 		long size, from = 0, to;
-		String range = Boolean.getBoolean("standin.norange") ? null : x.getRequestHeaders().getFirst("Range"); // a test's server that ignores Range
+		String range = Boolean.getBoolean("standin.norange") ? null : exchange.getRequestHeaders().getFirst("Range"); // a test's server that ignores Range
 		synchronized (data) {
-			JSONObject m = s.length == 6 ? find(data.getJSONArray("members"), "mno", s[3]) : null;
-			JSONObject b = m == null ? null : find(m.getJSONArray("purchases"), "ContsNo", s[4]), f = null;
-			for (int i = 0; b != null && i < b.getJSONArray("files").length(); i++) {
-				JSONObject g = b.getJSONArray("files").getJSONObject(i);
-				if ((g.getString("FileNo") + "_" + g.getString("name")).equals(s[5])) f = g;
+			JSONObject member = segments.length == 6 ? find(data.getJSONArray("members"), "mno", segments[3]) : null;
+			JSONObject purchase = member == null ? null : find(member.getJSONArray("purchases"), "ContsNo", segments[4]), file = null;
+			for (int i = 0; purchase != null && i < purchase.getJSONArray("files").length(); i++) {
+				JSONObject candidate = purchase.getJSONArray("files").getJSONObject(i);
+				if ((candidate.getString("FileNo") + "_" + candidate.getString("name")).equals(segments[5])) file = candidate;
 			}
-			if (f == null) { send(x, 404, "text/plain; charset=UTF-8", "no such file"); return; }
-			size = f.getLong("size");
+			if (file == null) { send(exchange, 404, "text/plain; charset=UTF-8", "no such file"); return; }
+			size = file.getLong("size");
 			to = size - 1;
-			Matcher r = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(range));
-			if (r.matches()) {
-				from = Long.parseLong(r.group(1));
-				if (!r.group(2).isEmpty()) to = Math.min(to, Long.parseLong(r.group(2)));
+			Matcher rangeMatch = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(range));
+			if (rangeMatch.matches()) {
+				from = Long.parseLong(rangeMatch.group(1));
+				if (!rangeMatch.group(2).isEmpty()) to = Math.min(to, Long.parseLong(rangeMatch.group(2)));
 			}
 			if (from > to) {
-				x.getResponseHeaders().set("Content-Range", "bytes */" + size);
-				send(x, 416, "text/plain; charset=UTF-8", "range not satisfiable");
+				exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
+				send(exchange, 416, "text/plain; charset=UTF-8", "range not satisfiable");
 				return;
 			}
-			int left = b.getInt("remainCount");
-			if (s[2].equals("D") && from == 0 && left == 0) { send(x, 403, "text/plain; charset=UTF-8", "no downloads left"); return; }
-			if (s[2].equals("D") && from == 0 && left > 0) b.put("remainCount", left - 1);
+			int left = purchase.getInt("remainCount");
+			if (segments[2].equals("D") && from == 0 && left == 0) { send(exchange, 403, "text/plain; charset=UTF-8", "no downloads left"); return; }
+			if (segments[2].equals("D") && from == 0 && left > 0) purchase.put("remainCount", left - 1);
 		}
-		x.getResponseHeaders().set("Content-Type", Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(s[5]), "application/octet-stream"));
-		x.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (range != null) x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
-		x.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
-		OutputStream o = x.getResponseBody();
+		exchange.getResponseHeaders().set("Content-Type", Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(segments[5]), "application/octet-stream"));
+		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (range != null) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
+		exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+		OutputStream out = exchange.getResponseBody();
 		byte[] buf = new byte[8192];
 		for (long i = from; i <= to; ) {
 			int n = (int) Math.min(buf.length, to - i + 1);
 			for (int k = 0; k < n; k++) buf[k] = (byte) ((i + k) % 251);
-			o.write(buf, 0, n);
+			out.write(buf, 0, n);
 			i += n;
 		}
 	}
 
 	// ---- push registries: getDeviceToken.php registers the device's token ----
-	static Object push(String path, Map<String, String> p) throws Exception {
+	static Object push(String path, Map<String, String> req) throws Exception {
 		if (!path.equals("/service/push/getDeviceToken.php")) return null;
-		JSONObject r = new JSONObject().put("cmd", p.get("cmd"));
-		if (!"INS".equals(p.get("cmd")) || p.getOrDefault("token", "").isEmpty()) return r.put("resCode", "400");
-		pushTokens.put(p.get("device_key"), p.get("token"));
-		return r.put("resCode", "200").put("userid", p.get("userid"));
+		JSONObject reply = new JSONObject().put("cmd", req.get("cmd"));
+		if (!"INS".equals(req.get("cmd")) || req.getOrDefault("token", "").isEmpty()) return reply.put("resCode", "400");
+		pushTokens.put(req.get("device_key"), req.get("token"));
+		return reply.put("resCode", "200").put("userid", req.get("userid"));
 	}
 
 	// ---- ads.example: publish state, list, join, complete, inquiry; "ev" is AES/ECB with the media's key ----
-	static Object ads(String path, Map<String, String> p) throws Exception {
-		JSONObject ads = data.getJSONObject("ads"), media = ads.getJSONObject("media").optJSONObject(String.valueOf(p.get("media_id")));
+	static Object ads(String path, Map<String, String> req) throws Exception {
+		JSONObject ads = data.getJSONObject("ads"), media = ads.getJSONObject("media").optJSONObject(String.valueOf(req.get("media_id")));
 		JSONArray all = ads.getJSONArray("campaigns");
-		JSONObject r = new JSONObject().put("result", 1);
+		JSONObject reply = new JSONObject().put("result", 1);
 		if (path.equals("/sdk/service/adpublishstate.php")) {
-			if (media == null) return r.put("state", "H").put("total_count", "0");
-			return r.put("result", 0).put("state", media.getString("state")).put("total_count", String.valueOf(all.length())).put("reward_yn", media.getString("reward_yn"));
+			if (media == null) return reply.put("state", "H").put("total_count", "0");
+			return reply.put("result", 0).put("state", media.getString("state")).put("total_count", String.valueOf(all.length())).put("reward_yn", media.getString("reward_yn"));
 		}
 		if (!path.matches("/sdk/service/(adlist|adjoin|adcpicomplete|userqna)\\.php")) return null;
-		if (media == null) return r;
+		if (media == null) return reply;
 		if (path.endsWith("adlist.php")) {
 			List<JSONObject> list = new ArrayList<>();
-			for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("os").equals(p.get("os"))) list.add(all.getJSONObject(i));
-			int sort = Integer.parseInt(p.getOrDefault("sort", "0")), n = Integer.parseInt(p.getOrDefault("page_count", "20"));
-			if (sort == 1) list.sort(Comparator.comparingInt(c -> -c.optInt("joins")));
-			if (sort == 2) list.sort(Comparator.comparing((JSONObject c) -> c.optString("registered")).reversed());
-			if (sort == 3) list.sort(Comparator.comparingInt(c -> -c.optInt("user_point")));
-			int start = Math.min(list.size(), (Integer.parseInt(p.getOrDefault("start", "1")) - 1) * n);
+			for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("os").equals(req.get("os"))) list.add(all.getJSONObject(i));
+			int sort = Integer.parseInt(req.getOrDefault("sort", "0")), pageSize = Integer.parseInt(req.getOrDefault("page_count", "20"));
+			if (sort == 1) list.sort(Comparator.comparingInt(campaign -> -campaign.optInt("joins")));
+			if (sort == 2) list.sort(Comparator.comparing((JSONObject campaign) -> campaign.optString("registered")).reversed());
+			if (sort == 3) list.sort(Comparator.comparingInt(campaign -> -campaign.optInt("user_point")));
+			int start = Math.min(list.size(), (Integer.parseInt(req.getOrDefault("start", "1")) - 1) * pageSize);
 			JSONArray items = new JSONArray();
-			for (JSONObject c : list.subList(start, Math.min(list.size(), start + n)))
-				items.put(new JSONObject(c, AD_KEYS).put("banner", "https://ads.example/sdk/banner/" + c.getString("c_id") + ".png"));
-			return r.put("result", 0).put("total_count", list.size()).put("unit_nm", media.getString("unit_nm")).put("unit", media.getString("unit")).put("items", items);
+			for (JSONObject campaign : list.subList(start, Math.min(list.size(), start + pageSize)))
+				items.put(new JSONObject(campaign, AD_KEYS).put("banner", "https://ads.example/sdk/banner/" + campaign.getString("c_id") + ".png"));
+			return reply.put("result", 0).put("total_count", list.size()).put("unit_nm", media.getString("unit_nm")).put("unit", media.getString("unit")).put("items", items);
 		}
-		Map<String, String> q;
+		Map<String, String> decoded;
 		try {
 			Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(media.getString("key").getBytes(StandardCharsets.UTF_8), "AES"));
-			q = params(new String(aes.doFinal(Base64.getDecoder().decode(p.get("ev"))), StandardCharsets.UTF_8));
+			decoded = params(new String(aes.doFinal(Base64.getDecoder().decode(req.get("ev"))), StandardCharsets.UTF_8));
 		} catch (Exception e) {
-			return r.put("result", 100);
+			return reply.put("result", 100);
 		}
 		if (path.endsWith("userqna.php"))
-			return q.getOrDefault("qna_content", "").isEmpty() || index(all, "c_id", q.get("c_id")) < 0 ? r : r.put("result", 0);
-		JSONObject c = find(all, "c_id", q.get("c_id"));
-		String key = q.get("c_id") + "|" + q.get("adid");
-		if (c == null || c.optBoolean("ended")) return r.put("result", 201);
-		if (adDone.contains(key)) return r.put("result", 202);
+			return decoded.getOrDefault("qna_content", "").isEmpty() || index(all, "c_id", decoded.get("c_id")) < 0 ? reply : reply.put("result", 0);
+		JSONObject campaign = find(all, "c_id", decoded.get("c_id"));
+		String key = decoded.get("c_id") + "|" + decoded.get("adid");
+		if (campaign == null || campaign.optBoolean("ended")) return reply.put("result", 201);
+		if (adDone.contains(key)) return reply.put("result", 202);
 		if (path.endsWith("adjoin.php")) {
 			boolean clicked = !adJoins.add(key);
-			if (!clicked) c.put("joins", c.optInt("joins") + 1);
-			return r.put("result", 0).put("clicked_yn", clicked ? 1 : 0).put("market_url", "market://details?id=" + c.getString("package")).put("action_desc", c.getString("action_desc"));
+			if (!clicked) campaign.put("joins", campaign.optInt("joins") + 1);
+			return reply.put("result", 0).put("clicked_yn", clicked ? 1 : 0).put("market_url", "market://details?id=" + campaign.getString("package")).put("action_desc", campaign.getString("action_desc"));
 		}
-		if (!adJoins.contains(key)) return r.put("result", 203);
+		if (!adJoins.contains(key)) return reply.put("result", 203);
 		adDone.add(key);
-		return r.put("result", 0);
+		return reply.put("result", 0);
 	}
 
 	/** A campaign's banner: a solid PNG whose colour comes from its name. */
-	static void banner(HttpExchange x, String path) throws IOException {
+	static void banner(HttpExchange exchange, String path) throws IOException {
 		BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
 		int[] px = new int[96 * 96];
 		Arrays.fill(px, path.hashCode() | 0x404040);
 		img.setRGB(0, 0, 96, 96, px, 0, 96);
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", o);
-		x.getResponseHeaders().set("Content-Type", "image/png");
-		x.sendResponseHeaders(200, o.size());
-		x.getResponseBody().write(o.toByteArray());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.size());
+		exchange.getResponseBody().write(png.toByteArray());
 	}
 
 	// ---- Atom reward servers: offers, completions (AJC), reward polling and acks; data is AesCipher text under the app's data key; answers are a=1&b=2 ----
-	static Object atom(String where, Map<String, String> p) throws Exception {
-		JSONObject atom = data.getJSONObject("atom"), app = atom.getJSONObject("apps").optJSONObject(String.valueOf(p.get("aid")));
-		String fail = "response_code=9999&response_msg=", ok = "response_code=200&response_msg=OK", aid = p.get("aid");
+	static Object atom(String where, Map<String, String> req) throws Exception {
+		JSONObject atom = data.getJSONObject("atom"), app = atom.getJSONObject("apps").optJSONObject(String.valueOf(req.get("aid")));
+		String fail = "response_code=9999&response_msg=", ok = "response_code=200&response_msg=OK", aid = req.get("aid");
 		if (!where.matches("(reward-server\\.example/imapp/cmplRewardInfo|api\\.reward-service\\.example/imapp/(getAdList|getRewardClient|registRewardInfo))\\.rap")) return null;
 		if (app == null) return fail + "unknown app";
 		String key = app.getString("key");
-		Map<String, String> q;
+		Map<String, String> decoded;
 		try {
-			q = params(AesCipher.decrypt(p.get("data").replace(' ', '+'), key));
+			decoded = params(AesCipher.decrypt(req.get("data").replace(' ', '+'), key));
 		} catch (Exception e) {
 			return fail + "bad data";
 		}
 		if (where.endsWith("cmplRewardInfo.rap")) {
-			JSONObject offer = atom.getJSONObject("offers").optJSONObject(String.valueOf(q.get("rid")));
+			JSONObject offer = atom.getJSONObject("offers").optJSONObject(String.valueOf(decoded.get("rid")));
 			if (offer == null) return fail + "unknown rid";
-			JSONObject old = rewards.get(aid + "|" + q.get("rid"));
-			rewards.put(aid + "|" + q.get("rid"), new JSONObject(offer, new String[] {"item_key", "item_qty", "ad_name"})
-					.put("rid", q.get("rid")).put("rwd_seq", old == null ? 1 : old.getInt("rwd_seq") + 1));
+			JSONObject old = rewards.get(aid + "|" + decoded.get("rid"));
+			rewards.put(aid + "|" + decoded.get("rid"), new JSONObject(offer, new String[] {"item_key", "item_qty", "ad_name"})
+					.put("rid", decoded.get("rid")).put("rwd_seq", old == null ? 1 : old.getInt("rwd_seq") + 1));
 			return ok;
 		}
 		if (where.endsWith("registRewardInfo.rap")) {
-			JSONObject paid = rewards.get(aid + "|" + q.get("rid"));
+			JSONObject paid = rewards.get(aid + "|" + decoded.get("rid"));
 			if (paid == null) return fail + "unknown rid";
 			paid.put("acked", true);
 			return ok;
 		}
 		if (where.endsWith("getAdList.rap")) {
-			if (q.getOrDefault("uid", "").isEmpty()) return fail + "no uid";
+			if (decoded.getOrDefault("uid", "").isEmpty()) return fail + "no uid";
 			JSONArray list = new JSONArray();
 			for (Iterator<String> i = atom.getJSONObject("offers").keys(); i.hasNext(); ) {
 				String rid = i.next();
@@ -356,51 +356,51 @@ public class StandInServers implements HttpHandler {
 			}
 			return ok + "&data=" + AesCipher.encrypt(list.toString(), key);
 		}
-		if (!key.equals(q.get("user_key"))) return fail + "bad user key";
+		if (!key.equals(decoded.get("user_key"))) return fail + "bad user key";
 		JSONArray due = new JSONArray();
 		for (Map.Entry<String, JSONObject> e : rewards.entrySet())
 			if (e.getKey().startsWith(aid + "|") && !e.getValue().has("acked")) due.put(e.getValue());
-		String r = ok + "&rwd_size=" + due.length() + "&join_yn=" + (due.length() > 0 ? "Y" : "N") + "&alarm_interval=" + app.getInt("alarm_interval");
-		return due.length() == 0 ? r : r + "&data=" + AesCipher.encrypt(due.toString(), key);
+		String reply = ok + "&rwd_size=" + due.length() + "&join_yn=" + (due.length() > 0 ? "Y" : "N") + "&alarm_interval=" + app.getInt("alarm_interval");
+		return due.length() == 0 ? reply : reply + "&data=" + AesCipher.encrypt(due.toString(), key);
 	}
 
 	// ---- reward-ads.example (taproad): inbound checks and the reward page ----
-	static Object taproad(HttpExchange x, String path, Map<String, String> p) throws Exception {
-		JSONObject t = data.getJSONObject("taproad");
-		JSONArray all = t.getJSONArray("campaigns");
+	static Object taproad(HttpExchange exchange, String path, Map<String, String> req) throws Exception {
+		JSONObject config = data.getJSONObject("taproad");
+		JSONArray all = config.getJSONArray("campaigns");
 		// a campaign's key is its app's package name
-		String pkg = p.getOrDefault("campaign_key", "").matches("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+") ? p.get("campaign_key") : null;
+		String pkg = req.getOrDefault("campaign_key", "").matches("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+") ? req.get("campaign_key") : null;
 		switch (path) {
-			case "/inbound/ip.php": return x.getRemoteAddress().getAddress().getHostAddress();
+			case "/inbound/ip.php": return exchange.getRemoteAddress().getAddress().getHostAddress();
 			case "/inbound/apppackage.php": return pkg == null ? "incorrect ad" : pkg;
 			case "/inbound/appinstalled.php": {
 				if (pkg == null) return "incorrect ad";
-				if (!t.getString("affiliate").equals(p.get("affiliate"))) return "incorrect affiliate";
-				if (p.getOrDefault("supplier", "").isEmpty()) return "supplier refused||참여할 수 없는 광고입니다.";
-				String adid = p.getOrDefault("adid", ""), k = p.get("supplier") + "/" + pkg;
+				if (!config.getString("affiliate").equals(req.get("affiliate"))) return "incorrect affiliate";
+				if (req.getOrDefault("supplier", "").isEmpty()) return "supplier refused||참여할 수 없는 광고입니다.";
+				String adid = req.getOrDefault("adid", ""), joinKey = req.get("supplier") + "/" + pkg;
 				if (adid.isEmpty() || adid.equals("null")) return "no advertise id";
-				if (tapJoins.contains(k + " usn " + p.get("usn"))) return "already_user||" + pkg;
-				if (tapJoins.contains(k + " adid " + adid)) return "already_phone||" + pkg;
-				tapJoins.add(k + " usn " + p.get("usn"));
-				tapJoins.add(k + " adid " + adid);
+				if (tapJoins.contains(joinKey + " usn " + req.get("usn"))) return "already_user||" + pkg;
+				if (tapJoins.contains(joinKey + " adid " + adid)) return "already_phone||" + pkg;
+				tapJoins.add(joinKey + " usn " + req.get("usn"));
+				tapJoins.add(joinKey + " adid " + adid);
 				return "success||" + pkg;
 			}
 			case "/inbound/sns_share.php": {
-				JSONObject s = find(all, "idx", p.get("idx"));
-				return s == null ? null : "<html><body><h3>" + s.getString("title") + "</h3><p>" + p.get("type").replaceAll("\\W", "") + " : " + s.getInt("point") + "P</p></body></html>";
+				JSONObject campaign = find(all, "idx", req.get("idx"));
+				return campaign == null ? null : "<html><body><h3>" + campaign.getString("title") + "</h3><p>" + req.get("type").replaceAll("\\W", "") + " : " + campaign.getInt("point") + "P</p></body></html>";
 			}
 			case "/": {
-				if (!t.getString("affiliate").equals(p.get("affiliate"))) return null;
-				String id = p.getOrDefault("id", "").replaceAll("[^\\w.@-]", ""), a = "'" + t.getString("affiliate") + "','" + id + "')\">";
-				StringBuilder h = new StringBuilder("<html><body><button onclick=\"taproad.copy_url(location.href)\">URL</button><ul>");
+				if (!config.getString("affiliate").equals(req.get("affiliate"))) return null;
+				String id = req.getOrDefault("id", "").replaceAll("[^\\w.@-]", ""), callEnd = "'" + config.getString("affiliate") + "','" + id + "')\">";
+				StringBuilder html = new StringBuilder("<html><body><button onclick=\"taproad.copy_url(location.href)\">URL</button><ul>");
 				for (int i = 0; i < all.length(); i++) {
-					JSONObject o = all.getJSONObject(i);
-					String args = "('" + o.getString("supplier") + "','" + o.getString("campaign_key") + "'," + a;
-					h.append("<li>").append(o.getString("title")).append(" ").append(o.getInt("point")).append("P <button onclick=\"taproad.go_app").append(args)
+					JSONObject campaign = all.getJSONObject(i);
+					String args = "('" + campaign.getString("supplier") + "','" + campaign.getString("campaign_key") + "'," + callEnd;
+					html.append("<li>").append(campaign.getString("title")).append(" ").append(campaign.getInt("point")).append("P <button onclick=\"taproad.go_app").append(args)
 							.append("참여</button><button onclick=\"taproad.run_app").append(args).append("확인</button><button onclick=\"taproad.sns_share('kakao','")
-							.append(o.getString("idx")).append("')\">공유</button></li>");
+							.append(campaign.getString("idx")).append("')\">공유</button></li>");
 				}
-				return h.append("</ul></body></html>").toString();
+				return html.append("</ul></body></html>").toString();
 			}
 		}
 		return null;
