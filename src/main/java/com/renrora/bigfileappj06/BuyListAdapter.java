@@ -65,7 +65,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	private int childLayoutId;
 	/**
 	 * Layout of data: key "totalGroupCnt" holds the group count. Keys "0", "1", ... hold each
-	 * group's DownloadItem. The group item's getAuthor() value is the key of that group's
+	 * group's DownloadItem. The group item's getContsNo() value is the key of that group's
 	 * ArrayList of child DownloadItems.
 	 */
 	private Hashtable<String, Object> data;
@@ -100,7 +100,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	//백그라운드 다운로드 시작
 	private void startDownload(DownloadItemHolder holder) {
 		DownloadTask task = new DownloadTask(context, holder, taskMap);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getDownloadUrl());
 	}
 	
 	/**
@@ -166,8 +166,8 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 
 					if (groupInfo != null) {
 
-						groupInfo.setViews(count);
-						groupInfo.setRating(count);
+						groupInfo.setDownloadRemainCount(count);
+						groupInfo.setPlayRemainCount(count);
 
 						notifyDataSetChanged();
 					}
@@ -185,16 +185,16 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	private void fetchRemainCountInBackground(final DownloadItemHolder holder) {
 		new Thread() {
 			public void run() {
-				fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getFilePath(), holder.getSizeLabel(), holder.getIndex());
+				fetchRemainCount(AppState.prefStore.getUserSeq(), holder.getContsNo(), holder.getFileNo(), holder.getGroupPosition());
 			}
 		}.start();
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// Two lookups: group index, then the group's getAuthor() key, then the child list. A
+		// Two lookups: group index, then the group's getContsNo() key, then the child list. A
 		// missing group entry throws instead of returning null.
-		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getAuthor())).get(childPosition);
+		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getContsNo())).get(childPosition);
 	}
 
 	@Override
@@ -206,8 +206,8 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 		final DownloadItem childInfo = (DownloadItem) getChild(groupPosition, childPosition);
-		String contsNo = childInfo.getAuthor();
-		String fileNo = childInfo.getMimeType();
+		String contsNo = childInfo.getContsNo();
+		String fileNo = childInfo.getFileNo();
 		// "position" is built but not read below.
 		final String position = groupPosition+"_"+childPosition;
 		String title = contsNo+"_" + fileNo;
@@ -270,7 +270,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		if (savedFile.exists()) {
 			iProgress = childInfo.getSize() == 0 ? 0 : (int) (savedFile.length() * 100L / childInfo.getSize());
 		} else {
-			savedFile = new File(AppConfig.downloadDir + childInfo.getFilePath());
+			savedFile = new File(AppConfig.downloadDir + childInfo.getDownloadingFileName());
 			iProgress = childInfo.getSize() == 0 ? 0 : (int) (savedFile.length() * 100L / childInfo.getSize());
 		}
 		
@@ -288,20 +288,20 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		rateView.setText(iProgress + "%");
 		progressBar.setProgress(iProgress);
 		
-		holder.setStreamUrl(childInfo.getDownloadUrl());
-		holder.setImageUrl(childInfo.getFolderUrl());
-		holder.setHdUrl(childInfo.getServerUrl());
+		holder.setDownloadUrl(childInfo.getDownloadUrl());
+		holder.setStreamUrl(childInfo.getStreamUrl());
+		holder.setHdStreamUrl(childInfo.getHdStreamUrl());
 		holder.setItemKey(title);
 		holder.setTotalBytes(childInfo.getSize());
-		holder.setTag(childInfo.getComment());
+		holder.setContentUrl(childInfo.getContentUrl());
 		// The holder's file path holds the contsNo, which fetchRemainCount sends; DownloadTask
 		// fetches the stream URL.
-		holder.setFilePath(contsNo);
-		holder.setSizeLabel(fileNo);
+		holder.setContsNo(contsNo);
+		holder.setFileNo(fileNo);
 		
 		// Description "D" or "comic" allows downloading. "S" hides all download controls. Any
 		// other value shows them disabled.
-		if (childInfo.getDescription().equals("D") || childInfo.getDescription().equals("comic")) {
+		if (childInfo.getDownType().equals("D") || childInfo.getDownType().equals("comic")) {
 			imageView2.setEnabled(true);
 			imageView2.setTag(holder);
 			imageView2.setOnClickListener(this);
@@ -312,7 +312,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			imageView2.setImageResource(R.drawable.btn_download_disable);
 			imageView2.setEnabled(false);
 			
-			if(childInfo.getDescription().equals("S")) {
+			if(childInfo.getDownType().equals("S")) {
 				imageView2.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				rateView.setVisibility(View.GONE);
@@ -324,10 +324,10 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		}
 
 		// An empty file title hides the HD play button, and an empty title hides the play button.
-		if (childInfo.getFileTitle().equals("")) {
+		if (childInfo.getHdStreamFileName().equals("")) {
 			imagePlay.setVisibility(View.GONE);
 		}
-		if (childInfo.getTitle().equals("")) {
+		if (childInfo.getStreamFileName().equals("")) {
 			videoPlay.setVisibility(View.GONE);
 		}
 		
@@ -340,29 +340,29 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		// A complete file is played by its final name, otherwise by the partial path. onClick
 		// reads the extension from this label.
 		if (iProgress == progressBar.getMax()) {
-			holder.setRateLabel(childInfo.getFileName());
+			holder.setFileName(childInfo.getFileName());
 		} else {
-			holder.setRateLabel(childInfo.getFilePath());
+			holder.setFileName(childInfo.getDownloadingFileName());
 		}
 		
 		if(childInfo.getStatus() == 1) {
-			holder.setCompleted(true);
+			holder.setRingtone(true);
 		} else {
-			holder.setCompleted(false);
+			holder.setRingtone(false);
 		}
-		holder.setState(childInfo.getDescription());
+		holder.setState(childInfo.getDownType());
 
 		
 		Logger.debug(logTag,"getChildView"
-				+ " - getContsNo:" + childInfo.getAuthor()
+				+ " - getContsNo:" + childInfo.getContsNo()
 				+ " / AutoContsNo:" + BuyListViewActivity.autoContsNo
-				+ " / getFileNo:" + childInfo.getMimeType()
+				+ " / getFileNo:" + childInfo.getFileNo()
 				+ " / AutoFileNo:" + BuyListViewActivity.autoFileNo
 				);
 		
 		// One-shot automatic download for the item requested from elsewhere. The static keys are
 		// cleared first so that later redraws of this row do not start it again.
-		if (childInfo.getAuthor().equals(BuyListViewActivity.autoContsNo) && childInfo.getMimeType().equals(BuyListViewActivity.autoFileNo)) {
+		if (childInfo.getContsNo().equals(BuyListViewActivity.autoContsNo) && childInfo.getFileNo().equals(BuyListViewActivity.autoFileNo)) {
 			BuyListViewActivity.autoContsNo = null;
 			BuyListViewActivity.autoFileNo = null;
 
@@ -409,7 +409,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 				// This path skips the four-download limit and the existing-task check that onClick
 				// applies.
 				DownloadTask task = new DownloadTask(context, holder, taskMap);
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());	
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getDownloadUrl());	
 			}
 			
 		}
@@ -420,7 +420,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// Uses the same two-step lookup as getChild.
-		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getAuthor())).size();
+		return ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getContsNo())).size();
 	}
 
 	@Override
@@ -466,9 +466,9 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		
 		ImageView ivsing = (ImageView) ret.findViewById(R.id.btnsingo);
 		
-		// The tag packs "author;extension;thumb". The popup splits it on ';' to get contsNo, the
+		// The tag packs "contsNo;popScore;sendGift". The popup splits it on ';' to get contsNo, the
 		// flag for item 1 and the flag for item 2. A ';' inside any part would shift the fields.
-		ivsing.setTag(groupInfo.getAuthor()+";"+groupInfo.getExtension()+";"+groupInfo.getThumb());
+		ivsing.setTag(groupInfo.getContsNo()+";"+groupInfo.getPopScore()+";"+groupInfo.getSendGift());
 		ivsing.setVisibility(View.VISIBLE);
 		
 		ivsing.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +540,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 							// keyed the same way getChildView keys them. The server delete is then
 							// issued by loading the URL in the page view.
 							for (int i=0; i < getChildrenCount(groupPosition); i++) {
-								String contents = contsNo + "_" + ((DownloadItem) getChild(groupPosition,i)).getMimeType();
+								String contents = contsNo + "_" + ((DownloadItem) getChild(groupPosition,i)).getFileNo();
 								if(taskMap.containsKey(contents)) {
 									if(taskMap.get(contents) != null) {
 										taskMap.get(contents).cancel(true); // 다운로드중일때 스레드 종료 여기서.
@@ -611,13 +611,13 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		ImageView ivsns = (ImageView) ret.findViewById(R.id.btnsns);
 		ivsns.setVisibility(View.GONE);
 		
-		String stInfo = "잔여일 : " + groupInfo.getCategory();
-		if (!"-1".equals(groupInfo.getViews())) {
-			stInfo += " | 다운로드 남은횟수 : " + groupInfo.getViews();
+		String stInfo = "잔여일 : " + groupInfo.getRemainDays();
+		if (!"-1".equals(groupInfo.getDownloadRemainCount())) {
+			stInfo += " | 다운로드 남은횟수 : " + groupInfo.getDownloadRemainCount();
 		}
 
-		if (!"-1".equals(groupInfo.getRating())) {
-			stInfo += " | 플레이 남은횟수 : " + groupInfo.getRating();
+		if (!"-1".equals(groupInfo.getPlayRemainCount())) {
+			stInfo += " | 플레이 남은횟수 : " + groupInfo.getPlayRemainCount();
 		}
 		
 		groupName.setText(groupInfo.getName());
@@ -626,12 +626,12 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 		
 		
 		// 자동 확장 
-		if (groupInfo.getAuthor().equals(BuyListViewActivity.autoContsNo)) {
+		if (groupInfo.getContsNo().equals(BuyListViewActivity.autoContsNo)) {
 			Log.d("getGroupView", "expandGroup expandGroup");
 			// 1. 해당 group 확정 열기
 			((ExpandableListView)parent).expandGroup(groupPosition);
 			// 2. 해당 리스트 카운트를 더한다.
-			int totalCnt = ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getAuthor())).size();
+			int totalCnt = ((ArrayList<DownloadItem>) data.get(((DownloadItem) data.get(""+groupPosition)).getContsNo())).size();
 			BuyListViewActivity.expandedCount += totalCnt;
 			
 		}
@@ -703,7 +703,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 						}
 						
 						DownloadTask task = new DownloadTask(context, holder, taskMap);
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getStreamUrl());
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder.getDownloadUrl());
 
 					} else {
 						if (taskMap.containsKey(title)) {
@@ -757,7 +757,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			alert.show();
 		}
 			break;
-		// Play streams getStreamUrl. HD play streams getImageUrl. Otherwise the two branches are
+		// Play streams getDownloadUrl. HD play streams getStreamUrl. Otherwise the two branches are
 		// the same.
 		case R.id.btn_img_play: {
 			//기존 동작중이던 플레이 버튼에게 반납한다.
@@ -771,7 +771,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			if (holder.getState().equals("comic")) {
 				try {
 	                Intent intent = new Intent(context, PopActivity.class);
-	                intent.putExtra("sUrl", holder.getStreamUrl());
+	                intent.putExtra("sUrl", holder.getDownloadUrl());
 	                context.startActivity(intent);	                
 				} catch(Exception Ex) {
 					
@@ -781,7 +781,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			
 			fetchRemainCountInBackground(holder);
 			
-			String sFileName = holder.getRateLabel();
+			String sFileName = holder.getFileName();
 			// Text after the last '.'. For example, "a.MP4" gives "mp4". A name with no dot gives
 			// the whole name.
 			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
@@ -808,7 +808,97 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 									// The extension is computed again from pendingItem, because
 									// the local values above are out of scope inside this
 									// listener.
-									String sFileName = pendingItem.getRateLabel();
+									String sFileName = pendingItem.getFileName();
+									String mimeType = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase().equals("mp3") ? "audio/*" : "video/*";
+									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getDownloadUrl(), mimeType);
+								}
+
+							}).setNegativeButton("No", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									new AlertDialog.Builder(DownloadActivity.instance)
+											.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
+											.setMessage("3G/4G 연결 비허용 상태입니다. 3G/4G 연결을 허용하시려면 설정 메뉴에서 3G 연결 허용을 체크하세요.")
+											.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+												@Override
+												public void onClick(DialogInterface dialog, int which) {
+												}
+
+											}).show();
+								}
+
+							});
+
+					alert.show();
+				} else {
+					// mp4 나 mp3 확장자이며 3G 사용 가능할때
+					Log.d("onClick btn_img_play", "getDownloadUrl:::"+holder.getDownloadUrl());
+					try {
+						CommonUtils.openLiveMedia(StartActivity.instance, holder.getDownloadUrl(), mimeType);
+					} 
+					catch (ActivityNotFoundException e) {
+						Log.e("YourLogTag", "Couldn't find activity to view mimetype: video/*");
+					}
+				}
+			}
+			else {
+				// mp4 외 확장자일때 무조건 실행해 본다.
+				try {
+					Uri uri = Uri.parse(holder.getDownloadUrl());
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					context.startActivity(intent);
+				} catch (android.content.ActivityNotFoundException ex) {
+					Log.e("ERROR", ex.getMessage());
+				}
+			}
+		}
+			break;
+		case R.id.btn_img_playh: {
+			//기존 동작중이던 플레이 버튼에게 반납한다.
+			if(playingImage != null) {
+				playingImage.setImageResource(playingImage.getId() == R.id.btn_img_playh ? R.drawable.btn_playh : R.drawable.btn_play);
+			}
+			// Sets the HD button as the current one. The previous button gets back the idle image
+			// of its own kind.
+			playingImage = holder.getPlayHdButton();
+			holder.getPlayHdButton().setImageResource(R.drawable.btn_playingh);
+
+			// 만화책일때
+			if (holder.getState().equals("comic")) {
+				try {
+	                Intent intent = new Intent(context, PopActivity.class);
+	                intent.putExtra("sUrl", holder.getDownloadUrl());
+	                context.startActivity(intent);	                
+				} catch(Exception Ex) {
+					
+				}
+				return;
+			}
+			
+			fetchRemainCountInBackground(holder);
+			
+			String sFileName = holder.getFileName();
+			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
+			if((ext.equals("mp4") || ext.equals("mp3"))) {
+				String mimeType = ext.equals("mp3") ? "audio/*" : "video/*";
+				
+				// 3G 사용시 스트리밍 여부를 사용자에게 물어본다-------------------------------------------
+				boolean active3G = AppState.prefs.getBoolean("live3G", false);
+				if (!active3G && AppState.network.isMobileConnected()) {
+					pendingItem = holder;
+					alert = new AlertDialog.Builder(DownloadActivity.instance)
+							.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
+							.setMessage("3G/4G 이용시 과도한 요금이 부과될수 있습니다. 3G/4G 연결을 허용하시겠습니까?")
+							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									SharedPreferences.Editor editor = AppState.prefs.edit();
+									editor.putBoolean("live3G", true);
+									editor.commit();
+									String sFileName = pendingItem.getFileName();
 									String mimeType = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase().equals("mp3") ? "audio/*" : "video/*";
 									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getStreamUrl(), mimeType);
 								}
@@ -837,96 +927,6 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 					Log.d("onClick btn_img_play", "getStreamUrl:::"+holder.getStreamUrl());
 					try {
 						CommonUtils.openLiveMedia(StartActivity.instance, holder.getStreamUrl(), mimeType);
-					} 
-					catch (ActivityNotFoundException e) {
-						Log.e("YourLogTag", "Couldn't find activity to view mimetype: video/*");
-					}
-				}
-			}
-			else {
-				// mp4 외 확장자일때 무조건 실행해 본다.
-				try {
-					Uri uri = Uri.parse(holder.getStreamUrl());
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(intent);
-				} catch (android.content.ActivityNotFoundException ex) {
-					Log.e("ERROR", ex.getMessage());
-				}
-			}
-		}
-			break;
-		case R.id.btn_img_playh: {
-			//기존 동작중이던 플레이 버튼에게 반납한다.
-			if(playingImage != null) {
-				playingImage.setImageResource(playingImage.getId() == R.id.btn_img_playh ? R.drawable.btn_playh : R.drawable.btn_play);
-			}
-			// Sets the HD button as the current one. The previous button gets back the idle image
-			// of its own kind.
-			playingImage = holder.getPlayHdButton();
-			holder.getPlayHdButton().setImageResource(R.drawable.btn_playingh);
-
-			// 만화책일때
-			if (holder.getState().equals("comic")) {
-				try {
-	                Intent intent = new Intent(context, PopActivity.class);
-	                intent.putExtra("sUrl", holder.getStreamUrl());
-	                context.startActivity(intent);	                
-				} catch(Exception Ex) {
-					
-				}
-				return;
-			}
-			
-			fetchRemainCountInBackground(holder);
-			
-			String sFileName = holder.getRateLabel();
-			String ext = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase();
-			if((ext.equals("mp4") || ext.equals("mp3"))) {
-				String mimeType = ext.equals("mp3") ? "audio/*" : "video/*";
-				
-				// 3G 사용시 스트리밍 여부를 사용자에게 물어본다-------------------------------------------
-				boolean active3G = AppState.prefs.getBoolean("live3G", false);
-				if (!active3G && AppState.network.isMobileConnected()) {
-					pendingItem = holder;
-					alert = new AlertDialog.Builder(DownloadActivity.instance)
-							.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
-							.setMessage("3G/4G 이용시 과도한 요금이 부과될수 있습니다. 3G/4G 연결을 허용하시겠습니까?")
-							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									SharedPreferences.Editor editor = AppState.prefs.edit();
-									editor.putBoolean("live3G", true);
-									editor.commit();
-									String sFileName = pendingItem.getRateLabel();
-									String mimeType = sFileName.substring(sFileName.lastIndexOf(".") + 1, sFileName.length()).toLowerCase().equals("mp3") ? "audio/*" : "video/*";
-									CommonUtils.openLiveMedia(StartActivity.instance, pendingItem.getImageUrl(), mimeType);
-								}
-
-							}).setNegativeButton("No", new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									new AlertDialog.Builder(DownloadActivity.instance)
-											.setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
-											.setMessage("3G/4G 연결 비허용 상태입니다. 3G/4G 연결을 허용하시려면 설정 메뉴에서 3G 연결 허용을 체크하세요.")
-											.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-
-												@Override
-												public void onClick(DialogInterface dialog, int which) {
-												}
-
-											}).show();
-								}
-
-							});
-
-					alert.show();
-				} else {
-					// mp4 나 mp3 확장자이며 3G 사용 가능할때
-					Log.d("onClick btn_img_play", "getStreamUrl:::"+holder.getImageUrl());
-					try {
-						CommonUtils.openLiveMedia(StartActivity.instance, holder.getImageUrl(), mimeType);
 						
 					} 
 					catch (ActivityNotFoundException e) {
@@ -937,7 +937,7 @@ public class BuyListAdapter extends BaseExpandableListAdapter implements View.On
 			else {
 				// mp4 외 확장자일때 무조건 실행해 본다.
 				try {
-					Uri uri = Uri.parse(holder.getImageUrl());
+					Uri uri = Uri.parse(holder.getStreamUrl());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
 				} catch (android.content.ActivityNotFoundException ex) {
